@@ -1,0 +1,63 @@
+package com.lorbenex.cityzen.adapter;
+
+import android.graphics.Typeface;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.lorbenex.cityzen.R;
+import com.lorbenex.utils.StringUtils;
+
+/**
+ * Info window adapter that reuses one inflated view for every marker, so only one window's content
+ * is valid at a time.
+ */
+public class DetailMapInfoAdapter implements GoogleMap.InfoWindowAdapter {
+
+	public static final String	TAG	= DetailMapInfoAdapter.class.getSimpleName();
+
+	private Typeface			mTypeFaceRobotoBold;
+
+	private View				mWindow;
+
+	public DetailMapInfoAdapter(FragmentActivity context, Typeface typeface) {
+		mWindow = context.getLayoutInflater().inflate(R.layout.custom_detail_info_window, null, false);
+		mTypeFaceRobotoBold = typeface;
+	}
+
+	@Override
+	public View getInfoContents(Marker marker) {
+		// Returning null here lets getInfoWindow supply the whole window instead of just the
+		// contents.
+		return null;
+	}
+
+	@Override
+	public View getInfoWindow(Marker marker) {
+		// The shared view must be refilled before each return, or the previous marker's text would
+		// show.
+		render(marker);
+		return mWindow;
+	}
+
+    private void render(Marker mMarker) {
+		String nameStore = mMarker.getTitle();
+		// A missing title shows as blank text rather than reaching setText as null.
+		if (nameStore == null) {
+			nameStore = "";
+		}
+		TextView mTvLocation = (TextView) mWindow.findViewById(R.id.tv_location);
+		mTvLocation.setText(nameStore);
+		mTvLocation.setTypeface(mTypeFaceRobotoBold);
+
+		// A snippet of the form "name|..." overrides the title with its decoded first part
+		String snippet = mMarker.getSnippet();
+		if (!StringUtils.isEmptyString(snippet) && snippet.contains("|")) {
+			// The "\\|+" split treats runs of bars as one separator, so "Cafe||x" yields "Cafe",
+			// then URL-decoded.
+			mTvLocation.setText(StringUtils.urlDecodeString(snippet.split("\\|+")[0]));
+		}
+	}
+}
