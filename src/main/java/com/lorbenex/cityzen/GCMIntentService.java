@@ -127,6 +127,7 @@ public class GCMIntentService extends GCMBaseIntentService implements
 	  notificationIntent = new Intent(context, TabMainActivity.class);
 	  notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	  FragmentHomeFeed.isNeedRefresh = true;
+	  com.lorbenex.cityzen.fragment.FragmentNotificationHome.isNeedRefresh = true;
 	}
 	TaskStackBuilder mTaskStackBuilder = TaskStackBuilder.create(this);
 	mTaskStackBuilder.addNextIntent(notificationIntent);

@@ -78,7 +78,7 @@ public class ListPhotoGalleryAlbumAdapter extends BaseAdapter implements ICityze
 		// With no thumbnail the image view is not reset, so a recycled row can show another
 		// album's picture.
 		if(!StringUtils.isEmptyString(mAlbumObject.getThumbUri())){
-			ImageLoader.getInstance().displayImage(mAlbumObject.getThumbUri(), mHolder.mImgIcon, mImgFetcher);
+			ImageLoader.getInstance().displayImage("file://" + mAlbumObject.getThumbUri(), mHolder.mImgIcon, mImgFetcher);
 		}
 		mHolder.mTvName.setText(mAlbumObject.getName());
 		// Shows the count in parentheses, e.g. 12 images becomes "(12)"; a null image list throws

@@ -46,7 +46,7 @@ public class ProcessActionUtils implements ICityzenConstants {
                             mFeedObject.setSupported(numberLike);
                             mFeedObject.setIsLike(1);
 							// update the current notification feed
-							TotalDataManager.getInstance().updateLikeNotiFeed(mFeedObject.getId(), numberLike, mFeedObject.getUserId());
+							TotalDataManager.getInstance().updateLikeNotiFeed(mFeedObject.getId(), numberLike, 1);
 							if (mCallback != null) {
 								mCallback.onAction();
 							}
@@ -88,7 +88,7 @@ public class ProcessActionUtils implements ICityzenConstants {
                             mFeedObject.setIsLike(0);
 							mFeedObject.setSupported(numberLike);
 							// update the current notification feed
-							TotalDataManager.getInstance().updateLikeNotiFeed(mFeedObject.getId(), numberLike, mFeedObject.getUserId());
+							TotalDataManager.getInstance().updateLikeNotiFeed(mFeedObject.getId(), numberLike, 0);
 							if (mCallback != null) {
 								mCallback.onAction();
 							}

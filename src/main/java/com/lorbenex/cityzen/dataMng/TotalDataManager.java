@@ -314,15 +314,12 @@ public class TotalDataManager {
 	}
 
 	/**
-	 * Only touches the current notification feed when ids match; the like flag is set to 1 only if
-	 * the given user owns that feed, and is never reset.
+	 * Only touches the current notification feed when ids match; sets its count and like flag.
 	 */
-	public void updateLikeNotiFeed(String id, int numberLike, String userId) {
+	public void updateLikeNotiFeed(String id, int numberLike, int isLike) {
 		if (currentNotiFeed != null && currentNotiFeed.getId().equals(id)) {
 			currentNotiFeed.setSupported(numberLike);
-			if (currentNotiFeed.getUserId().equals(userId)) {
-				currentNotiFeed.setIsLike(1);
-			}
+			currentNotiFeed.setIsLike(isLike);
 		}
 	}
 

@@ -56,21 +56,27 @@ public class FragmentImages extends Fragment implements ICityzenConstants {
 		mContext = (DBFragmentActivity) getActivity();
 
 		mImageView = (ImageView) mRootView.findViewById(R.id.img_feed);
-		// The post is looked up by id in the shared data manager; if it is no longer there no
-		// image is shown and no click handler is set.
+		// The post is looked up by id in the home list, then as the current notice post; if it is
+		// in neither no image is shown and no click handler is set.
 		FeedObject mFeedObject = TotalDataManager.getInstance().getFeedObject(mPostid);
+		FeedObject mNotiFeed = TotalDataManager.getInstance().getCurrentNotiFeed();
+		if (mFeedObject == null && mNotiFeed != null && mNotiFeed.getId().equals(mPostid))
+			mFeedObject = mNotiFeed;
 		if(mFeedObject != null) {
 			// mIndexImages must be a valid index into the post's media list.
 			String url = mFeedObject.getListMedias().get(mIndexImages);
 			ImageLoader.getInstance().displayImage(url, mImageView, mContext.mImgFeedOptions);
 			
 			final Fragment mParentFragment = getParentFragment();
-			// Zoom is only wired when this fragment sits inside a FragmentDetailFeed.
-			if(mParentFragment instanceof FragmentDetailFeed) {
+			// Zoom is only wired when this fragment sits inside a feed detail screen.
+			if(mParentFragment instanceof FragmentDetailFeed || mParentFragment instanceof FragmentNotificationDetailFeed) {
 				mImageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						((FragmentDetailFeed)mParentFragment).zoomImageFromThumb(mImageView, mIndexImages);
+						if (mParentFragment instanceof FragmentDetailFeed)
+							((FragmentDetailFeed)mParentFragment).zoomImageFromThumb(mImageView, mIndexImages);
+						else
+							((FragmentNotificationDetailFeed) mParentFragment).zoomImageFromThumb(mImageView, mIndexImages);
 					}
 				});
 			}

@@ -282,7 +282,7 @@ public class FragmentMapHome extends SupportMapFragment implements ICityzenConst
 				// and so without a marker.
 				final LatLng mLatLng = new LatLng(mFeedObject.getLat(), mFeedObject.getLon());
 				lisLatLngs.add(mLatLng);
-				String mAbstractImageObject = mFeedObject.createAbstractImageObject();
+				String mAbstractImageObject = mFeedObject.getAbstractImageObject();
 				
 				
 				// The image view is attached to the invisible layout so the loader has a live

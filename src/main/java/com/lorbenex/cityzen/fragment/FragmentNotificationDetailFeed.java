@@ -336,12 +336,11 @@ public class FragmentNotificationDetailFeed extends DBFragment implements ICityz
 	}
 
 	/**
-	 * Builds one FragmentImages page and one dot per media item of the feed that TotalDataManager
-	 * holds for mPostId, not of the mFeedObject field. Dots are 10dp wide with a 5dp gap after the
-	 * first, and only the first starts out red.
+	 * Builds one FragmentImages page and one dot per media item of mFeedObject. Dots are 10dp wide
+	 * with a 5dp gap after the first, and only the first starts out red.
 	 */
 	public void setUpFragment() {
-		FeedObject feedObject = TotalDataManager.getInstance().getFeedObject(mPostId);
+		FeedObject feedObject = mFeedObject;
 		int size = feedObject.getListMedias().size();
 		for (int i = 0; i < size; i++) {
 			Bundle mBundle1 = new Bundle();
@@ -412,7 +411,6 @@ public class FragmentNotificationDetailFeed extends DBFragment implements ICityz
 				@Override
 				public void onClick(View v) {
 					try {
-						FeedObject mFeedObject = TotalDataManager.getInstance().getFeedObject(mPostId);
 						if (mFeedObject != null) {
 							String videoUrl = mFeedObject.getListMedias().get(0);
 							DBLog.d(TAG, "=================>videoUrl=" + videoUrl);
@@ -448,7 +446,7 @@ public class FragmentNotificationDetailFeed extends DBFragment implements ICityz
 						@Override
 						public void onAction() {
 							TotalDataManager.getInstance().updateNumberLikeFeedObject(mPostId, mFeedObject.getSupported());
-							updateTotalScreen();
+							notififyData();
 
 						}
 					});
@@ -458,7 +456,7 @@ public class FragmentNotificationDetailFeed extends DBFragment implements ICityz
 						@Override
 						public void onAction() {
 							TotalDataManager.getInstance().updateNumberLikeFeedObject(mPostId, mFeedObject.getSupported());
-							updateTotalScreen();
+							notififyData();
 						}
 					});
 				}

@@ -558,7 +558,7 @@ public class FragmentNotificationDetailFeedInMap extends SupportMapFragment impl
 							// updated before the screens refresh.
 							TotalDataManager.getInstance()
 									.updateNumberLikeFeedObject(mPostId, mFeedObject.getSupported());
-							updateTotalScreen();
+							notififyData();
 						}
 					});
 				} else {
@@ -568,7 +568,7 @@ public class FragmentNotificationDetailFeedInMap extends SupportMapFragment impl
 						public void onAction() {
 							TotalDataManager.getInstance()
 									.updateNumberLikeFeedObject(mPostId, mFeedObject.getSupported());
-							updateTotalScreen();
+							notififyData();
 						}
 					});
 				}

@@ -161,7 +161,7 @@ public class FragmentProfileChangeAvatar extends DBFragment implements
 								
 								// Show successed info.
 								if(StringUtils.isEmptyString(message)) {
-									message = getString(R.string.info_change_pass_ok);
+									message = getString(R.string.info_update_success);
 								}
 								mContext.showToast(message);
 								

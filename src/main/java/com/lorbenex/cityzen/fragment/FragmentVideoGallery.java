@@ -240,6 +240,8 @@ public class FragmentVideoGallery extends DBFragment implements
 			mGridView.setAdapter(null);
 			mGridAdapter = null;
 		} else {
+			if (isSelectVideo && mCurrentVideoObject != null)
+				((FragmentCameraUploadVideo) mContext.getSupportFragmentManager().findFragmentByTag("TAG_CAMERA_SELECT_VIDEO")).processVideo(mCurrentVideoObject.getUri());
 			mContext.backStack(null);
 		}
 	}

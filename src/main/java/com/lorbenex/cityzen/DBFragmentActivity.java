@@ -1,0 +1,154 @@
+package com.lorbenex.cityzen;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.Toast;
+
+import com.lorbenex.net.task.IDBCallback;
+import com.lorbenex.net.task.IDBConstantURL;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
+import java.util.ArrayList;
+
+/**
+ * Base of the app's activities: typefaces, image options, toasts, dialogs and the stack of
+ * fragments a tab adds on top of its root screen. On a device the tab activities are children
+ * of TabMainActivity, so dialogs are attached to the parent when there is one.
+ */
+public class DBFragmentActivity extends FragmentActivity {
+
+    public Typeface mTypeFaceBold;
+    public Typeface mTypeFaceRegular;
+    public Typeface mTypeFaceLight;
+
+    public DisplayImageOptions mImgFeedOptions;
+    public DisplayImageOptions mAvatarOptions;
+
+    private ProgressDialog mProgressDialog;
+    private ArrayList<Fragment> mListFragments;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mTypeFaceBold = Typeface.create("sans-serif", Typeface.BOLD);
+        mTypeFaceRegular = Typeface.DEFAULT;
+        mTypeFaceLight = Typeface.create("sans-serif-light", Typeface.NORMAL);
+        mImgFeedOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.image_default)
+                .showImageForEmptyUri(R.drawable.image_default).showImageOnFail(R.drawable.image_default)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
+        mAvatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.user_default)
+                .showImageForEmptyUri(R.drawable.user_default).showImageOnFail(R.drawable.user_default)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
+    }
+
+    private Activity getDialogContext() {
+        return getParent() != null ? getParent() : this;
+    }
+
+    public void showToast(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showToast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showProgressDialog() {
+        showProgressDialog(null);
+    }
+
+    /**
+     * Shows the progress dialog, or updates its message if it is already open.
+     */
+    public void showProgressDialog(String msg) {
+        if (mProgressDialog == null) {
+            mProgressDialog = new ProgressDialog(getDialogContext());
+        }
+        mProgressDialog.setMessage(msg);
+        if (!mProgressDialog.isShowing()) {
+            mProgressDialog.show();
+        }
+    }
+
+    public void dimissProgressDialog() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
+    }
+
+    /**
+     * @param dialogId one of IDBConstantURL's DIALOG_* ids; only the lost connection one is used.
+     */
+    public void showDialogFragment(int dialogId) {
+        if (dialogId == IDBConstantURL.DIALOG_LOSE_CONNECTION) {
+            showWarningDialog(R.string.title_warning, R.string.info_lose_internet);
+        }
+    }
+
+    protected void showWarningDialog(int titleRes, int msgRes) {
+        new AlertDialog.Builder(getDialogContext()).setTitle(titleRes).setMessage(msgRes)
+                .setPositiveButton(R.string.title_ok, null).show();
+    }
+
+    public void onDestroyData() {
+        dimissProgressDialog();
+    }
+
+    protected void createArrayFragment() {
+        mListFragments = new ArrayList<Fragment>();
+    }
+
+    /**
+     * Registers a fragment added on top of the screen, so backStack can undo the step.
+     */
+    protected void addFragment(Fragment f) {
+        mListFragments.add(f);
+    }
+
+    /**
+     * Removes the last registered fragment and shows the screen named by its arguments:
+     * "id_fragment" if above 0, else the tag "name_fragment".
+     *
+     * @return false when no registered fragment is left.
+     */
+    public boolean backStack(IDBCallback mCallback) {
+        if (mListFragments == null || mListFragments.isEmpty()) {
+            return false;
+        }
+        Fragment mFragment = mListFragments.remove(mListFragments.size() - 1);
+        FragmentManager mFragmentManager = getSupportFragmentManager();
+        FragmentTransaction mTransaction = mFragmentManager.beginTransaction();
+        mTransaction.remove(mFragment);
+        Bundle mBundle = mFragment.getArguments();
+        Fragment mTarget = null;
+        if (mBundle != null) {
+            int idFragment = mBundle.getInt("id_fragment", -1);
+            String nameFragment = mBundle.getString("name_fragment");
+            if (idFragment > 0) {
+                mTarget = mFragmentManager.findFragmentById(idFragment);
+            } else if (nameFragment != null && nameFragment.length() > 0) {
+                mTarget = mFragmentManager.findFragmentByTag(nameFragment);
+            }
+        }
+        if (mTarget != null) {
+            mTransaction.show(mTarget);
+        }
+        mTransaction.commit();
+        if (mCallback != null) {
+            mCallback.onAction();
+        }
+        return true;
+    }
+
+    public int getScreenWidth() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
+}

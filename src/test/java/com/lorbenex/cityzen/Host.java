@@ -1,0 +1,122 @@
+package com.lorbenex.cityzen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TabHost;
+
+import com.lorbenex.cityzen.dataMng.CityzenNetUtils;
+import com.lorbenex.cityzen.object.RegisterObject;
+import com.lorbenex.cityzen.settings.SettingManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The host's part of a run under Robolectric: it lets the main looper and the app's background
+ * tasks go on, builds each activity the app starts (and the current tab's activity of a
+ * TabActivity), and saves screenshots. Shared by the tests and StartApp.
+ */
+public class Host {
+
+	/** Lets time pass on the main looper while the app's background work finishes. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** Waits until the activity starts another one and returns its intent, or null. */
+	public static Intent awaitStarted(Activity activity, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			settle(100);
+		}
+		return null;
+	}
+
+	/** Builds and shows the activity an intent names, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static Activity launch(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Builds the activity of the TabActivity's current tab. */
+	public static Activity launchCurrentTab(TabActivity tabs) throws ClassNotFoundException {
+		TabHost tabHost = tabs.getTabHost();
+		TabHost.TabSpec spec = ((ShadowTabHost) Shadow.extract(tabHost)).getCurrentTabSpec();
+		return launch(shadowOf(spec).getContentAsIntent());
+	}
+
+	/** Saves what the activity's window shows as a PNG. */
+	public static void screenshot(Activity activity, File file) throws Exception {
+		View view = activity.getWindow().getDecorView();
+		int width = view.getWidth() > 0 ? view.getWidth() : 480;
+		int height = view.getHeight() > 0 ? view.getHeight() : 800;
+		if (view.getWidth() == 0) {
+			view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+			view.layout(0, 0, width, height);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	/** The activation code the replacement server wrote to its log for this email. */
+	public static String activationCode(String email) throws Exception {
+		Pattern pattern = Pattern.compile("ACTIVATION CODE for " + Pattern.quote(email) + ": (\\w+)");
+		String code = null;
+		List<String> lines = Files.readAllLines(new File("target/server.log").toPath());
+		for (String line : lines) {
+			Matcher m = pattern.matcher(line);
+			if (m.find()) {
+				code = m.group(1);
+			}
+		}
+		return code;
+	}
+
+	/**
+	 * Makes an active account on the server through the app's own calls and stores it as a
+	 * previous sign-in would (email and password; the user id is stored by the sign-in).
+	 */
+	public static String makeAccount(Context context, String email, String password, String name) throws Exception {
+		RegisterObject register = CityzenNetUtils.signUp(context, email, password, name);
+		CityzenNetUtils.activeAccount(context, activationCode(email));
+		SettingManager.setEmail(context, email);
+		SettingManager.setPassword(context, password);
+		SettingManager.setUserId(context, register.getUserId());
+		return register.getUserId();
+	}
+}
