@@ -41,7 +41,7 @@ public class MediaUtils {
         if (!mMediaDir.exists()) {
             mMediaDir.mkdirs();
         }
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
         if (type == MEDIA_TYPE_IMAGE) {
             return new File(mMediaDir, "IMG_" + timeStamp + ".jpg");
         }
