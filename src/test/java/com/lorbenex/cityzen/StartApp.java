@@ -39,6 +39,8 @@ public class StartApp {
 			Host.settle(300);
 			Host.screenshot(activity, new File("target/screens/" + step + "-" + name + ".png"));
 			if (activity instanceof TabActivity) {
+				Host.startServices();
+				Host.gpsFix(1.3521, 103.8198);
 				Activity tab = Host.launchCurrentTab((TabActivity) activity);
 				Host.settle(3000);
 				System.out.println("SCREEN " + step + " tab: " + tab.getClass().getSimpleName());

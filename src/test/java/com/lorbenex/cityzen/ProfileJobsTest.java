@@ -1,0 +1,406 @@
+package com.lorbenex.cityzen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.os.Environment;
+import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.gcm.GCMRegistrar;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorbenex.cityzen.adapter.ListNotificationAdapter;
+import com.lorbenex.cityzen.dataMng.CityzenNetUtils;
+import com.lorbenex.cityzen.dataMng.TotalDataManager;
+import com.lorbenex.cityzen.fragment.FragmentHomeFeed;
+import com.lorbenex.cityzen.fragment.FragmentNotificationHome;
+import com.lorbenex.cityzen.gcm.GCMManager;
+import com.lorbenex.cityzen.gcm.IGCMConstants;
+import com.lorbenex.cityzen.mediaMng.MediaObject;
+import com.lorbenex.cityzen.object.LoginObject;
+import com.lorbenex.cityzen.object.NotificationObject;
+import com.lorbenex.cityzen.object.PageObject;
+import com.lorbenex.cityzen.settings.SettingManager;
+import com.lorbenex.utils.DBMultiPartEntity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+/** Notices, profile, settings, about us and push messages (J16-J23). */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+    static final String PASSWORD = "password1";
+    static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+    final Context app = RuntimeEnvironment.getApplication();
+    String mEmail;
+
+    @Before
+    public void setUp() {
+        // SplashActivity sets up the image loader when the app starts
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        }
+    }
+
+    /** An active account stored as a sign-in stores it; the last one made is signed in. */
+    String account(String name) throws Exception {
+        mEmail = name.toLowerCase() + System.nanoTime() + "@mail.example";
+        String id = Host.makeAccount(app, mEmail, PASSWORD, name);
+        SettingManager.setName(app, name);
+        return id;
+    }
+
+    TabProfileActivity profile() throws Exception {
+        account("Alice");
+        return Robolectric.buildActivity(TabProfileActivity.class).setup().get();
+    }
+
+    static File jpeg() throws Exception {
+        File file = File.createTempFile("photo", ".jpg");
+        file.deleteOnExit();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    static Location place() {
+        Location location = new Location("");
+        location.setLatitude(1.35);
+        location.setLongitude(103.8);
+        return location;
+    }
+
+    /** Bob supports Alice's new issue and comments on it; returns the issue id. Alice is signed in. */
+    String seedNotices(int comments) throws Exception {
+        String bob = account("Bob");
+        String alice = account("Alice");
+        ArrayList<MediaObject> media = new ArrayList<MediaObject>();
+        media.add(new MediaObject(1, jpeg().getPath()));
+        CityzenNetUtils.postImageIssues(app, alice, media, "Broken lamp", "1", place(), "1 Test Road",
+                new DBMultiPartEntity.OnProgressListener() {
+                    public void onTransferred(long num, long totalSize) {
+                    }
+
+                    public boolean onCheckCanceled() {
+                        return false;
+                    }
+                });
+        String postId = CityzenNetUtils.getListFeedsBaseOn(app, 0, alice, 1).getListFeedObjects().get(0).getId();
+        CityzenNetUtils.likeFeed(app, bob, postId);
+        for (int i = 0; i < comments; i++) {
+            CityzenNetUtils.commentFeed(app, bob, postId, "Please fix " + i, null);
+        }
+        return postId;
+    }
+
+    static View screen(DBFragmentActivity tab, String tag) {
+        Host.settle(300);
+        return tab.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    static void type(View screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The GCM stand-in's service intent, handled as the system would. */
+    void handleNextService() {
+        Intent intent = null;
+        for (int i = 0; i < 50 && intent == null; i++) {
+            Host.settle(100);
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        push(intent);
+    }
+
+    static void push(Intent intent) {
+        Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
+        Host.settle(1000);
+    }
+
+    Notification notification() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(GCMIntentService.NOTIFICATION_GCM_ID);
+    }
+
+    static int background(ListView list, int position) {
+        View row = list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+        return ((ColorDrawable) row.findViewById(R.id.layout_root).getBackground()).getColor();
+    }
+
+    static TabNotificationActivity notices() {
+        TabNotificationActivity tab = Robolectric.buildActivity(TabNotificationActivity.class).setup().get();
+        Host.settle(2000);
+        return tab;
+    }
+
+    @Test
+    public void j16NoticesComePagedUnreadMarkedAndACommentNoticeOpensTheComments() throws Exception {
+        String postId = seedNotices(15);
+        TotalDataManager.getInstance().setCurrentLocation(place());
+        TabNotificationActivity tab = notices();
+        PullToRefreshListView pull = (PullToRefreshListView) tab.findViewById(R.id.list_notifycation);
+        ListView list = pull.getRefreshableView();
+        ListNotificationAdapter adapter = (ListNotificationAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(15, adapter.getCount());
+        assertEquals(0xffe4e9f2, background(list, 0));
+
+        // the user scrolls to the end of the list: the next page is added
+        for (int i = 0; i < 10; i++) {
+            list.scrollListBy(list.getHeight());
+        }
+        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Host.settle(2000);
+        assertEquals(16, adapter.getCount());
+        assertEquals("like", ((NotificationObject) adapter.getItem(15)).getType());
+
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Host.settle(3000);
+        FragmentManager fm = tab.getSupportFragmentManager();
+        assertEquals("Broken lamp", text(fm.findFragmentByTag("TAG_NOTI_DETAIL_FEED").getView(), R.id.tv_description));
+        assertEquals(postId, fm.findFragmentByTag("TAG_NOTI_COMMENT").getArguments().getString("post_id"));
+        String alice = SettingManager.getUserId(app);
+        assertEquals("1", CityzenNetUtils.getListNotices(app, 0, alice).getListNotificationObjects().get(0).getViewed());
+        assertEquals(0xffffffff, background(list, 0));
+    }
+
+    @Test
+    public void otherNoticesOpenOnlyTheIssueWithItsMapAndBackReturnsToTheList() throws Exception {
+        seedNotices(0);
+        TabNotificationActivity tab = notices();
+        PullToRefreshListView pull = (PullToRefreshListView) tab.findViewById(R.id.list_notifycation);
+        ListView list = pull.getRefreshableView();
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Host.settle(2000);
+        FragmentManager fm = tab.getSupportFragmentManager();
+        assertNull(fm.findFragmentByTag("TAG_NOTI_COMMENT"));
+        fm.findFragmentByTag("TAG_NOTI_DETAIL_FEED").getView().findViewById(R.id.btn_map).performClick();
+        Host.settle(2000);
+        SupportMapFragment map = (SupportMapFragment) fm.findFragmentByTag("TAG_NOTI_DETAIL_FEED_INMAP");
+        assertEquals("Broken lamp", text(map.getView(), R.id.tv_description));
+        assertEquals(1, map.getMap().getMarkers().size());
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        tab.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        tab.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        Host.settle(300);
+        assertNull(fm.findFragmentByTag("TAG_NOTI_DETAIL_FEED"));
+        assertFalse(fm.findFragmentById(R.id.fragment_noti_home).isHidden());
+    }
+
+    @Test
+    public void j17ProfileShowsTheAccountAndSignOutReturnsToSignIn() throws Exception {
+        TabProfileActivity tab = profile();
+        View home = tab.getWindow().getDecorView();
+        assertEquals("Alice", text(home, R.id.tv_account_name));
+        assertEquals(mEmail, text(home, R.id.tv_email));
+        ImageView avatar = (ImageView) tab.findViewById(R.id.img_avatar);
+        assertEquals(R.drawable.avatar_default, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+
+        tab.findViewById(R.id.btn_logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        handleNextService();
+        assertEquals(LoginActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(tab.isFinishing());
+        assertEquals("", SettingManager.getEmai(tab));
+    }
+
+    @Test
+    public void j18ChangePasswordSavesTheNewPassword() throws Exception {
+        TabProfileActivity tab = profile();
+        tab.findViewById(R.id.layout_change_pass).performClick();
+        View pass = screen(tab, "TAG_PROFILE_CHANGE_PASS");
+        type(pass, R.id.ed_new_pass, "newpass99");
+        type(pass, R.id.ed_retype_pass, "newpass99");
+        pass.findViewById(R.id.btn_change).performClick();
+        Host.settle(1500);
+        assertEquals("Your password has been changed", toast());
+        assertEquals("newpass99", SettingManager.getPassword(tab));
+        assertEquals("", text(pass, R.id.ed_new_pass));
+        assertTrue(CityzenNetUtils.onLogin(app, mEmail, "newpass99").isSuccess());
+    }
+
+    @Test
+    public void j19ChangeEmailSavesAndShowsTheNewEmail() throws Exception {
+        TabProfileActivity tab = profile();
+        tab.findViewById(R.id.layout_change_email).performClick();
+        View email = screen(tab, "TAG_PROFILE_CHANGE_EMAIL");
+        String newEmail = "new" + System.nanoTime() + "@mail.example";
+        type(email, R.id.ed_new_email, newEmail);
+        email.findViewById(R.id.btn_change).performClick();
+        Host.settle(1500);
+        assertEquals("Your email has been changed", toast());
+        assertEquals(newEmail, SettingManager.getEmai(tab));
+        assertEquals(newEmail, text(tab.findViewById(R.id.fragment_home_profile), R.id.tv_email));
+        assertTrue(CityzenNetUtils.onLogin(app, newEmail, PASSWORD).isSuccess());
+    }
+
+    @Test
+    public void changePasswordAndEmailWarnAboutBadInput() throws Exception {
+        TabProfileActivity tab = profile();
+        tab.findViewById(R.id.layout_change_pass).performClick();
+        View pass = screen(tab, "TAG_PROFILE_CHANGE_PASS");
+        String[][] cases = { { "", "" }, { "short1", "short1" }, { "password12", "password13" } };
+        int[] warnings = { R.string.info_pass_empty, R.string.info_password_short, R.string.info_password_notmatch };
+        for (int i = 0; i < cases.length; i++) {
+            type(pass, R.id.ed_new_pass, cases[i][0]);
+            type(pass, R.id.ed_retype_pass, cases[i][1]);
+            pass.findViewById(R.id.btn_change).performClick();
+            assertEquals(tab.getString(warnings[i]), toast());
+        }
+        pass.findViewById(R.id.btn_back).performClick();
+        tab.findViewById(R.id.layout_change_email).performClick();
+        View email = screen(tab, "TAG_PROFILE_CHANGE_EMAIL");
+        email.findViewById(R.id.btn_change).performClick();
+        assertEquals(tab.getString(R.string.info_email_empty), toast());
+        type(email, R.id.ed_new_email, "alice.mail.example");
+        email.findViewById(R.id.btn_change).performClick();
+        assertEquals(tab.getString(R.string.info_email_invalid), toast());
+        Host.settle(500);
+        assertTrue(CityzenNetUtils.onLogin(app, mEmail, PASSWORD).isSuccess());
+    }
+
+    @Test
+    public void j20ChangeAvatarFromTheCameraUploadsAndShowsIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TabProfileActivity tab = profile();
+        tab.findViewById(R.id.img_avatar).performClick();
+        View avatar = screen(tab, "TAG_PROFILE_CHANGE_AVATAR");
+        avatar.findViewById(R.id.btn_change).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult capture = shadowOf(tab).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), capture.intent.getComponent().getClassName());
+        // the camera screen hands back the path of the photo it took
+        shadowOf(tab).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", jpeg().getPath()));
+        Host.settle(1500);
+        View done = avatar.findViewById(R.id.btn_done);
+        done.performClick();
+        Host.settle(2000);
+        assertEquals("Your avatar has been changed", toast());
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message).startsWith("Uploading "));
+        assertEquals(SettingManager.getAvatar(tab), CityzenNetUtils.onLogin(app, mEmail, PASSWORD).getAvatar());
+        assertEquals(View.GONE, done.getVisibility());
+        ImageView shown = (ImageView) tab.findViewById(R.id.fragment_home_profile).findViewById(R.id.img_avatar);
+        assertEquals(ImageView.ScaleType.CENTER_CROP, shown.getScaleType());
+    }
+
+    @Test
+    public void j21SettingsSaveTheRadiusAndThePickedPlace() throws Exception {
+        TabProfileActivity tab = profile();
+        TotalDataManager.getInstance().setCurrentLocation(place());
+        tab.findViewById(R.id.btn_settings).performClick();
+        View settings = screen(tab, "TAG_PROFILE_SETTING");
+        ((SeekBar) settings.findViewById(R.id.dBSeekBarView1)).setProgress(7);
+        assertEquals(7, SettingManager.getRadius(tab));
+        assertEquals("7 km", text(settings, R.id.tv_radius));
+
+        settings.findViewById(R.id.layout_change_postal_code).performClick();
+        View picker = screen(tab, "TAG_PROFILE_SEARCH_LOCATION");
+        picker.findViewById(R.id.btn_current_location).performClick();
+        Host.settle(1500);
+        picker.findViewById(R.id.btn_done).performClick();
+        Host.settle(300);
+        String address = text(settings, R.id.tv_postal_code);
+        assertFalse(address.equals(tab.getString(R.string.title_change_postal_code)));
+        settings.findViewById(R.id.btn_done).performClick();
+        Host.settle(1500);
+        assertEquals(address, SettingManager.getAddressPostalCode(tab));
+        LoginObject me = CityzenNetUtils.onLogin(app, mEmail, PASSWORD);
+        assertEquals(1.35, Double.parseDouble(me.getLat()), 1e-6);
+        assertEquals(SettingManager.getPostalCode(tab), me.getPostalCode());
+        assertNull(tab.getSupportFragmentManager().findFragmentByTag("TAG_PROFILE_SETTING"));
+        assertTrue(FragmentHomeFeed.isNeedRefresh);
+        FragmentHomeFeed.isNeedRefresh = false;
+    }
+
+    @Test
+    public void j22AboutUsShowsTheServerPagesInTheWebView() throws Exception {
+        TabProfileActivity tab = profile();
+        tab.findViewById(R.id.btn_info).performClick();
+        Host.settle(1500);
+        View about = screen(tab, "TAG_PROFILE_ABOUT_US");
+        PageObject page = CityzenNetUtils.getAboutUsObject(app).getListPageObjects().get(0);
+        Button first = (Button) ((LinearLayout) about.findViewById(R.id.layout_info_button)).getChildAt(0);
+        assertEquals(page.getTitle(), first.getText().toString());
+        first.performClick();
+        assertEquals(page.getUrl(), shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void j23PushRegistersNotifiesAndReportsErrors() throws Exception {
+        TabProfileActivity tab = profile();
+        assertEquals(IGCMConstants.WAIT_REG, GCMManager.registerId(tab));
+        handleNextService();
+        assertEquals(GCMRegistrar.getRegistrationId(app), SettingManager.getRegId(app));
+        assertFalse(SettingManager.getRegId(app).isEmpty());
+
+        push(new Intent(RECEIVE).putExtra("message", "Bob%20commented").putExtra("post_id", "7"));
+        assertEquals("Bob commented", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent open = shadowOf(notification().contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("push", false));
+
+        push(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "ACCOUNT_MISSING"));
+        assertEquals(tab.getString(R.string.info_server_error), toast());
+        assertFalse(tab.isFinishing());
+    }
+
+    @Test
+    public void pushWhileInTheAppOpensTheTabsAndRefreshesNotices() throws Exception {
+        SettingManager.setOnline(app, true);
+        push(new Intent(RECEIVE).putExtra("post_id", "7"));
+        assertNull(notification());
+        push(new Intent(RECEIVE).putExtra("message", "Status%20changed"));
+        Intent open = shadowOf(notification().contentIntent).getSavedIntent();
+        assertEquals(TabMainActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(FragmentNotificationHome.isNeedRefresh);
+        FragmentNotificationHome.isNeedRefresh = false;
+        FragmentHomeFeed.isNeedRefresh = false;
+    }
+}
