@@ -196,7 +196,9 @@ public class ProfileJobsTest {
             list.scrollListBy(list.getHeight());
         }
         pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Host.settle(2000);
+        for (int i = 0; i < 50 && adapter.getCount() < 16; i++) {
+            Host.settle(200);
+        }
         assertEquals(16, adapter.getCount());
         assertEquals("like", ((NotificationObject) adapter.getItem(15)).getType());
 
