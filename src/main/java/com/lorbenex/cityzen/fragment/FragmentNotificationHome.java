@@ -186,6 +186,8 @@ public class FragmentNotificationHome extends Fragment implements
                 .findViewById(R.id.progressBar3);
         mProgressBarHeader.setVisibility(View.VISIBLE);
 
+        // The first load is also the refresh a push may have asked for before this tab opened.
+        isNeedRefresh = false;
         startLoadingNotification();
     }
 
