@@ -10,18 +10,27 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -47,15 +56,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /** J14 and J15: posting an issue from the camera tab, with photos or a video. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,10 +93,42 @@ public class PostJobsTest {
         }
     }
 
+    /** The device's media store (the host's part): one row per table, answered for any selection. */
+    public static class MediaProvider extends ContentProvider {
+        final Map<String, Map<String, Object>> mRows = new HashMap<String, Map<String, Object>>();
+
+        void put(String path, Object... columnsAndValues) {
+            Map<String, Object> row = new HashMap<String, Object>();
+            for (int i = 0; i < columnsAndValues.length; i += 2) {
+                row.put((String) columnsAndValues[i], columnsAndValues[i + 1]);
+            }
+            mRows.put(path, row);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Map<String, Object> row = mRows.get(uri.getPath());
+            String[] columns = projection != null ? projection : row.keySet().toArray(new String[0]);
+            MatrixCursor cursor = new MatrixCursor(columns);
+            MatrixCursor.RowBuilder builder = cursor.newRow();
+            for (String column : columns) {
+                builder.add(row.get(column));
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private Location mPlace;
     private TabMainActivity mTabs;
     private TabCameraActivity mCamera;
+    private MediaProvider mMedia;
 
     @Before
     public void signInAndOpenCameraTab() throws Exception {
@@ -92,6 +137,7 @@ public class PostJobsTest {
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        mMedia = Robolectric.setupContentProvider(MediaProvider.class, "media");
         Host.makeAccount(app, "poster" + System.nanoTime() + "@mail.example", "password1", "Poster");
         TotalDataManager.getInstance().setListCategoryObjects(CityzenNetUtils.getAllCategories(app));
         mTabs = Robolectric.buildActivity(TabMainActivity.class).setup().get();
@@ -109,17 +155,28 @@ public class PostJobsTest {
     }
 
     @Test
-    public void postsAnIssueWithThreePhotosFromTheCamera() throws Exception {
+    public void postsAnIssueWithAPhotoFromTheGalleryAndTwoFromTheCamera() throws Exception {
+        File photo = file("IMG_1.jpg", jpeg(64, 48));
+        mMedia.put("/external/images/media", "_id", 7L, "bucket_id", 11L, "bucket_display_name", "Camera",
+                "datetaken", 1L, "_data", photo.getAbsolutePath());
+        mMedia.put("/external/images/thumbnails", "_data", file("7.jpg", jpeg(24, 18)).getAbsolutePath());
         click(R.id.img_photo);
         chooseItem(0); // add photos
+        click(R.id.btn_add_photo);
+        chooseItem(1); // gallery
+        View gallery = gallery();
+        ImageView albumThumb = (ImageView) ((ListView) gallery.findViewById(R.id.list_album)).getChildAt(0).findViewById(R.id.img_thumb);
+        assertEquals(24, ((BitmapDrawable) albumThumb.getDrawable()).getBitmap().getWidth()); // loaded from the thumbnail file
+        pickFirst(gallery, R.id.grid_image, R.id.img_upload, R.id.btn_done);
+        assertEquals("1 photo(s)", text(R.id.tv_number));
         click(R.id.btn_add_photo);
         chooseItem(0); // camera
         Intent capture = shadowOf(mCamera).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), capture.getComponent().getClassName());
         CaptureActivity captureActivity = (CaptureActivity) Host.launch(capture);
         Camera camera = ReflectionHelpers.getField(captureActivity, "mCamera");
-        for (int i = 1; i <= 3; i++) {
-            captureActivity.onPictureTaken(jpeg(), camera); // the camera's part: a photo is taken
+        for (int i = 2; i <= 3; i++) {
+            captureActivity.onPictureTaken(jpeg(64, 48), camera); // the camera's part: a photo is taken
             assertEquals(i + " photo(s)", ((TextView) captureActivity.findViewById(R.id.tv_number_photo)).getText().toString());
             Host.settle(300);
         }
@@ -157,25 +214,30 @@ public class PostJobsTest {
     }
 
     @Test
-    public void postsAnIssueWithARecordedVideo() throws Exception {
+    public void postsAnIssueWithARecordedVideoThenOneFromTheGallery() throws Exception {
         click(R.id.img_photo);
         chooseItem(1); // add a video
         click(R.id.btn_add_video);
         chooseItem(0); // record
         Intent record = shadowOf(mCamera).peekNextStartedActivityForResult().intent;
         assertEquals(RecorderActivity.class.getName(), record.getComponent().getClassName());
-        // the recorder's part: a 2 s video file, its frames, and the result it returns
-        File video = MediaUtils.getOutputMediaFile(MediaUtils.MEDIA_TYPE_VIDEO, app.getString(R.string.app_name));
-        FileOutputStream out = new FileOutputStream(video);
-        out.write(new byte[4096]);
-        out.close();
-        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1000000L, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
-        shadowOf(mCamera).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("data", video.getAbsolutePath()));
+        // the recorder's part: the video file it wrote, and the result it returns
+        String recorded = video(MediaUtils.getOutputMediaFile(MediaUtils.MEDIA_TYPE_VIDEO, app.getString(R.string.app_name)), 320);
+        shadowOf(mCamera).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("data", recorded));
         Host.settle(1000);
-        assertEquals(View.VISIBLE, mCamera.findViewById(R.id.layout_video).getVisibility());
+        View upload = mCamera.getSupportFragmentManager().findFragmentByTag("TAG_CAMERA_SELECT_VIDEO").getView();
+        ImageView thumb = (ImageView) upload.findViewById(R.id.img_thumb);
+        assertEquals(320, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
+        assertEquals(View.VISIBLE, upload.findViewById(R.id.layout_video).getVisibility());
+
+        // then changed for a video from the gallery
+        mMedia.put("/external/video/media", "_id", 8L, "bucket_id", 12L, "bucket_display_name", "Movies",
+                "datetaken", 1L, "_data", video(new File(app.getExternalCacheDir(), "VID_1.mp4"), 160));
+        mMedia.put("/external/video/thumbnails", "video_id", 8L, "_data", file("8.jpg", jpeg(24, 18)).getAbsolutePath());
+        click(R.id.btn_add_video);
+        chooseItem(1); // gallery
+        pickFirst(gallery(), R.id.grid_video, R.id.layout_video, R.id.btn_select);
+        assertEquals(160, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
         click(R.id.btn_done);
         Host.settle(300);
         assertEquals(View.VISIBLE, mCamera.findViewById(R.id.img_play).getVisibility());
@@ -228,6 +290,23 @@ public class PostJobsTest {
         Host.settle(2000);
     }
 
+    /** The gallery screen once it has read the media store. */
+    private View gallery() {
+        Host.settle(1000);
+        return mCamera.getSupportFragmentManager().findFragmentByTag("TAG_CAMERA_GALLERY_PHOTO").getView();
+    }
+
+    /** Opens the gallery's first album, taps its first item and then the button that takes it. */
+    private void pickFirst(View gallery, int grid, int item, int button) {
+        ListView albums = (ListView) gallery.findViewById(R.id.list_album);
+        albums.performItemClick(albums.getChildAt(0), 0, 0);
+        Host.settle(300);
+        assertTrue(((GridView) gallery.findViewById(grid)).getChildAt(0).findViewById(item).performClick());
+        Host.settle(300);
+        assertTrue(gallery.findViewById(button).performClick());
+        Host.settle(1500);
+    }
+
     private void click(int id) {
         assertTrue(mCamera.findViewById(id).performClick());
         Host.settle(200);
@@ -243,9 +322,31 @@ public class PostJobsTest {
         return ((TextView) mCamera.findViewById(id)).getText().toString();
     }
 
-    private static byte[] jpeg() {
+    private File file(String name, byte[] data) throws Exception {
+        File file = new File(app.getExternalCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data);
+        out.close();
+        return file;
+    }
+
+    /** A 2 s video the device can read: its size, length and middle frame (width x 3/4 width). */
+    private static String video(File file, int width) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[4096]);
+        out.close();
+        String path = file.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(width * 3 / 4));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(path, 1000000L, Bitmap.createBitmap(width, width * 3 / 4, Bitmap.Config.ARGB_8888));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        return path;
+    }
+
+    private static byte[] jpeg(int width, int height) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, bytes);
         return bytes.toByteArray();
     }
 }

@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -212,9 +213,17 @@ public class ProfileJobsTest {
         assertEquals(0xffffffff, background(list, 0));
     }
 
+    /** Taps support on a notice screen; returns the heart it then shows. */
+    static int support(View screen) {
+        screen.findViewById(R.id.layout_support).performClick();
+        Host.settle(1500);
+        return shadowOf(((ImageView) screen.findViewById(R.id.img_support)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
-    public void otherNoticesOpenOnlyTheIssueWithItsMapAndBackReturnsToTheList() throws Exception {
-        seedNotices(0);
+    public void otherNoticesOpenTheIssueToSupportShareAndMapAndBackReturnsToTheList() throws Exception {
+        String postId = seedNotices(0);
+        String alice = SettingManager.getUserId(app);
         TabNotificationActivity tab = notices();
         PullToRefreshListView pull = (PullToRefreshListView) tab.findViewById(R.id.list_notifycation);
         ListView list = pull.getRefreshableView();
@@ -222,11 +231,27 @@ public class ProfileJobsTest {
         Host.settle(2000);
         FragmentManager fm = tab.getSupportFragmentManager();
         assertNull(fm.findFragmentByTag("TAG_NOTI_COMMENT"));
-        fm.findFragmentByTag("TAG_NOTI_DETAIL_FEED").getView().findViewById(R.id.btn_map).performClick();
+        View detail = fm.findFragmentByTag("TAG_NOTI_DETAIL_FEED").getView();
+        assertEquals(R.drawable.heart_active, support(detail));
+        assertEquals("2 supported", text(detail, R.id.tv_supported));
+        assertEquals(1, CityzenNetUtils.getDetailFeed(app, postId, alice, 0, 0).getFeedObject().getIsLike());
+        assertEquals(R.drawable.heart_normal, support(detail));
+        assertEquals("1 supported", text(detail, R.id.tv_supported));
+        assertEquals(0, TotalDataManager.getInstance().getCurrentNotiFeed().getIsLike());
+        assertEquals(1, CityzenNetUtils.getDetailFeed(app, postId, alice, 0, 0).getFeedObject().getSupported());
+
+        detail.findViewById(R.id.layout_share).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        String media = TotalDataManager.getInstance().getCurrentNotiFeed().getListMedias().get(0);
+        assertEquals(media, ShareDialog.getShownContent().getImageUrl().toString());
+
+        detail.findViewById(R.id.btn_map).performClick();
         Host.settle(2000);
         SupportMapFragment map = (SupportMapFragment) fm.findFragmentByTag("TAG_NOTI_DETAIL_FEED_INMAP");
         assertEquals("Broken lamp", text(map.getView(), R.id.tv_description));
         assertEquals(1, map.getMap().getMarkers().size());
+        assertEquals(R.drawable.heart_active, support(map.getView()));
+        assertEquals("2 supported", text(map.getView(), R.id.tv_supported));
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         tab.onKeyDown(KeyEvent.KEYCODE_BACK, back);
