@@ -751,7 +751,7 @@ public class CityzenServer {
         Part f = file(p, "avatar");
         check(f != null && f.data.length > 0, "No picture was uploaded");
         u.avatar = store(f, "avatar" + u.id);
-        return ok("Your avatar has been changed", u.avatar);
+        return ok("", u.avatar); // the client shows its own success text
     }
 
     static Object updateFbAvatar(Map<String, Part> p) {

@@ -349,7 +349,7 @@ public class ProfileJobsTest {
         View done = avatar.findViewById(R.id.btn_done);
         done.performClick();
         Host.settle(2000);
-        assertEquals("Your avatar has been changed", toast());
+        assertEquals(tab.getString(R.string.info_update_success), toast());
         assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message).startsWith("Uploading "));
         assertEquals(SettingManager.getAvatar(tab), CityzenNetUtils.onLogin(app, mEmail, PASSWORD).getAvatar());
         assertEquals(View.GONE, done.getVisibility());
