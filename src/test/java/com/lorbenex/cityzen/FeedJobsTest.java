@@ -31,12 +31,10 @@ import com.lorbenex.cityzen.dataMng.CityzenNetUtils;
 import com.lorbenex.cityzen.dataMng.TotalDataManager;
 import com.lorbenex.cityzen.fragment.FragmentDetailFeedInMap;
 import com.lorbenex.cityzen.fragment.FragmentMapHome;
-import com.lorbenex.cityzen.mediaMng.MediaObject;
 import com.lorbenex.cityzen.object.CommentObject;
 import com.lorbenex.cityzen.object.FeedObject;
 import com.lorbenex.cityzen.settings.SettingManager;
 import com.lorbenex.location.TrackLocationService;
-import com.lorbenex.utils.DBMultiPartEntity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -51,13 +49,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import javax.imageio.ImageIO;
 
 /** J8-J13: the main tabs, the home feed, an issue's detail, map and comments, the map tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,21 +84,7 @@ public class FeedJobsTest {
     }
 
     private void post(String userId, Location at, String description, int photos) throws Exception {
-        ArrayList<MediaObject> media = new ArrayList<MediaObject>();
-        for (int i = 0; i < photos; i++) {
-            File jpeg = File.createTempFile("issue", ".jpg");
-            ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-            media.add(new MediaObject(i, jpeg.getPath()));
-        }
-        // the upload stops without a progress listener, so one is given as the camera screen does
-        assertTrue(CityzenNetUtils.postImageIssues(mContext, userId, media, description, "1", at, "1 Test Street",
-                new DBMultiPartEntity.OnProgressListener() {
-                    public void onTransferred(long num, long total) {
-                    }
-                    public boolean onCheckCanceled() {
-                        return false;
-                    }
-                }).isSuccess());
+        assertTrue(Host.postIssue(mContext, userId, at, description, "1", "1 Test Street", photos).isSuccess());
     }
 
     private List<FeedObject> serverFeed(Location at, String userId) {

@@ -16,21 +16,28 @@ import android.view.View;
 import android.widget.TabHost;
 
 import com.lorbenex.cityzen.dataMng.CityzenNetUtils;
+import com.lorbenex.cityzen.mediaMng.MediaObject;
 import com.lorbenex.cityzen.object.RegisterObject;
+import com.lorbenex.cityzen.object.ResultObject;
 import com.lorbenex.cityzen.settings.SettingManager;
+import com.lorbenex.utils.DBMultiPartEntity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /**
  * The host's part of a run under Robolectric: it lets the main looper and the app's background
@@ -96,6 +103,29 @@ public class Host {
 		fix.setLongitude(lng);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+	}
+
+	/**
+	 * Posts an issue with the given number of small photos through the app's own call. The upload
+	 * stops without a progress listener, so one is given as the camera screen does.
+	 */
+	public static ResultObject postIssue(Context context, String userId, Location at, String description, String catId, String address, int photos) throws Exception {
+		ArrayList<MediaObject> media = new ArrayList<MediaObject>();
+		for (int i = 0; i < photos; i++) {
+			File jpeg = File.createTempFile("issue", ".jpg");
+			jpeg.deleteOnExit();
+			ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+			media.add(new MediaObject(i, jpeg.getPath()));
+		}
+		return CityzenNetUtils.postImageIssues(context, userId, media, description, catId, at, address,
+				new DBMultiPartEntity.OnProgressListener() {
+					public void onTransferred(long num, long total) {
+					}
+
+					public boolean onCheckCanceled() {
+						return false;
+					}
+				});
 	}
 
 	/** Saves what the activity's window shows as a PNG. */

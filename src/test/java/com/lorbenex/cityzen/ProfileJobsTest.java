@@ -40,12 +40,10 @@ import com.lorbenex.cityzen.fragment.FragmentHomeFeed;
 import com.lorbenex.cityzen.fragment.FragmentNotificationHome;
 import com.lorbenex.cityzen.gcm.GCMManager;
 import com.lorbenex.cityzen.gcm.IGCMConstants;
-import com.lorbenex.cityzen.mediaMng.MediaObject;
 import com.lorbenex.cityzen.object.LoginObject;
 import com.lorbenex.cityzen.object.NotificationObject;
 import com.lorbenex.cityzen.object.PageObject;
 import com.lorbenex.cityzen.settings.SettingManager;
-import com.lorbenex.utils.DBMultiPartEntity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -62,7 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -114,17 +111,7 @@ public class ProfileJobsTest {
     String seedNotices(int comments) throws Exception {
         String bob = account("Bob");
         String alice = account("Alice");
-        ArrayList<MediaObject> media = new ArrayList<MediaObject>();
-        media.add(new MediaObject(1, jpeg().getPath()));
-        CityzenNetUtils.postImageIssues(app, alice, media, "Broken lamp", "1", place(), "1 Test Road",
-                new DBMultiPartEntity.OnProgressListener() {
-                    public void onTransferred(long num, long totalSize) {
-                    }
-
-                    public boolean onCheckCanceled() {
-                        return false;
-                    }
-                });
+        Host.postIssue(app, alice, place(), "Broken lamp", "1", "1 Test Road", 1);
         String postId = CityzenNetUtils.getListFeedsBaseOn(app, 0, alice, 1).getListFeedObjects().get(0).getId();
         CityzenNetUtils.likeFeed(app, bob, postId);
         for (int i = 0; i < comments; i++) {

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.location.Location;
 
 import com.lorbenex.cityzen.Host;
-import com.lorbenex.cityzen.mediaMng.MediaObject;
 import com.lorbenex.cityzen.object.CategoryObject;
 import com.lorbenex.cityzen.object.CommentObject;
 import com.lorbenex.cityzen.object.FeedObject;
@@ -17,19 +16,15 @@ import com.lorbenex.cityzen.object.LoginObject;
 import com.lorbenex.cityzen.object.NotificationObject;
 import com.lorbenex.cityzen.object.RegisterObject;
 import com.lorbenex.cityzen.object.ResultFeedObject;
-import com.lorbenex.utils.DBMultiPartEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 /** The app's calls to the backend and to Places autocomplete, and the parsing rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,18 +38,7 @@ public class NetworkTest {
 
     /** Posts one photo issue at a place nobody else uses and returns it as the nearby list shows it. */
     private FeedObject post(String userId, Location place, String description) throws Exception {
-        File jpeg = File.createTempFile("issue", ".jpg");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        ArrayList<MediaObject> medias = new ArrayList<MediaObject>();
-        medias.add(new MediaObject(1, jpeg.getPath()));
-        assertTrue(CityzenNetUtils.postImageIssues(mContext, userId, medias, description, "2", place, "1 Main Street", new DBMultiPartEntity.OnProgressListener() {
-            public void onTransferred(long num, long total) {
-            }
-
-            public boolean onCheckCanceled() {
-                return false;
-            }
-        }).isSuccess());
+        assertTrue(Host.postIssue(mContext, userId, place, description, "2", "1 Main Street", 1).isSuccess());
         ResultFeedObject list = CityzenNetUtils.getListFeeds(mContext, 0, place, 1, userId, 0);
         assertEquals(1, list.getListFeedObjects().size());
         FeedObject feed = list.getListFeedObjects().get(0);
