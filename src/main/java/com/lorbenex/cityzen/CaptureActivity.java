@@ -5,7 +5,6 @@ import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
 import android.hardware.Camera.Parameters;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -30,10 +29,10 @@ import java.util.List;
 /**
  * Takes still photos. Started with "actrivity_result" it returns the path of one photo in "data";
  * otherwise each photo joins TotalDataManager's temporary upload list, up to
- * FragmentCameraUploadPhoto.MAX_SELECTED_PHOTO.
+ * FragmentCameraUploadPhoto.MAX_SELECTED_PHOTO. Back returns RESULT_CANCELED.
  */
 public class CaptureActivity extends DBFragmentActivity implements ICityzenConstants, View.OnClickListener,
-        Camera.PictureCallback, Camera.AutoFocusCallback
+        Camera.PictureCallback
 {
 
     public static final String TAG = CaptureActivity.class.getSimpleName();
@@ -117,7 +116,7 @@ public class CaptureActivity extends DBFragmentActivity implements ICityzenConst
                         mFocusView.startShow();
                         try
                         {
-                            mCamera.autoFocus(CaptureActivity.this);
+                            mCamera.autoFocus(null);
                         }
                         catch (Exception e)
                         {
@@ -239,11 +238,6 @@ public class CaptureActivity extends DBFragmentActivity implements ICityzenConst
     }
 
     @Override
-    public void onAutoFocus(boolean success, Camera camera)
-    {
-    }
-
-    @Override
     public void onPictureTaken(byte[] data, Camera camera)
     {
         isCapturing = false;
@@ -293,37 +287,11 @@ public class CaptureActivity extends DBFragmentActivity implements ICityzenConst
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event)
-    {
-        boolean flag = true;
-        if (keyCode == KeyEvent.KEYCODE_BACK)
-        {
-            setResult(RESULT_CANCELED);
-            finish();
-        }
-        else
-        {
-            flag = super.onKeyDown(keyCode, event);
-        }
-        return flag;
-    }
-
-    @Override
     protected void onPause()
     {
         super.onPause();
         mCameraPreview.releaseCamera();
         mCamera = null;
         isCapturing = false;
-    }
-
-    @Override
-    protected void onDestroy()
-    {
-        super.onDestroy();
-        if (mCameraPreview != null)
-        {
-            mCameraPreview.releaseCamera();
-        }
     }
 }

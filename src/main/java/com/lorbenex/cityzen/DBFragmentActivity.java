@@ -12,7 +12,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.widget.Toast;
 
 import com.lorbenex.net.task.IDBCallback;
-import com.lorbenex.net.task.IDBConstantURL;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
@@ -85,12 +84,10 @@ public class DBFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * @param dialogId one of IDBConstantURL's DIALOG_* ids; only the lost connection one is used.
+     * @param dialogId always IDBConstantURL.DIALOG_LOSE_CONNECTION, the only dialog shown.
      */
     public void showDialogFragment(int dialogId) {
-        if (dialogId == IDBConstantURL.DIALOG_LOSE_CONNECTION) {
-            showWarningDialog(R.string.title_warning, R.string.info_lose_internet);
-        }
+        showWarningDialog(R.string.title_warning, R.string.info_lose_internet);
     }
 
     protected void showWarningDialog(int titleRes, int msgRes) {
@@ -115,7 +112,7 @@ public class DBFragmentActivity extends FragmentActivity {
 
     /**
      * Removes the last registered fragment and shows the screen named by its arguments:
-     * "id_fragment" if above 0, else the tag "name_fragment".
+     * "id_fragment" if above 0, else the tag "name_fragment". Every caller passes a null callback.
      *
      * @return false when no registered fragment is left.
      */
@@ -127,24 +124,13 @@ public class DBFragmentActivity extends FragmentActivity {
         FragmentManager mFragmentManager = getSupportFragmentManager();
         FragmentTransaction mTransaction = mFragmentManager.beginTransaction();
         mTransaction.remove(mFragment);
-        Bundle mBundle = mFragment.getArguments();
-        Fragment mTarget = null;
-        if (mBundle != null) {
-            int idFragment = mBundle.getInt("id_fragment", -1);
-            String nameFragment = mBundle.getString("name_fragment");
-            if (idFragment > 0) {
-                mTarget = mFragmentManager.findFragmentById(idFragment);
-            } else if (nameFragment != null && nameFragment.length() > 0) {
-                mTarget = mFragmentManager.findFragmentByTag(nameFragment);
-            }
-        }
+        int idFragment = mFragment.getArguments().getInt("id_fragment");
+        Fragment mTarget = idFragment > 0 ? mFragmentManager.findFragmentById(idFragment)
+                : mFragmentManager.findFragmentByTag(mFragment.getArguments().getString("name_fragment"));
         if (mTarget != null) {
             mTransaction.show(mTarget);
         }
         mTransaction.commit();
-        if (mCallback != null) {
-            mCallback.onAction();
-        }
         return true;
     }
 

@@ -24,13 +24,10 @@ public class TrackLocationService extends Service implements LocationListener {
 
     private static final int MIN_DISTANCE = 10;
     private static final long MIN_INTERVAL = 30000L;
-    private static final long MAX_INTERVAL = 240000L;
 
     private final IBinder mBinder = new LocalBinder();
-    private final TrackPolicy mPolicy = new TrackPolicy();
     private LocationManager mLocationManager;
     private boolean isTracking;
-    private long mLastFixTime;
 
     public class LocalBinder extends Binder {
         public TrackLocationService getService() {
@@ -61,7 +58,12 @@ public class TrackLocationService extends Service implements LocationListener {
         }
         isTracking = true;
         mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        requestUpdates();
+        List<String> mProviders = mLocationManager.getAllProviders();
+        for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+            if (mProviders.contains(provider)) {
+                mLocationManager.requestLocationUpdates(provider, MIN_INTERVAL, MIN_DISTANCE, this);
+            }
+        }
         sendLocation(new DBLastLocationFinder(this).getLastBestLocation());
     }
 
@@ -72,28 +74,8 @@ public class TrackLocationService extends Service implements LocationListener {
         }
     }
 
-    private void requestUpdates() {
-        List<String> mProviders = mLocationManager.getAllProviders();
-        for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
-            if (mProviders.contains(provider)) {
-                mLocationManager.requestLocationUpdates(provider, mPolicy.getDesiredPollingInterval(),
-                        mPolicy.getMinDistance(), this);
-            }
-        }
-    }
-
     @Override
     public void onLocationChanged(Location location) {
-        long now = System.currentTimeMillis();
-        long interval = mPolicy.getDesiredPollingInterval();
-        if (mLastFixTime > 0) {
-            mPolicy.updateIdleTime(now - mLastFixTime);
-        }
-        mLastFixTime = now;
-        if (interval != mPolicy.getDesiredPollingInterval()) {
-            mLocationManager.removeUpdates(this);
-            requestUpdates();
-        }
         sendLocation(location);
     }
 
@@ -102,29 +84,5 @@ public class TrackLocationService extends Service implements LocationListener {
         mIntent.putExtra(KEY_LAT, location != null ? location.getLatitude() : UNKNOWN_COORDINATE);
         mIntent.putExtra(KEY_LNG, location != null ? location.getLongitude() : UNKNOWN_COORDINATE);
         sendBroadcast(mIntent);
-    }
-
-    /**
-     * Fixes come only after MIN_DISTANCE of movement, so a long wait between them means the user
-     * stands still: polling slows down (doubling up to MAX_INTERVAL) and is fast again once fixes
-     * come at the normal pace.
-     */
-    private static class TrackPolicy implements LocationListenerPolicy {
-        private long mInterval = MIN_INTERVAL;
-
-        @Override
-        public int getMinDistance() {
-            return MIN_DISTANCE;
-        }
-
-        @Override
-        public long getDesiredPollingInterval() {
-            return mInterval;
-        }
-
-        @Override
-        public void updateIdleTime(long idleTime) {
-            mInterval = idleTime > 2 * mInterval ? Math.min(2 * mInterval, MAX_INTERVAL) : MIN_INTERVAL;
-        }
     }
 }

@@ -17,7 +17,6 @@ public class TrackRecordServiceController {
 
     private Context mContext;
     private TrackLocationService mService;
-    private IDBCallback mBindCallback;
 
     private ServiceConnection mConnection = new ServiceConnection() {
 
@@ -25,9 +24,6 @@ public class TrackRecordServiceController {
         public void onServiceConnected(ComponentName name, IBinder service) {
             if (service instanceof TrackLocationService.LocalBinder) {
                 mService = ((TrackLocationService.LocalBinder) service).getService();
-            }
-            if (mBindCallback != null) {
-                mBindCallback.onAction();
             }
         }
 
@@ -48,11 +44,10 @@ public class TrackRecordServiceController {
     }
 
     /**
-     * The callback, if any, runs once the service is connected.
+     * The callback is unused; the only caller passes null.
      */
     public void bindTrackingService(Context mContext, IDBCallback mCallback) {
         this.mContext = mContext;
-        this.mBindCallback = mCallback;
         mContext.bindService(new Intent(mContext, TrackLocationService.class), mConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -77,7 +72,6 @@ public class TrackRecordServiceController {
 
     public void onDestroy() {
         mContext = null;
-        mBindCallback = null;
         mInstance = null;
     }
 }

@@ -4,7 +4,6 @@ import com.lorbenex.net.task.IDBCallback;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 /**
  * Runs queued actions one at a time, in order, on a worker thread.
@@ -13,14 +12,7 @@ public class DBListExcuteAction {
 
     private static DBListExcuteAction mInstance;
 
-    private ExecutorService mExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread mThread = new Thread(r, "DBListExcuteAction");
-            mThread.setDaemon(true);
-            return mThread;
-        }
-    });
+    private ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
     private DBListExcuteAction() {
     }
@@ -47,9 +39,7 @@ public class DBListExcuteAction {
     public void onDestroy() {
         mExecutor.shutdownNow();
         synchronized (DBListExcuteAction.class) {
-            if (mInstance == this) {
-                mInstance = null;
-            }
+            mInstance = null;
         }
     }
 }

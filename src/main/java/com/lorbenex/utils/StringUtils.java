@@ -18,7 +18,7 @@ public class StringUtils {
     }
 
     /**
-     * Null or text that is not url-encoded comes back unchanged.
+     * Null, or text with a malformed escape such as a lone "%", comes back unchanged.
      */
     public static String urlDecodeString(String str) {
         try {

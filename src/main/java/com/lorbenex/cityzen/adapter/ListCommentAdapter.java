@@ -47,7 +47,7 @@ public class ListCommentAdapter extends BaseAdapter implements ICityzenConstants
 
 	@Override
 	public int getCount() {
-		return listCommentObjects != null ? listCommentObjects.size() : 0;
+		return listCommentObjects.size();
 	}
 
 	@Override

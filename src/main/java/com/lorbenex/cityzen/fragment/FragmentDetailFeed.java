@@ -20,7 +20,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -67,7 +66,6 @@ public class FragmentDetailFeed extends DBFragment implements ICityzenConstants,
 	private IHomeListener mCallback;
 	private FeedObject mFeedObject;
 	private ViewPager mViewPagers;
-	private ArrayList<Fragment> mListFragments;
 	private RelativeLayout mLayoutAvatar;
 	public static boolean isNeedValidate = false;
 
@@ -78,17 +76,13 @@ public class FragmentDetailFeed extends DBFragment implements ICityzenConstants,
 
 	@Override
 	public View onInflateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mRootView = inflater.inflate(R.layout.fragment_home_detail_feed, container, false);
-		return mRootView;
+		return inflater.inflate(R.layout.fragment_home_detail_feed, container, false);
 	}
 
 	@Override
 	public void onExtractData() {
 		super.onExtractData();
-		Bundle args = getArguments();
-		if (args != null) {
-			mPostId = args.getString("post_id");
-		}
+		mPostId = getArguments().getString("post_id");
 	}
 
 	@Override
@@ -104,9 +98,7 @@ public class FragmentDetailFeed extends DBFragment implements ICityzenConstants,
 		mRootView.findViewById(R.id.btn_map).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mCallback != null) {
-					mCallback.onShowDetailFeedInMap(mPostId);
-				}
+				mCallback.onShowDetailFeedInMap(mPostId);
 			}
 		});
 		mTvName = (TextView) mRootView.findViewById(R.id.tv_username);
@@ -149,7 +141,6 @@ public class FragmentDetailFeed extends DBFragment implements ICityzenConstants,
 		mTvAddress.setTypeface(mContext.mTypeFaceRegular);
 		mTvDescription.setTypeface(mContext.mTypeFaceRegular);
 		mTvStatus.setTypeface(mContext.mTypeFaceRegular);
-		mListFragments = new ArrayList<Fragment>();
 
 		mFeedObject = TotalDataManager.getInstance().getFeedObject(mPostId);
 		if (mFeedObject != null) {
@@ -171,12 +162,8 @@ public class FragmentDetailFeed extends DBFragment implements ICityzenConstants,
 
 	@Override
 	public void onDestroy() {
-		if (mListFragments != null) {
-			mListFragments.clear();
-			mListFragments = null;
-		}
+		// A support or status reply that comes after the screen is gone then skips notififyData.
 		mFeedObject = null;
-		isNeedValidate = false;
 		super.onDestroy();
 	}
 
@@ -185,10 +172,9 @@ public class FragmentDetailFeed extends DBFragment implements ICityzenConstants,
 		// the current time is expressed in GMT+7 before comparing with the creation date
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT+7"));
-		Date mCreatedDate = DateTimeUtils.getDateFromString(mFeedObject.getDateCreated(), "yyyy-MM-dd HH:mm:ss");
 		Date mNewCurrentDate = DateTimeUtils.getDateFromString(formatter.format(new Date()), "yyyy-MM-dd HH:mm:ss");
-		mTvTime.setText(DateTimeUtils.getStringTimeAgo((mNewCurrentDate.getTime() - mCreatedDate.getTime()) / 1000));
-		CategoryObject mCategory = TotalDataManager.getInstance().getCategory(mFeedObject.getCatId());
+		mTvTime.setText(DateTimeUtils.getStringTimeAgo((mNewCurrentDate.getTime() - mFeedObject.getDate().getTime()) / 1000));
+		CategoryObject mCategory = mFeedObject.getCategoryObject();
 		if (mCategory != null) {
 			mTvCategory.setText(mCategory.getName());
 		}
@@ -235,6 +221,7 @@ public class FragmentDetailFeed extends DBFragment implements ICityzenConstants,
 	 * One FragmentImages page and one page dot per image; the first dot starts out red.
 	 */
 	private void setUpFragment() {
+		ArrayList<Fragment> mListFragments = new ArrayList<Fragment>();
 		int size = mFeedObject.getListMedias().size();
 		for (int i = 0; i < size; i++) {
 			Bundle mBundle1 = new Bundle();
@@ -277,7 +264,7 @@ public class FragmentDetailFeed extends DBFragment implements ICityzenConstants,
 			public void onClick(View v) {
 				if (!isVideo) {
 					zoomImageFromThumb(mImgOneViews, index);
-				} else if (mFeedObject != null) {
+				} else {
 					try {
 						Intent tostart = new Intent(Intent.ACTION_VIEW);
 						tostart.setDataAndType(Uri.parse(mFeedObject.getListMedias().get(0)), "video/*");
@@ -292,15 +279,10 @@ public class FragmentDetailFeed extends DBFragment implements ICityzenConstants,
 
 	@Override
 	public void onClick(View v) {
-		if (mFeedObject == null) {
-			return;
-		}
 		switch (v.getId()) {
 		case R.id.layout_comment:
-			if (mCallback != null) {
-				// The tag this screen was added with (home or map) is where the comments return.
-				mCallback.onShowDetailComment(getTag(), -1, mPostId, mFeedObject.getComment());
-			}
+			// The tag this screen was added with (home or map) is where the comments return.
+			mCallback.onShowDetailComment(getTag(), -1, mPostId, mFeedObject.getComment());
 			break;
 		case R.id.layout_support:
 			IDBCallback mRefresh = new IDBCallback() {
@@ -330,18 +312,16 @@ public class FragmentDetailFeed extends DBFragment implements ICityzenConstants,
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// List positions 0 and 1 map to share types 2 and 3.
-				if (mCallback != null && mFeedObject != null) {
-					mCallback.onShare(mFeedObject, which == 0 ? 2 : 3);
-				}
+				mCallback.onShare(mFeedObject, which == 0 ? 2 : 3);
 			}
 		}).setPositiveButton(mContext.getString(R.string.title_cancel), null).create().show();
 	}
 
 	/**
 	 * Sets the static refresh flags of the other map and feed screens so they show the changed
-	 * post when they next resume.
+	 * post when they next resume; FragmentListComment uses it too.
 	 */
-	private void updateTotalScreen() {
+	static void updateTotalScreen() {
 		FragmentMapHome.isNeedUpdate = true;
 		FragmentHomeFeed.isNeedValidate = true;
 		FragmentDetailFeedInMap.isNeedValidate = true;
@@ -381,9 +361,6 @@ public class FragmentDetailFeed extends DBFragment implements ICityzenConstants,
 	public void zoomImageFromThumb(final View thumbView, int index) {
 		if (mCurrentAnimator != null) {
 			mCurrentAnimator.cancel();
-		}
-		if (mFeedObject == null || mFeedObject.getListMedias().size() <= index) {
-			return;
 		}
 		final String imageUrl = mFeedObject.getListMedias().get(index);
 		final ImageView expandedImageView = mImageView;

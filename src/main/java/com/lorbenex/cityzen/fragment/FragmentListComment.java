@@ -78,18 +78,14 @@ public class FragmentListComment extends DBFragment implements ICityzenConstants
 
 	@Override
 	public View onInflateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mRootView = inflater.inflate(R.layout.fragment_list_comment, container, false);
-		return mRootView;
+		return inflater.inflate(R.layout.fragment_list_comment, container, false);
 	}
 
 	@Override
 	public void onExtractData() {
 		super.onExtractData();
-		Bundle args = getArguments();
-		if (args != null) {
-			mPostId = args.getString("post_id");
-			mNumberComment = args.getInt("number_comment");
-		}
+		mPostId = getArguments().getString("post_id");
+		mNumberComment = getArguments().getInt("number_comment");
 	}
 
 	@Override
@@ -274,12 +270,8 @@ public class FragmentListComment extends DBFragment implements ICityzenConstants
 		if (mNotiFeed != null && mNotiFeed.getId().equals(mPostId)) {
 			mNotiFeed.setComment(mNumberComment);
 		}
-		FragmentHomeFeed.isNeedValidate = true;
-		FragmentMapHome.isNeedUpdate = true;
+		FragmentDetailFeed.updateTotalScreen();
 		FragmentDetailFeed.isNeedValidate = true;
-		FragmentDetailFeedInMap.isNeedValidate = true;
-		FragmentNotificationDetailFeed.isNeedValidate = true;
-		FragmentNotificationDetailFeedInMap.isNeedValidate = true;
 		FragmentNotificationHome.isNeedRefresh = true;
 	}
 

@@ -29,9 +29,6 @@ public class FeedObject {
 	private int isLike;
 	private ArrayList<String> listMedias = new ArrayList<String>();
 
-	public FeedObject() {
-	}
-
 	public String getId() {
 		return id;
 	}
