@@ -4,13 +4,13 @@
  * server on the JDK alone: its state lives in memory and is seeded from the files next to this
  * one (seed.txt: categories, pages, accounts; about.html; addresses.txt: places to suggest).
  *
- * Run (from the repo root; stubs/hosts points both host names at 127.0.0.1):
- *   java stubs/server/CityzenServer.java <keystore.p12> <storepass> [port-http] [port-https]
+ * Run from the repo root (as stubs/with-server.sh does; stubs/hosts points both host names at
+ * 127.0.0.1):  java stubs/server/CityzenServer.java <keystore.p12> <storepass>
  * The keystore is a PKCS12 store with the alias "server" (key pass = store pass) for
- * maps.googleapis.com. HTTP (default 91) and HTTPS (default 443) bind 127.0.0.1 only.
+ * maps.googleapis.com. HTTP (91) and HTTPS (443) bind 127.0.0.1 only.
  *
- * Protocol (as CityzenNetUtils and JsonParsingUtils use it): POST multipart/form-data (or a
- * urlencoded form) to /api.php with a "method" part; every reply is HTTP 200 with ASCII-only JSON
+ * Protocol (as CityzenNetUtils and JsonParsingUtils use it): POST multipart/form-data to /api.php
+ * with a "method" part; every reply is HTTP 200 with ASCII-only JSON
  * {"status":1|0,"message":"...","data":...}, except "categories", a bare array. Optional keys are
  * left out, never null. Dates are "yyyy-MM-dd HH:mm:ss" in GMT+7. Page sizes: home feed 5,
  * notices 15, profile lists 15, comments 15 (newest first, as every list here).
@@ -47,6 +47,8 @@ public class CityzenServer {
     static final int PAGE_COMMENT = 15;
     static final int MAX_PREDICTIONS = 5;
     static final String[] ISSUE_STATUS = { "new", "open", "pending", "resolved", "closed" };
+    static final String BASE = "http://backend.example:91";
+    static final Path DIR = Paths.get("stubs/server");
 
     static class User {
         String id, email, password, name, fbId, avatar, postalCode, address, lat, lon, code;
@@ -90,19 +92,8 @@ public class CityzenServer {
     static final Map<String, byte[]> sFiles = new HashMap<String, byte[]>();
     static final Map<String, Integer> sSeq = new HashMap<String, Integer>();
     static final SecureRandom sRandom = new SecureRandom();
-    static Path sDir;
-    static String sBase;
 
     public static void main(String[] args) throws Exception {
-        if (args.length < 2) {
-            System.err.println("usage: java CityzenServer.java <keystore.p12> <storepass> [port-http] [port-https]");
-            System.exit(2);
-        }
-        int httpPort = args.length > 2 ? Integer.parseInt(args[2]) : 91;
-        int httpsPort = args.length > 3 ? Integer.parseInt(args[3]) : 443;
-        sBase = "http://backend.example:" + httpPort;
-        Path self = Paths.get(CityzenServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        sDir = Files.isDirectory(self) ? self : self.getParent();
         loadSeed();
 
         // HTTPS starts first, so once port 91 answers both servers are up
@@ -115,28 +106,24 @@ public class CityzenServer {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        https.createContext("/", CityzenServer::servePlaces);
+        https.createContext("/maps/api/place/autocomplete/json", CityzenServer::servePlaces);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
-        http.createContext("/", CityzenServer::serveHttp);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 91), 0);
+        http.createContext("/", CityzenServer::serveFile);
+        http.createContext("/api.php", CityzenServer::serveApi);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
 
-        log("READY http://127.0.0.1:" + httpPort + "/api.php https://127.0.0.1:" + httpsPort
-                + "/maps/api/place/autocomplete/json (" + sCategories.size() + " categories, " + sUsers.size()
-                + " users, " + sAddresses.size() + " addresses)");
+        log("READY (" + sCategories.size() + " categories, " + sUsers.size() + " users, " + sAddresses.size() + " addresses)");
     }
 
     // ---------------------------------------------------------------- seed
 
     static void loadSeed() throws IOException {
-        for (String line : Files.readAllLines(sDir.resolve("seed.txt"), StandardCharsets.UTF_8)) {
-            if (line.trim().isEmpty() || line.startsWith("#")) {
-                continue;
-            }
+        for (String line : Files.readAllLines(DIR.resolve("seed.txt"), StandardCharsets.UTF_8)) {
             String[] f = line.split("\\|", -1);
             if (f[0].equals("category")) {
                 sCategories.add(new String[] { f[1], f[2] });
@@ -148,53 +135,46 @@ public class CityzenServer {
                 u.status = "1";
             }
         }
-        for (String line : Files.readAllLines(sDir.resolve("addresses.txt"), StandardCharsets.UTF_8)) {
-            if (!line.trim().isEmpty() && !line.startsWith("#")) {
-                sAddresses.add(line.trim());
+        for (String line : Files.readAllLines(DIR.resolve("addresses.txt"), StandardCharsets.UTF_8)) {
+            if (!line.startsWith("#")) {
+                sAddresses.add(line);
             }
         }
     }
 
     // ---------------------------------------------------------------- HTTP
 
-    static void serveHttp(HttpExchange ex) throws IOException {
-        try {
-            String path = ex.getRequestURI().getPath();
-            if (path.equals("/api.php")) {
-                serveApi(ex);
-                return;
+    /** Uploaded files and the about-us pages. */
+    static void serveFile(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] data = null;
+        if (path.startsWith("/uploads/")) {
+            synchronized (CityzenServer.class) {
+                data = sFiles.get(path.substring("/uploads/".length()));
             }
-            byte[] data = null;
-            if (path.startsWith("/uploads/")) {
-                synchronized (CityzenServer.class) {
-                    data = sFiles.get(path.substring("/uploads/".length()));
-                }
-            } else {
-                for (String[] page : sPages) {
-                    if (path.equals("/" + page[2])) {
-                        data = Files.readAllBytes(sDir.resolve(page[2]));
-                    }
-                }
+        }
+        for (String[] page : sPages) {
+            if (path.equals("/" + page[2])) {
+                data = Files.readAllBytes(DIR.resolve(page[2]));
             }
-            log(ex.getRequestMethod() + " " + path + " -> " + (data == null ? "404" : "200 " + data.length + " bytes"));
-            if (data == null) {
-                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.US_ASCII));
-            } else {
-                send(ex, 200, contentType(path), data);
-            }
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            send(ex, 500, "text/plain", "error".getBytes(StandardCharsets.US_ASCII));
+        }
+        log(ex.getRequestMethod() + " " + path + " -> " + (data == null ? "404" : "200 " + data.length + " bytes"));
+        if (data == null) {
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.US_ASCII));
+        } else {
+            send(ex, 200, contentType(path), data);
         }
     }
 
     static void serveApi(HttpExchange ex) throws IOException {
-        Map<String, Part> p = readParts(ex);
+        Matcher boundary = Pattern.compile("boundary=([^;]+)").matcher(ex.getRequestHeaders().getFirst("Content-Type"));
+        boundary.find();
+        Map<String, Part> p = parseMultipart(ex.getRequestBody().readAllBytes(), boundary.group(1));
         String method = str(p, "method");
         Object reply;
         synchronized (CityzenServer.class) {
             try {
-                reply = dispatch(method == null ? "" : method, p);
+                reply = dispatch(method, p);
             } catch (Fail e) {
                 reply = fail(e.getMessage());
             } catch (RuntimeException e) {
@@ -202,50 +182,34 @@ public class CityzenServer {
                 reply = fail("Server error: " + e);
             }
         }
-        StringBuilder line = new StringBuilder("API ").append(method);
+        String body = json(reply);
+        StringBuilder line = new StringBuilder("API");
         for (Map.Entry<String, Part> e : p.entrySet()) {
-            if (e.getKey().equals("method")) {
-                continue;
-            }
             Part part = e.getValue();
             String v = part.fileName != null ? "<file " + part.fileName + ", " + part.data.length + " bytes>"
                     : e.getKey().startsWith("pass") ? "***" : part.value;
-            line.append(' ').append(e.getKey()).append('=').append(v.length() > 60 ? v.substring(0, 60) + "..." : v);
+            line.append(' ').append(e.getKey()).append('=').append(shorten(v));
         }
-        if (reply instanceof Map) {
-            Map<?, ?> m = (Map<?, ?>) reply;
-            line.append(" -> ").append(m.get("status")).append(" \"").append(m.get("message")).append('"');
-            if (m.get("data") instanceof List) {
-                line.append(" [").append(((List<?>) m.get("data")).size()).append(" items]");
-            }
-        } else {
-            line.append(" -> [").append(((List<?>) reply).size()).append(" items]");
-        }
-        log(line.toString());
-        send(ex, 200, "application/json", json(reply).getBytes(StandardCharsets.US_ASCII));
+        log(line.append(" -> ").append(shorten(body)).toString());
+        send(ex, 200, "application/json", body.getBytes(StandardCharsets.US_ASCII));
     }
 
+    /** Suggests the stored addresses holding the input (case-insensitive), at most five. */
     static void servePlaces(HttpExchange ex) throws IOException {
-        Map<String, Part> p = new LinkedHashMap<String, Part>();
-        parseForm(ex.getRequestURI().getRawQuery(), p);
-        String path = ex.getRequestURI().getPath();
-        if (!path.equals("/maps/api/place/autocomplete/json")) {
-            log("PLACES " + path + " -> 404");
-            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.US_ASCII));
-            return;
-        }
-        String input = str(p, "input");
-        List<Object> predictions = new ArrayList<Object>();
-        String status = "INVALID_REQUEST";
-        if (input != null && !input.trim().isEmpty()) {
-            String needle = input.trim().toLowerCase();
-            for (String address : sAddresses) {
-                if (address.toLowerCase().contains(needle) && predictions.size() < MAX_PREDICTIONS) {
-                    predictions.add(obj("description", address, "place_id", "place" + (sAddresses.indexOf(address) + 1)));
-                }
+        String input = "";
+        for (String pair : ex.getRequestURI().getRawQuery().split("&")) {
+            if (pair.startsWith("input=")) {
+                input = URLDecoder.decode(pair.substring("input=".length()), StandardCharsets.UTF_8);
             }
-            status = predictions.isEmpty() ? "ZERO_RESULTS" : "OK";
         }
+        String needle = input.trim().toLowerCase();
+        List<Object> predictions = new ArrayList<Object>();
+        for (String address : sAddresses) {
+            if (address.toLowerCase().contains(needle) && predictions.size() < MAX_PREDICTIONS) {
+                predictions.add(obj("description", address));
+            }
+        }
+        String status = predictions.isEmpty() ? "ZERO_RESULTS" : "OK";
         log("PLACES input=" + input + " -> " + status + " [" + predictions.size() + " items]");
         send(ex, 200, "application/json", json(obj("predictions", predictions, "status", status)).getBytes(StandardCharsets.US_ASCII));
     }
@@ -262,10 +226,9 @@ public class CityzenServer {
         String n = name.toLowerCase();
         if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
         if (n.endsWith(".png")) return "image/png";
-        if (n.endsWith(".gif")) return "image/gif";
         if (n.endsWith(".mp4")) return "video/mp4";
         if (n.endsWith(".3gp")) return "video/3gpp";
-        if (n.endsWith(".html") || n.endsWith(".htm")) return "text/html; charset=utf-8";
+        if (n.endsWith(".html")) return "text/html; charset=utf-8";
         return "application/octet-stream";
     }
 
@@ -275,76 +238,43 @@ public class CityzenServer {
         System.out.flush();
     }
 
+    static String shorten(String s) {
+        return s.length() > 100 ? s.substring(0, 100) + "..." : s;
+    }
+
     // ---------------------------------------------------------------- request parsing
 
-    static Map<String, Part> readParts(HttpExchange ex) throws IOException {
+    static Map<String, Part> parseMultipart(byte[] body, String boundary) {
         Map<String, Part> parts = new LinkedHashMap<String, Part>();
-        parseForm(ex.getRequestURI().getRawQuery(), parts);
-        byte[] body = ex.getRequestBody().readAllBytes();
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        Matcher m = type == null ? null : Pattern.compile("(?i)boundary=\"?([^\";]+)\"?").matcher(type);
-        if (m != null && type.toLowerCase().startsWith("multipart/") && m.find()) {
-            parseMultipart(body, m.group(1), parts);
-        } else {
-            parseForm(new String(body, StandardCharsets.ISO_8859_1), parts);
+        byte[] delim = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] headEndMark = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(body, Arrays.copyOfRange(delim, 2, delim.length), 0) + delim.length - 2;
+        // after each delimiter: "--" ends the body, otherwise CRLF, the part's headers, a blank line
+        while (body[pos] != '-') {
+            int headEnd = indexOf(body, headEndMark, pos);
+            int next = indexOf(body, delim, headEnd + 4);
+            String head = new String(body, pos, headEnd - pos, StandardCharsets.UTF_8);
+            byte[] data = Arrays.copyOfRange(body, headEnd + 4, next);
+            Part part = new Part();
+            part.fileName = headerParam(head, "filename");
+            if (part.fileName != null) {
+                part.data = data;
+            } else {
+                part.value = new String(data, StandardCharsets.UTF_8);
+            }
+            parts.put(headerParam(head, "name"), part);
+            pos = next + delim.length;
         }
         return parts;
     }
 
-    static void parseForm(String form, Map<String, Part> parts) {
-        if (form == null) {
-            return;
-        }
-        for (String pair : form.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
-            int eq = pair.indexOf('=');
-            Part part = new Part();
-            part.value = URLDecoder.decode(eq < 0 ? "" : pair.substring(eq + 1), StandardCharsets.UTF_8);
-            parts.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8), part);
-        }
-    }
-
-    static void parseMultipart(byte[] body, String boundary, Map<String, Part> parts) {
-        byte[] delim = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] headEndMark = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-        int pos = indexOf(body, Arrays.copyOfRange(delim, 2, delim.length), 0);
-        if (pos < 0) {
-            return;
-        }
-        pos += delim.length - 2;
-        // after each delimiter: "--" ends the body, otherwise CRLF, the part's headers, a blank line
-        while (pos + 2 <= body.length && !(body[pos] == '-' && body[pos + 1] == '-')) {
-            int headEnd = indexOf(body, headEndMark, pos);
-            int next = headEnd < 0 ? -1 : indexOf(body, delim, headEnd + 4);
-            if (next < 0) {
-                break;
-            }
-            String head = new String(body, pos, headEnd - pos, StandardCharsets.UTF_8);
-            byte[] data = Arrays.copyOfRange(body, headEnd + 4, next);
-            String name = headerParam(head, "name");
-            if (name != null) {
-                Part part = new Part();
-                part.fileName = headerParam(head, "filename");
-                if (part.fileName != null) {
-                    part.data = data;
-                } else {
-                    part.value = new String(data, StandardCharsets.UTF_8);
-                }
-                parts.put(name, part);
-            }
-            pos = next + delim.length;
-        }
-    }
-
     static String headerParam(String head, String key) {
-        Matcher m = Pattern.compile("(?i)(?:^|[;\\s])" + key + "=\"([^\"]*)\"").matcher(head);
+        Matcher m = Pattern.compile("[;\\s]" + key + "=\"([^\"]*)\"").matcher(head);
         return m.find() ? m.group(1) : null;
     }
 
     static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer: for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+        outer: for (int i = from; i <= data.length - pattern.length; i++) {
             for (int j = 0; j < pattern.length; j++) {
                 if (data[i + j] != pattern[j]) {
                     continue outer;
@@ -355,34 +285,18 @@ public class CityzenServer {
         return -1;
     }
 
+    /** A string part's value; null when absent. */
     static String str(Map<String, Part> p, String name) {
         Part part = p.get(name);
-        return part == null || part.fileName != null ? null : part.value;
-    }
-
-    static Part file(Map<String, Part> p, String name) {
-        Part part = p.get(name);
-        return part == null || part.fileName == null ? null : part;
-    }
-
-    static boolean empty(String s) {
-        return s == null || s.trim().isEmpty();
+        return part == null ? null : part.value;
     }
 
     static int page(Map<String, Part> p) {
-        try {
-            return Math.max(0, Integer.parseInt(str(p, "page").trim()));
-        } catch (RuntimeException e) {
-            return 0;
-        }
+        return Integer.parseInt(str(p, "page"));
     }
 
-    static Double number(String s) {
-        try {
-            return Double.valueOf(s.trim());
-        } catch (RuntimeException e) {
-            return null;
-        }
+    static double coord(Map<String, Part> p, String name) {
+        return Double.parseDouble(str(p, name));
     }
 
     // ---------------------------------------------------------------- JSON
@@ -496,59 +410,40 @@ public class CityzenServer {
         }
     }
 
-    /** An id or flag part, trimmed; "" when absent. */
-    static String arg(Map<String, Part> p, String name) {
-        return str(p, name) == null ? "" : str(p, name).trim();
-    }
-
-    static double coord(Map<String, Part> p, String name) {
-        Double d = number(str(p, name));
-        check(d != null, "Unknown location");
-        return d;
-    }
-
-    static User user(Map<String, Part> p, String name) {
-        User u = sUsers.get(arg(p, name));
+    static User user(Map<String, Part> p) {
+        User u = sUsers.get(str(p, "user_id"));
         check(u != null, "Unknown user");
         return u;
     }
 
     static Post post(Map<String, Part> p) {
-        Post post = sPosts.get(arg(p, "post_id"));
+        Post post = sPosts.get(str(p, "post_id"));
         check(post != null, "This issue no longer exists");
         return post;
     }
 
     /** Keeps the uploaded file in memory and answers its absolute URL. */
     static String store(Part f, String prefix) {
-        String ext = "";
         int dot = f.fileName.lastIndexOf('.');
-        if (dot >= 0 && f.fileName.substring(dot + 1).matches("[A-Za-z0-9]{1,5}")) {
-            ext = f.fileName.substring(dot).toLowerCase();
-        }
-        String name = prefix + "_" + nextId("file") + ext;
+        String name = prefix + "_" + nextId("file") + (dot < 0 ? "" : f.fileName.substring(dot).toLowerCase());
         sFiles.put(name, f.data);
-        return sBase + "/uploads/" + name;
+        return BASE + "/uploads/" + name;
     }
 
-    static void saveRegId(User u, Map<String, Part> p) {
-        if (!arg(p, "regid").isEmpty()) {
-            u.regIds.put(arg(p, "platform"), arg(p, "regid"));
+    /**
+     * Tells the post's owner what someone else did to it. Names arrive URL-encoded (register) or
+     * raw (Facebook); the message is sent URL-encoded.
+     */
+    static void notice(Post post, String actorId, String actorName, String actorType, String type, String text) {
+        if (actorId.equals(post.userId)) {
+            return;
         }
-    }
-
-    /** Names arrive URL-encoded (register) or raw (Facebook); the message is sent URL-encoded. */
-    static String encodedMessage(String actorName, String text) {
         String name = actorName;
         try {
             name = URLDecoder.decode(actorName, StandardCharsets.UTF_8);
         } catch (RuntimeException e) {
             // a raw name with a stray '%' stays as it is
         }
-        return URLEncoder.encode(name + " " + text, StandardCharsets.UTF_8).replace("+", "%20");
-    }
-
-    static void notice(Post post, String actorId, String actorName, String actorType, String type, String msg) {
         Notice n = new Notice();
         n.id = nextId("notice");
         n.toUserId = post.userId;
@@ -557,9 +452,16 @@ public class CityzenServer {
         n.actorType = actorType;
         n.postId = post.id;
         n.type = type;
-        n.msg = msg;
+        n.msg = URLEncoder.encode(name + " " + text, StandardCharsets.UTF_8).replace("+", "%20");
         n.created = System.currentTimeMillis();
         sNotices.add(n);
+    }
+
+    /** A copy of the items, last added first. */
+    static <T> List<T> newest(Collection<T> all) {
+        List<T> list = new ArrayList<T>(all);
+        Collections.reverse(list);
+        return list;
     }
 
     static <T> List<T> pageOf(List<T> all, int page, int size) {
@@ -567,10 +469,12 @@ public class CityzenServer {
         return all.subList(from, Math.min(all.size(), from + size));
     }
 
-    static double km(double lat1, double lon1, double lat2, double lon2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+    /** Great-circle distance in km from the point {lat, lon} to the post. */
+    static double km(double[] from, Post post) {
+        double lat = Double.parseDouble(post.lat);
+        double dLat = Math.toRadians(lat - from[0]), dLon = Math.toRadians(Double.parseDouble(post.lon) - from[1]);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+                + Math.cos(Math.toRadians(from[0])) * Math.cos(Math.toRadians(lat)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
@@ -579,28 +483,19 @@ public class CityzenServer {
                 "address", u.address, "lat", u.lat, "lon", u.lon, "status", u.status, "user_type", u.userType);
     }
 
-    /** A feed item; distance is left out when from is null, is_like when viewerId is null. */
+    /** A feed item, with is_like for the viewer; distance (km) is left out when from is null. */
     static Map<String, Object> feedItem(Post post, double[] from, String viewerId) {
         User owner = sUsers.get(post.userId);
         Double distance = null;
         if (from != null) {
-            distance = Math.round(km(from[0], from[1], number(post.lat), number(post.lon)) * 1000) / 1000.0;
+            distance = Math.round(km(from, post) * 1000) / 1000.0;
         }
         return obj("id", post.id, "description", post.description, "category_id", post.categoryId, "user_id", post.userId,
                 "lat", post.lat, "lon", post.lon, "date_created", date(post.created), "status", post.status,
                 "address", post.address, "media1", post.media.get(0), "media2", post.media.size() > 1 ? post.media.get(1) : null,
                 "media3", post.media.size() > 2 ? post.media.get(2) : null, "media_type", post.mediaType, "thumb", post.thumb,
                 "like", post.likes.size(), "comment", post.comments.size(), "avatar", owner.avatar,
-                "user_nicename", owner.name, "distance", distance,
-                "is_like", viewerId == null ? null : post.likes.contains(viewerId) ? 1 : 0);
-    }
-
-    /** Posts, newest first. */
-    static List<Post> newestPosts() {
-        List<Post> list = new ArrayList<Post>(sPosts.values());
-        list.sort((a, b) -> Long.compare(b.created, a.created) != 0 ? Long.compare(b.created, a.created)
-                : Integer.parseInt(b.id) - Integer.parseInt(a.id));
-        return list;
+                "user_nicename", owner.name, "distance", distance, "is_like", post.likes.contains(viewerId) ? 1 : 0);
     }
 
     // ---------------------------------------------------------------- API
@@ -639,17 +534,14 @@ public class CityzenServer {
     // ---- users
 
     static Object register(Map<String, Part> p) {
-        String email = arg(p, "email"), password = str(p, "password"), name = str(p, "name");
-        check(!email.isEmpty() && !empty(password) && !empty(name), "Please enter your email, name and password");
-        check(password.equals(str(p, "passconf")), "The passwords do not match");
+        String email = str(p, "email");
         check(userByEmail(email) == null, "This email is already registered");
-        User u = newUser(email, password, name);
         String code;
         do {
             code = String.format("%06d", sRandom.nextInt(1000000));
         } while (userByCode(code) != null);
+        User u = newUser(email, str(p, "password"), str(p, "name"));
         u.code = code;
-        saveRegId(u, p);
         log("ACTIVATION CODE for " + u.email + ": " + u.code);
         return ok("Your account has been created. Enter the activation code sent to " + u.email, Integer.parseInt(u.id));
     }
@@ -664,7 +556,7 @@ public class CityzenServer {
     }
 
     static Object active(Map<String, Part> p) {
-        User u = userByCode(arg(p, "code"));
+        User u = userByCode(str(p, "code"));
         check(u != null, "Wrong activation code");
         u.status = "1";
         u.code = null;
@@ -672,42 +564,40 @@ public class CityzenServer {
     }
 
     static Object login(Map<String, Part> p) {
-        User u = userByEmail(arg(p, "email"));
-        check(u != null && u.password != null && u.password.equals(str(p, "password")), "Wrong email or password");
-        saveRegId(u, p);
+        User u = userByEmail(str(p, "email"));
+        check(u != null && str(p, "password").equals(u.password), "Wrong email or password");
         return ok("", userData(u));
     }
 
+    /** Finds the account by Facebook id, else by email, else makes one; it is active at once. */
     static Object fbLogin(Map<String, Part> p) {
-        String fbId = arg(p, "fb_id"), email = arg(p, "email"), name = str(p, "name");
-        check(!fbId.isEmpty(), "Facebook sign-in failed");
+        String fbId = str(p, "fb_id"), email = str(p, "email");
         User u = null;
         for (User other : sUsers.values()) {
             if (fbId.equals(other.fbId)) {
                 u = other;
             }
         }
-        if (u == null && !email.isEmpty()) {
+        if (u == null) {
             u = userByEmail(email);
         }
         if (u == null) {
-            u = newUser(email.isEmpty() ? "fb_" + fbId + "@mail.example" : email, null, empty(name) ? fbId : name);
+            u = newUser(email, null, str(p, "name"));
         }
         // a Facebook user cannot receive an activation code, so the account is active
         u.fbId = fbId;
         u.status = "1";
         u.code = null;
-        saveRegId(u, p);
         return ok("", userData(u));
     }
 
     static Object logout(Map<String, Part> p) {
-        user(p, "user_id").regIds.remove(arg(p, "platform"));
+        user(p).regIds.remove(str(p, "platform"));
         return ok("You have signed out", null);
     }
 
     static Object forgot(Map<String, Part> p) {
-        User u = userByEmail(arg(p, "email"));
+        User u = userByEmail(str(p, "email"));
         check(u != null && u.password != null, "No account uses this email");
         StringBuilder pass = new StringBuilder();
         for (int i = 0; i < 8; i++) {
@@ -719,59 +609,50 @@ public class CityzenServer {
     }
 
     static Object updatePassword(Map<String, Part> p) {
-        User u = user(p, "user_id");
-        // updateFBId sends this method with fb_id and no password: not a password change
-        check(!empty(str(p, "password")), "Please enter a new password");
-        u.password = str(p, "password");
+        check(str(p, "password") != null, "No password given");
+        user(p).password = str(p, "password");
         return ok("Your password has been changed", null);
     }
 
     static Object updateEmail(Map<String, Part> p) {
-        User u = user(p, "user_id");
-        String email = arg(p, "email");
-        check(!email.isEmpty(), "Please enter an email");
-        check(userByEmail(email) == null || userByEmail(email) == u, "This email is already registered");
-        u.email = email;
+        User u = user(p), other = userByEmail(str(p, "email"));
+        check(other == null || other == u, "This email is already registered");
+        u.email = str(p, "email");
         return ok("Your email has been changed", null);
     }
 
     static Object updatePostalCode(Map<String, Part> p) {
-        User u = user(p, "user_id");
-        coord(p, "lat");
-        coord(p, "lon");
+        User u = user(p);
         u.postalCode = str(p, "postalcode");
         u.address = str(p, "address");
-        u.lat = arg(p, "lat");
-        u.lon = arg(p, "lon");
+        u.lat = str(p, "lat");
+        u.lon = str(p, "lon");
         return ok("Your postal code has been saved", null);
     }
 
     static Object updateAvatar(Map<String, Part> p) {
-        User u = user(p, "user_id");
-        Part f = file(p, "avatar");
-        check(f != null && f.data.length > 0, "No picture was uploaded");
-        u.avatar = store(f, "avatar" + u.id);
+        User u = user(p);
+        check(p.get("avatar") != null, "No picture was uploaded");
+        u.avatar = store(p.get("avatar"), "avatar" + u.id);
         return ok("", u.avatar); // the client shows its own success text
     }
 
     static Object updateFbAvatar(Map<String, Part> p) {
-        User u = user(p, "user_id");
-        check(!arg(p, "avatar").isEmpty(), "No avatar given");
-        u.avatar = arg(p, "avatar");
+        user(p).avatar = str(p, "avatar");
         return ok("Your avatar has been changed", null);
     }
 
     static Object updateRegId(Map<String, Part> p) {
-        saveRegId(user(p, "user_id"), p);
+        user(p).regIds.put(str(p, "platform"), str(p, "regid"));
         return ok("", null);
     }
 
     static Object notices(Map<String, Part> p) {
-        User u = user(p, "user_id");
+        User u = user(p);
         List<Notice> mine = new ArrayList<Notice>();
-        for (int i = sNotices.size() - 1; i >= 0; i--) {
-            if (sNotices.get(i).toUserId.equals(u.id)) {
-                mine.add(sNotices.get(i));
+        for (Notice n : newest(sNotices)) {
+            if (n.toUserId.equals(u.id)) {
+                mine.add(n);
             }
         }
         List<Object> data = new ArrayList<Object>();
@@ -786,7 +667,7 @@ public class CityzenServer {
 
     static Object viewNotice(Map<String, Part> p) {
         for (Notice n : sNotices) {
-            if (n.id.equals(arg(p, "notice_id"))) {
+            if (n.id.equals(str(p, "notice_id"))) {
                 n.viewed = "1";
                 return ok("", null);
             }
@@ -796,86 +677,67 @@ public class CityzenServer {
 
     // ---- posts
 
+    /** Photos arrive as media1..media3; a movie as media1 with its thumb. */
     static Object newPost(Map<String, Part> p) {
-        User u = user(p, "user_id");
-        coord(p, "lat");
-        coord(p, "lon");
-        boolean known = false;
-        for (String[] c : sCategories) {
-            known |= c[0].equals(arg(p, "category_id"));
-        }
-        check(known, "Please choose a category");
-        boolean movie = "movie".equalsIgnoreCase(arg(p, "media_type"));
-        check(file(p, "media1") != null, movie ? "Please add a video" : "Please add a photo");
-        check(!movie || file(p, "thumb") != null, "The video has no thumbnail");
         Post post = new Post();
         post.id = nextId("post");
-        post.userId = u.id;
-        post.description = str(p, "description") == null ? "" : str(p, "description");
-        post.categoryId = arg(p, "category_id");
-        post.lat = arg(p, "lat");
-        post.lon = arg(p, "lon");
+        post.userId = user(p).id;
+        post.description = str(p, "description");
+        post.categoryId = str(p, "category_id");
+        post.lat = str(p, "lat");
+        post.lon = str(p, "lon");
         post.address = str(p, "address");
-        post.mediaType = movie ? "movie" : "image";
+        post.mediaType = str(p, "media_type");
         post.created = System.currentTimeMillis();
-        for (int i = 1; i <= (movie ? 1 : 3); i++) {
-            if (file(p, "media" + i) != null) {
-                post.media.add(store(file(p, "media" + i), "post" + post.id + "_" + i));
-            }
+        for (int i = 1; p.get("media" + i) != null; i++) {
+            post.media.add(store(p.get("media" + i), "post" + post.id + "_" + i));
         }
-        if (movie) {
-            post.thumb = store(file(p, "thumb"), "post" + post.id + "_thumb");
+        if (p.get("thumb") != null) {
+            post.thumb = store(p.get("thumb"), "post" + post.id + "_thumb");
         }
         sPosts.put(post.id, post);
         return ok("Your issue has been posted", null);
     }
 
+    /**
+     * Profile lists (no lat): the user's own posts (no type), or those the user "commented" on or
+     * "supported". Home feed and map: those within "distance" km of lat/lon; a contractor
+     * ("constructor" = 1) sees every issue, whatever the distance.
+     */
     static Object posts(Map<String, Part> p) {
-        List<Object> data = new ArrayList<Object>();
-        if (str(p, "lat") == null && str(p, "base_user_id") == null) {
-            // profile lists: own posts (no type), or those the user "commented" on / "supported"
-            String userId = arg(p, "user_id"), type = arg(p, "type");
-            List<Post> list = new ArrayList<Post>();
-            for (Post post : newestPosts()) {
-                boolean commented = false;
-                for (Comment c : post.comments) {
-                    commented |= c.userId.equals(userId);
-                }
-                if (type.equals("commented") ? commented : type.equals("supported") ? post.likes.contains(userId)
-                        : post.userId.equals(userId)) {
-                    list.add(post);
-                }
-            }
-            for (Post post : pageOf(list, page(p), PAGE_PROFILE)) {
-                data.add(feedItem(post, null, userId));
-            }
-            return ok("", data);
-        }
-        // home feed and map: within "distance" km (default 3) of lat/lon; a contractor
-        // ("constructor" = 1) sees every issue, whatever the distance
-        double lat = coord(p, "lat"), lon = coord(p, "lon");
-        Double radius = number(str(p, "distance"));
-        boolean contractor = arg(p, "constructor").equals("1");
+        boolean profile = str(p, "lat") == null;
+        String userId = str(p, profile ? "user_id" : "base_user_id"), type = str(p, "type");
+        double[] from = profile ? null : new double[] { coord(p, "lat"), coord(p, "lon") };
         List<Post> list = new ArrayList<Post>();
-        for (Post post : newestPosts()) {
-            if (contractor || km(lat, lon, number(post.lat), number(post.lon)) <= (radius == null ? 3 : radius)) {
+        for (Post post : newest(sPosts.values())) {
+            boolean shown;
+            if (!profile) {
+                shown = "1".equals(str(p, "constructor")) || km(from, post) <= coord(p, "distance");
+            } else if ("commented".equals(type)) {
+                shown = false;
+                for (Comment c : post.comments) {
+                    shown |= c.userId.equals(userId);
+                }
+            } else {
+                shown = "supported".equals(type) ? post.likes.contains(userId) : post.userId.equals(userId);
+            }
+            if (shown) {
                 list.add(post);
             }
         }
-        for (Post post : pageOf(list, page(p), PAGE_FEED)) {
-            data.add(feedItem(post, new double[] { lat, lon }, arg(p, "base_user_id")));
+        List<Object> data = new ArrayList<Object>();
+        for (Post post : pageOf(list, page(p), profile ? PAGE_PROFILE : PAGE_FEED)) {
+            data.add(feedItem(post, from, userId));
         }
         return ok("", data);
     }
 
     static Object getPost(Map<String, Part> p) {
-        Post post = post(p);
-        Double lat = number(str(p, "lat")), lon = number(str(p, "lon"));
-        return ok("", feedItem(post, new double[] { lat == null ? 0 : lat, lon == null ? 0 : lon }, arg(p, "user_id")));
+        return ok("", feedItem(post(p), new double[] { coord(p, "lat"), coord(p, "lon") }, str(p, "user_id")));
     }
 
     static Object like(Map<String, Part> p, boolean like) {
-        User u = user(p, "user_id");
+        User u = user(p);
         Post post = post(p);
         check(like != post.likes.contains(u.id), like ? "You already support this issue" : "You do not support this issue");
         if (!like) {
@@ -883,39 +745,30 @@ public class CityzenServer {
             return ok("You no longer support this issue", null);
         }
         post.likes.add(u.id);
-        if (!u.id.equals(post.userId)) {
-            notice(post, u.id, u.name, u.userType, "like", encodedMessage(u.name, "supports your issue"));
-        }
+        notice(post, u.id, u.name, u.userType, "like", "supports your issue");
         return ok("You support this issue", null);
     }
 
     static Object comment(Map<String, Part> p) {
-        User u = user(p, "user_id");
+        User u = user(p);
         Post post = post(p);
-        Part f = file(p, "media");
-        check(!empty(str(p, "content")) || f != null, "Please write a comment");
         Comment c = new Comment();
         c.id = nextId("comment");
         c.userId = u.id;
         c.postId = post.id;
-        c.content = str(p, "content") == null ? "" : str(p, "content");
+        c.content = str(p, "content");
         c.created = System.currentTimeMillis();
-        if (f != null && f.data.length > 0) {
-            c.media = store(f, "comment" + c.id);
+        if (p.get("media") != null) {
+            c.media = store(p.get("media"), "comment" + c.id);
         }
         post.comments.add(c);
-        if (!u.id.equals(post.userId)) {
-            notice(post, u.id, u.name, u.userType, "comment", encodedMessage(u.name, "commented on your issue"));
-        }
+        notice(post, u.id, u.name, u.userType, "comment", "commented on your issue");
         return ok("Your comment has been posted", obj("post_id", post.id, "id", c.id, "media", c.media));
     }
 
-    /** Comments of a post, newest first, PAGE_COMMENT (15) a page. */
     static Object comments(Map<String, Part> p) {
-        List<Comment> newest = new ArrayList<Comment>(post(p).comments);
-        Collections.reverse(newest);
         List<Object> data = new ArrayList<Object>();
-        for (Comment c : pageOf(newest, page(p), PAGE_COMMENT)) {
+        for (Comment c : pageOf(newest(post(p).comments), page(p), PAGE_COMMENT)) {
             User author = sUsers.get(c.userId);
             data.add(obj("id", c.id, "user_id", c.userId, "post_id", c.postId, "content", c.content,
                     "date_created", date(c.created), "avatar", author.avatar, "media", c.media, "user_nicename", author.name));
@@ -923,9 +776,10 @@ public class CityzenServer {
         return ok("", data);
     }
 
+    /** The client offers this only on the user's own posts. */
     static Object delete(Map<String, Part> p) {
         Post post = post(p);
-        check(post.userId.equals(arg(p, "user_id")), "Only the author can delete this issue");
+        check(post.userId.equals(str(p, "user_id")), "Only the owner can delete this issue");
         sPosts.remove(post.id);
         sNotices.removeIf(n -> n.postId.equals(post.id));
         return ok("Your issue has been deleted", null);
@@ -933,12 +787,10 @@ public class CityzenServer {
 
     static Object updateStatus(Map<String, Part> p) {
         Post post = post(p);
-        String status = arg(p, "status");
-        check(status.matches("[0-4]"), "Unknown status");
-        post.status = status;
+        post.status = str(p, "status");
         // no user id is sent, so the notice comes from the contractors as a whole (user id "0")
         notice(post, "0", "Contractor", "contractor", "status",
-                encodedMessage("Contractor", "changed your issue to " + ISSUE_STATUS[Integer.parseInt(status)]));
+                "changed your issue to " + ISSUE_STATUS[Integer.parseInt(post.status)]);
         return ok("The status has been updated", null);
     }
 
@@ -953,7 +805,7 @@ public class CityzenServer {
     static Object pages() {
         List<Object> list = new ArrayList<Object>();
         for (String[] page : sPages) {
-            list.add(obj("id", page[0], "title", page[1], "url", sBase + "/" + page[2]));
+            list.add(obj("id", page[0], "title", page[1], "url", BASE + "/" + page[2]));
         }
         return ok("", list);
     }

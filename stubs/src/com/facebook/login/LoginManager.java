@@ -29,7 +29,7 @@ public class LoginManager {
 
 	/** Sets the account the next sign-ins sign in as; a null id signs nobody in (onCancel). */
 	public static void setTestAccount(String id, String name, String email) {
-		sTestAccount = id == null ? null : new AccessToken("token-" + id, id, name, email);
+		sTestAccount = id == null ? null : new AccessToken(id, name, email);
 	}
 
 	public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {

@@ -1,27 +1,16 @@
 // Stand-in for the Facebook SDK's com.facebook.share.model.ShareLinkContent and its Builder.
+// Nothing is posted, so the content keeps only what is read back: the description and image URL.
 package com.facebook.share.model;
 
 import android.net.Uri;
 
 public class ShareLinkContent {
-	private final Uri mContentUrl;
-	private final String mContentTitle;
 	private final String mContentDescription;
 	private final Uri mImageUrl;
 
 	private ShareLinkContent(Builder builder) {
-		mContentUrl = builder.mContentUrl;
-		mContentTitle = builder.mContentTitle;
 		mContentDescription = builder.mContentDescription;
 		mImageUrl = builder.mImageUrl;
-	}
-
-	public Uri getContentUrl() {
-		return mContentUrl;
-	}
-
-	public String getContentTitle() {
-		return mContentTitle;
 	}
 
 	public String getContentDescription() {
@@ -33,18 +22,14 @@ public class ShareLinkContent {
 	}
 
 	public static final class Builder {
-		private Uri mContentUrl;
-		private String mContentTitle;
 		private String mContentDescription;
 		private Uri mImageUrl;
 
 		public Builder setContentUrl(Uri contentUrl) {
-			mContentUrl = contentUrl;
 			return this;
 		}
 
 		public Builder setContentTitle(String contentTitle) {
-			mContentTitle = contentTitle;
 			return this;
 		}
 

@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's com.facebook.share.widget.ShareDialog. Nothing is posted:
 // show keeps the content, and getShownContent (not in the real API) gives a test the last one.
+// As the SDK's web dialog, it can show any link content.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -13,7 +14,7 @@ public class ShareDialog {
 	}
 
 	public boolean canShow(ShareLinkContent content) {
-		return content != null && content.getContentUrl() != null;
+		return content != null;
 	}
 
 	public void show(ShareLinkContent content) {

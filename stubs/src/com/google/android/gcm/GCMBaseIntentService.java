@@ -1,7 +1,8 @@
 // Stand-in for the GCM client library's com.google.android.gcm.GCMBaseIntentService: hands the
 // push service's intents to the subclass. REGISTRATION carries "registration_id",
-// "unregistered" or "error"; RECEIVE carries a message, or message_type "deleted_messages"
-// with "total_deleted".
+// "unregistered" or "error"; RECEIVE carries a pushed message. No push server sends a
+// retryable error or a deleted-message count here, so onRecoverableError and onDeletedMessages
+// are never called.
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -25,7 +26,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 	protected void onDeletedMessages(Context context, int total) {
 	}
 
-	/** Returns whether to retry; the stand-in never retries. */
+	/** Returns whether to retry, as the library does by default. */
 	protected boolean onRecoverableError(Context context, String errorId) {
 		return true;
 	}
@@ -33,10 +34,8 @@ public abstract class GCMBaseIntentService extends IntentService {
 	@Override
 	public final void onHandleIntent(Intent intent) {
 		Context context = getApplicationContext();
-		String action = intent.getAction();
-		if (GCMRegistrar.ACTION_REGISTRATION.equals(action)) {
+		if (GCMRegistrar.ACTION_REGISTRATION.equals(intent.getAction())) {
 			String regId = intent.getStringExtra("registration_id");
-			String error = intent.getStringExtra("error");
 			if (regId != null) {
 				GCMRegistrar.setRegistrationId(context, regId);
 				onRegistered(context, regId);
@@ -44,18 +43,11 @@ public abstract class GCMBaseIntentService extends IntentService {
 				String oldId = GCMRegistrar.getRegistrationId(context);
 				GCMRegistrar.setRegistrationId(context, "");
 				onUnregistered(context, oldId);
-			} else if ("SERVICE_NOT_AVAILABLE".equals(error)) {
-				onRecoverableError(context, error);
-			} else if (error != null) {
-				onError(context, error);
-			}
-		} else if (GCMRegistrar.ACTION_RECEIVE.equals(action)) {
-			if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {
-				String total = intent.getStringExtra("total_deleted");
-				onDeletedMessages(context, total == null ? 0 : Integer.parseInt(total));
 			} else {
-				onMessage(context, intent);
+				onError(context, intent.getStringExtra("error"));
 			}
+		} else {
+			onMessage(context, intent);
 		}
 	}
 }

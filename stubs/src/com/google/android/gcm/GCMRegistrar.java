@@ -12,7 +12,6 @@ import java.util.UUID;
 
 public final class GCMRegistrar {
 	static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
-	static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 	private static final String PREFERENCES = "com.google.android.gcm";
 	private static final String PROPERTY_REG_ID = "regId";
 

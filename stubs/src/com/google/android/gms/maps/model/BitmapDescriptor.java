@@ -1,16 +1,9 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.model.BitmapDescriptor: a marker icon.
+// Nothing is drawn, so it holds no image.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public class BitmapDescriptor {
-	private final Bitmap mBitmap;
 
-	BitmapDescriptor(Bitmap bitmap) {
-		mBitmap = bitmap;
-	}
-
-	public Bitmap getBitmap() {
-		return mBitmap;
+	BitmapDescriptor() {
 	}
 }

@@ -6,6 +6,6 @@ import android.graphics.Bitmap;
 public class BitmapDescriptorFactory {
 
 	public static BitmapDescriptor fromBitmap(Bitmap image) {
-		return new BitmapDescriptor(image);
+		return new BitmapDescriptor();
 	}
 }

@@ -3,17 +3,17 @@
 package com.google.android.gms.maps.model;
 
 public class LatLngBounds {
-	public final LatLng southwest;
-	public final LatLng northeast;
+	private final LatLng mSouthwest;
+	private final LatLng mNortheast;
 
-	public LatLngBounds(LatLng southwest, LatLng northeast) {
-		this.southwest = southwest;
-		this.northeast = northeast;
+	private LatLngBounds(LatLng southwest, LatLng northeast) {
+		mSouthwest = southwest;
+		mNortheast = northeast;
 	}
 
 	public LatLng getCenter() {
-		return new LatLng((southwest.latitude + northeast.latitude) / 2,
-				(southwest.longitude + northeast.longitude) / 2);
+		return new LatLng((mSouthwest.latitude + mNortheast.latitude) / 2,
+				(mSouthwest.longitude + mNortheast.longitude) / 2);
 	}
 
 	public static final class Builder {

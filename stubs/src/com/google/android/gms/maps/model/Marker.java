@@ -6,13 +6,11 @@ public class Marker {
 	private final LatLng mPosition;
 	private final String mTitle;
 	private final String mSnippet;
-	private final BitmapDescriptor mIcon;
 
 	public Marker(MarkerOptions options) {
-		mPosition = options.getPosition();
-		mTitle = options.getTitle();
-		mSnippet = options.getSnippet();
-		mIcon = options.getIcon();
+		mPosition = options.mPosition;
+		mTitle = options.mTitle;
+		mSnippet = options.mSnippet;
 	}
 
 	public LatLng getPosition() {
@@ -25,9 +23,5 @@ public class Marker {
 
 	public String getSnippet() {
 		return mSnippet;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return mIcon;
 	}
 }

@@ -1,11 +1,11 @@
-// Stand-in for Google Maps' com.google.android.gms.maps.model.MarkerOptions.
+// Stand-in for Google Maps' com.google.android.gms.maps.model.MarkerOptions: what a Marker is made
+// from. Nothing is drawn, so the icon is not kept.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
-	private LatLng mPosition;
-	private String mTitle;
-	private String mSnippet;
-	private BitmapDescriptor mIcon;
+	LatLng mPosition;
+	String mTitle;
+	String mSnippet;
 
 	public MarkerOptions position(LatLng position) {
 		mPosition = position;
@@ -23,23 +23,6 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		mIcon = icon;
 		return this;
-	}
-
-	public LatLng getPosition() {
-		return mPosition;
-	}
-
-	public String getTitle() {
-		return mTitle;
-	}
-
-	public String getSnippet() {
-		return mSnippet;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return mIcon;
 	}
 }
