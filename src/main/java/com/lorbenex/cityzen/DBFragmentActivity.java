@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -132,6 +133,20 @@ public class DBFragmentActivity extends FragmentActivity {
         }
         mTransaction.commit();
         return true;
+    }
+
+    /**
+     * Back that no screen handled closes the app: the shared data is torn down (onDestroyData)
+     * and the activity finishes, which on a device also closes the tab host.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onDestroyData();
+            finish();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     public int getScreenWidth() {

@@ -394,6 +394,11 @@ public class ProfileJobsTest {
         assertEquals(GCMRegistrar.getRegistrationId(app), SettingManager.getRegId(app));
         assertFalse(SettingManager.getRegId(app).isEmpty());
 
+        // the user leaves the app with Back on a tab's root screen, so a push opens the start screen
+        SettingManager.setOnline(app, true);
+        tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(tab.isFinishing());
+        assertFalse(SettingManager.isOnline(app));
         push(new Intent(RECEIVE).putExtra("message", "Bob%20commented").putExtra("post_id", "7"));
         assertEquals("Bob commented", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent open = shadowOf(notification().contentIntent).getSavedIntent();
@@ -402,7 +407,6 @@ public class ProfileJobsTest {
 
         push(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "ACCOUNT_MISSING"));
         assertEquals(tab.getString(R.string.info_server_error), toast());
-        assertFalse(tab.isFinishing());
     }
 
     @Test
