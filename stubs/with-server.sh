@@ -10,7 +10,7 @@ KS=target/server.p12
 if ! (echo > /dev/tcp/127.0.0.1/91) 2>/dev/null; then
     java stubs/server/CityzenServer.java $KS changeit > target/server.log 2>&1 &
     SERVER=$!
-    trap 'kill $SERVER 2>/dev/null' EXIT
+    trap 'kill $SERVER 2>/dev/null; wait $SERVER 2>/dev/null' EXIT
 fi
 for i in $(seq 1 60); do
     (echo > /dev/tcp/127.0.0.1/91) 2>/dev/null && break
