@@ -219,7 +219,9 @@ public class FeedJobsTest {
     @Test
     public void issueDetailShowsItsPhotosZoomsSupportsAndDeletes() throws Exception {
         Location at = place();
-        post(account("me"), at, "Two photos", 2);
+        String me = account("me");
+        post(me, at, "Older", 1);
+        post(me, at, "Two photos", 2);
         TabHomeActivity home = openHome(at);
         click(row(home, "Two photos"), R.id.img_feed);
         Fragment detail = fragment(home, "TAG_HOME_DETAIL_FEED");
@@ -239,6 +241,7 @@ public class FeedJobsTest {
         Host.settle(1500);
         assertNull(fragment(home, "TAG_HOME_DETAIL_FEED"));
         assertNull(row(home, "Two photos"));
+        assertEquals("Older", text(row(home, "Older"), R.id.tv_description));
     }
 
     @Test
@@ -270,7 +273,9 @@ public class FeedJobsTest {
             CityzenNetUtils.commentFeed(mContext, me, postId, "Comment " + i, null);
         }
         TabHomeActivity home = openHome(at);
-        click(row(home, "Commented"), R.id.layout_comment);
+        click(row(home, "Commented"), R.id.img_feed);
+        View detail = fragment(home, "TAG_HOME_DETAIL_FEED").getView();
+        click(detail, R.id.layout_comment);
         View view = fragment(home, "TAG_HOME_COMMENT").getView();
         PullToRefreshListView comments = ptr(view, R.id.list_comments);
         assertEquals(15, rows(comments.getRefreshableView()));
@@ -283,6 +288,9 @@ public class FeedJobsTest {
         assertEquals("Newest", ((CommentObject) list.getItemAtPosition(list.getHeaderViewsCount())).getContent());
         scrollToEnd(comments);
         assertEquals(16, rows(list));
+        // Back shows the detail again, with the new count
+        click(view, R.id.btn_back);
+        assertEquals("16 comments", text(detail, R.id.tv_comment));
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -170,14 +172,18 @@ public class ProfileJobsTest {
 
     @Test
     public void j16NoticesComePagedUnreadMarkedAndACommentNoticeOpensTheComments() throws Exception {
-        String postId = seedNotices(15);
+        String postId = seedNotices(14);
+        CityzenNetUtils.onUpdateIssueStatus(app, postId, "1");
         TotalDataManager.getInstance().setCurrentLocation(place());
         TabNotificationActivity tab = notices();
         PullToRefreshListView pull = (PullToRefreshListView) tab.findViewById(R.id.list_notifycation);
         ListView list = pull.getRefreshableView();
         ListNotificationAdapter adapter = (ListNotificationAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals(15, adapter.getCount());
-        assertEquals(0xffe4e9f2, background(list, 0));
+        assertEquals(0xffe4e9f2, background(list, 1));
+        // an unread user notice drawn in the row of an unread contractor notice keeps a readable time
+        View recycled = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals(app.getResources().getColor(R.color.grey_text), ((TextView) recycled.findViewById(R.id.tv_time)).getCurrentTextColor());
 
         // the user scrolls to the end of the list: the next page is added
         for (int i = 0; i < 10; i++) {
@@ -190,14 +196,14 @@ public class ProfileJobsTest {
         assertEquals(16, adapter.getCount());
         assertEquals("like", ((NotificationObject) adapter.getItem(15)).getType());
 
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
         Host.settle(3000);
         FragmentManager fm = tab.getSupportFragmentManager();
         assertEquals("Broken lamp", text(fm.findFragmentByTag("TAG_NOTI_DETAIL_FEED").getView(), R.id.tv_description));
         assertEquals(postId, fm.findFragmentByTag("TAG_NOTI_COMMENT").getArguments().getString("post_id"));
         String alice = SettingManager.getUserId(app);
-        assertEquals("1", CityzenNetUtils.getListNotices(app, 0, alice).getListNotificationObjects().get(0).getViewed());
-        assertEquals(0xffffffff, background(list, 0));
+        assertEquals("1", CityzenNetUtils.getListNotices(app, 0, alice).getListNotificationObjects().get(1).getViewed());
+        assertEquals(0xffffffff, background(list, 1));
     }
 
     /** Taps support on a notice screen; returns the heart it then shows. */
@@ -345,6 +351,7 @@ public class ProfileJobsTest {
     }
 
     @Test
+    @Config(shadows = AuthJobsTest.PlaceGeocoder.class)
     public void j21SettingsSaveTheRadiusAndThePickedPlace() throws Exception {
         TabProfileActivity tab = profile();
         TotalDataManager.getInstance().setCurrentLocation(place());
@@ -354,20 +361,25 @@ public class ProfileJobsTest {
         assertEquals(7, SettingManager.getRadius(tab));
         assertEquals("7 km", text(settings, R.id.tv_radius));
 
+        // a place searched by name, whose address already holds its postal code
         settings.findViewById(R.id.layout_change_postal_code).performClick();
         View picker = screen(tab, "TAG_PROFILE_SEARCH_LOCATION");
-        picker.findViewById(R.id.btn_current_location).performClick();
-        Host.settle(1500);
+        AutoCompleteTextView search = (AutoCompleteTextView) picker.findViewById(R.id.ed_search_location);
+        search.setText("Harbour");
+        Host.settle(2000);
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        Host.settle(1000);
         picker.findViewById(R.id.btn_done).performClick();
         Host.settle(300);
         String address = text(settings, R.id.tv_postal_code);
-        assertFalse(address.equals(tab.getString(R.string.title_change_postal_code)));
+        assertEquals("20 Harbour Road, Singapore 098765", address);
         settings.findViewById(R.id.btn_done).performClick();
         Host.settle(1500);
         assertEquals(address, SettingManager.getAddressPostalCode(tab));
         LoginObject me = CityzenNetUtils.onLogin(app, mEmail, PASSWORD);
-        assertEquals(1.35, Double.parseDouble(me.getLat()), 1e-6);
-        assertEquals(SettingManager.getPostalCode(tab), me.getPostalCode());
+        assertEquals(1.265, Double.parseDouble(me.getLat()), 1e-6);
+        assertEquals("098765", me.getPostalCode());
+        assertEquals("098765", SettingManager.getPostalCode(tab));
         assertNull(tab.getSupportFragmentManager().findFragmentByTag("TAG_PROFILE_SETTING"));
         assertTrue(FragmentHomeFeed.isNeedRefresh);
         FragmentHomeFeed.isNeedRefresh = false;

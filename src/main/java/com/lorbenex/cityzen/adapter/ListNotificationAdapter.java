@@ -112,10 +112,11 @@ public class ListNotificationAdapter extends BaseAdapter implements ICityzenCons
 		long deltaSecond = (mCurrentDate.getTime() - mCreatedDate.getTime()) / 1000;
 		String timeAgo = DateTimeUtils.getStringTimeAgo(deltaSecond);
 		mHolder.mTvTime.setText(timeAgo);
-		// For non-contractor rows only the background follows the viewed flag, and time text
-		// colour is left as it was, so a recycled view can keep white time text.
+		// Non-contractor rows keep their text colours whatever the viewed flag; only the
+		// background follows it.
 		if(!mNotiObject.isContractor()){
 			mHolder.mTvComment.setTextColor(mContext.getResources().getColor(R.color.profile_color));
+			mHolder.mTvTime.setTextColor(mContext.getResources().getColor(R.color.grey_text));
 			
 			// A null viewed flag leaves colours untouched, so a recycled row keeps whatever the
 			// previous item set.

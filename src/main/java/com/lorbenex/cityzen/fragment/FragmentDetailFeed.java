@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -318,10 +319,26 @@ public class FragmentDetailFeed extends DBFragment implements ICityzenConstants,
 	}
 
 	/**
-	 * Sets the static refresh flags of the other map and feed screens so they show the changed
-	 * post when they next resume; FragmentListComment uses it too.
+	 * Refreshes the screen that a fragment with these arguments was opened from ("id_fragment"
+	 * when positive, else "name_fragment", as backStack finds it) where that screen has a
+	 * notififyData, then sets the static refresh flags of the other map and feed screens so they
+	 * show the changed post when they next resume; FragmentListComment uses it too.
 	 */
-	static void updateTotalScreen() {
+	static void updateTotalScreen(DBFragmentActivity mContext, Bundle mArguments) {
+		FragmentManager mFragmentManager = mContext.getSupportFragmentManager();
+		int idFragment = mArguments.getInt("id_fragment");
+		Fragment mParent = idFragment > 0 ? mFragmentManager.findFragmentById(idFragment) : mFragmentManager.findFragmentByTag(mArguments.getString("name_fragment"));
+		if (mParent instanceof FragmentHomeFeed) {
+			((FragmentHomeFeed) mParent).notififyData();
+		} else if (mParent instanceof FragmentDetailFeed) {
+			((FragmentDetailFeed) mParent).notififyData();
+		} else if (mParent instanceof FragmentDetailFeedInMap) {
+			((FragmentDetailFeedInMap) mParent).notififyData();
+		} else if (mParent instanceof FragmentNotificationDetailFeed) {
+			((FragmentNotificationDetailFeed) mParent).notififyData();
+		} else if (mParent instanceof FragmentNotificationDetailFeedInMap) {
+			((FragmentNotificationDetailFeedInMap) mParent).notififyData();
+		}
 		FragmentMapHome.isNeedUpdate = true;
 		FragmentHomeFeed.isNeedValidate = true;
 		FragmentDetailFeedInMap.isNeedValidate = true;
@@ -332,7 +349,7 @@ public class FragmentDetailFeed extends DBFragment implements ICityzenConstants,
 	public void notififyData() {
 		if (mFeedObject != null) {
 			showCounts();
-			updateTotalScreen();
+			updateTotalScreen(mContext, getArguments());
 		}
 	}
 
@@ -457,7 +474,7 @@ public class FragmentDetailFeed extends DBFragment implements ICityzenConstants,
 							@Override
 							public void onAction() {
 								TotalDataManager.getInstance().removeFeedHasId(mDeleteFeed.getId());
-								updateTotalScreen();
+								updateTotalScreen(mContext, getArguments());
 								mContext.backStack(null);
 							}
 						});

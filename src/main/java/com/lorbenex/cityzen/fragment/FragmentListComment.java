@@ -258,7 +258,8 @@ public class FragmentListComment extends DBFragment implements ICityzenConstants
 	}
 
 	/**
-	 * Counts the new comment in the post the other screens show and asks them to refresh.
+	 * Counts the new comment in the post the other screens show, refreshes the screen this list
+	 * was opened from and asks the others to refresh.
 	 */
 	private void updateNumberComment() {
 		mNumberComment++;
@@ -270,7 +271,7 @@ public class FragmentListComment extends DBFragment implements ICityzenConstants
 		if (mNotiFeed != null && mNotiFeed.getId().equals(mPostId)) {
 			mNotiFeed.setComment(mNumberComment);
 		}
-		FragmentDetailFeed.updateTotalScreen();
+		FragmentDetailFeed.updateTotalScreen(mContext, getArguments());
 		FragmentDetailFeed.isNeedValidate = true;
 		FragmentNotificationHome.isNeedRefresh = true;
 	}

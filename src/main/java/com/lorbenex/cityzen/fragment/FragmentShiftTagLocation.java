@@ -367,15 +367,14 @@ public class FragmentShiftTagLocation extends SupportMapFragment implements ICit
 							String finalAddress = address;
 							// The postal code is appended only once; an address that already
 							// contains it keeps its text.
-							if (!StringUtils.isEmptyString(mPostalCode) && !finalAddress.contains(mPostalCode)) 
+							if (StringUtils.isEmptyString(mPostalCode)) 
 							{
-								finalAddress += " " + mPostalCode;
-							}else
+								// No postal code is stored as "0", the same value used when
+								// reverse geocoding finds no code.
+								mPostalCode = "0";
+							}else if (!finalAddress.contains(mPostalCode)) 
 								{
-									// A postal code already in the address, or none at all, is
-									// stored as "0", the same value used when reverse geocoding
-									// finds no code.
-									mPostalCode = "0";
+									finalAddress += " " + mPostalCode;
 								}
 							mTargetLocation = null;
 							mTargetLocation = mLocation;
