@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.Toast;
 
@@ -112,8 +111,18 @@ public class DBFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * Removes the last registered fragment and shows the screen named by its arguments:
-     * "id_fragment" if above 0, else the tag "name_fragment". Every caller passes a null callback.
+     * The screen a fragment with these arguments was opened from: "id_fragment" if above 0, else
+     * the tag "name_fragment".
+     */
+    public Fragment getLocalParentFragment(Bundle mArguments) {
+        int idFragment = mArguments.getInt("id_fragment");
+        return idFragment > 0 ? getSupportFragmentManager().findFragmentById(idFragment)
+                : getSupportFragmentManager().findFragmentByTag(mArguments.getString("name_fragment"));
+    }
+
+    /**
+     * Removes the last registered fragment and shows the screen it was opened from. Every caller
+     * passes a null callback.
      *
      * @return false when no registered fragment is left.
      */
@@ -122,12 +131,9 @@ public class DBFragmentActivity extends FragmentActivity {
             return false;
         }
         Fragment mFragment = mListFragments.remove(mListFragments.size() - 1);
-        FragmentManager mFragmentManager = getSupportFragmentManager();
-        FragmentTransaction mTransaction = mFragmentManager.beginTransaction();
+        FragmentTransaction mTransaction = getSupportFragmentManager().beginTransaction();
         mTransaction.remove(mFragment);
-        int idFragment = mFragment.getArguments().getInt("id_fragment");
-        Fragment mTarget = idFragment > 0 ? mFragmentManager.findFragmentById(idFragment)
-                : mFragmentManager.findFragmentByTag(mFragment.getArguments().getString("name_fragment"));
+        Fragment mTarget = getLocalParentFragment(mFragment.getArguments());
         if (mTarget != null) {
             mTransaction.show(mTarget);
         }

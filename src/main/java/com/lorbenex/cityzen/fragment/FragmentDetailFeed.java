@@ -15,7 +15,6 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -319,15 +318,13 @@ public class FragmentDetailFeed extends DBFragment implements ICityzenConstants,
 	}
 
 	/**
-	 * Refreshes the screen that a fragment with these arguments was opened from ("id_fragment"
-	 * when positive, else "name_fragment", as backStack finds it) where that screen has a
-	 * notififyData, then sets the static refresh flags of the other map and feed screens so they
-	 * show the changed post when they next resume; FragmentListComment uses it too.
+	 * Refreshes the screen that a fragment with these arguments was opened from, where that
+	 * screen has a notififyData, then sets the static refresh flags of the other map and feed
+	 * screens so they show the changed post when they next resume; FragmentListComment uses it
+	 * too.
 	 */
 	static void updateTotalScreen(DBFragmentActivity mContext, Bundle mArguments) {
-		FragmentManager mFragmentManager = mContext.getSupportFragmentManager();
-		int idFragment = mArguments.getInt("id_fragment");
-		Fragment mParent = idFragment > 0 ? mFragmentManager.findFragmentById(idFragment) : mFragmentManager.findFragmentByTag(mArguments.getString("name_fragment"));
+		Fragment mParent = mContext.getLocalParentFragment(mArguments);
 		if (mParent instanceof FragmentHomeFeed) {
 			((FragmentHomeFeed) mParent).notififyData();
 		} else if (mParent instanceof FragmentDetailFeed) {
