@@ -94,6 +94,10 @@ public class LoginActivity extends DBFragmentActivity implements
 	                  @Override
 	                  public void onCompleted(JSONObject user,
 	                      GraphResponse graphResponse) {
+	                    if (user == null) {
+	                      showToast(R.string.info_server_error);
+	                      return;
+	                    }
 	                    String name = user.optString("name");
 	                    String fbId = user.optString("id");
 	                    String email = user.optString("email");

@@ -233,7 +233,16 @@ public class RecorderActivity extends DBFragmentActivity implements ICityzenCons
     	 if (mMediaRecorder != null && isRecording) {
          	isRecording = false;
                 // stop recording and release camera
-            mMediaRecorder.stop();
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                // stop() throws when no frames were recorded yet: the file holds no video
+                mTempFile.delete();
+                releaseMediaRecorder();
+                setResult(RESULT_CANCELED);
+                finish();
+                return;
+            }
             releaseMediaRecorder();
             mCamera.lock();
             mBtnCapture.setBackgroundResource(R.drawable.circle_white);

@@ -225,10 +225,13 @@ public class SplashActivity extends DBFragmentActivity implements
 			@Override
 			public void onPostExcute() {
 				mProgressBar.setVisibility(View.INVISIBLE);
-				// A null result means the request gave no response: only a toast is shown and the
-				// splash stays open with no navigation.
+				// A null result means the request gave no response: a toast is shown, Back may leave
+				// and a later resume tries again.
 				if (mResultObject == null) {
 					showToast(R.string.info_server_error);
+					isPressBack = true;
+					isLoading = false;
+					isShowingDialog = false;
 				} else {
 					String message = mResultObject.getMessage();
 					if (mResultObject.isSuccess()) {// login ok
@@ -326,6 +329,9 @@ public class SplashActivity extends DBFragmentActivity implements
 				mProgressBar.setVisibility(View.INVISIBLE);
 				if (mResultObject == null) {
 					showToast(R.string.info_server_error);
+					isPressBack = true;
+					isLoading = false;
+					isShowingDialog = false;
 				} else {
 					String message = mResultObject.getMessage();
 					if (mResultObject.isSuccess()) {// login ok
@@ -371,8 +377,8 @@ public class SplashActivity extends DBFragmentActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back is consumed in every case; it exits only after a failed internet check, and
-			// then also tears down shared data and marks the app offline.
+			// Back is consumed in every case; it exits only after a failed internet check or a
+			// login with no response, and then also tears down shared data and marks the app offline.
 			if (isPressBack) {
 				TotalDataManager.getInstance().onDestroy();
 				DBListExcuteAction.getInstance().onDestroy();

@@ -117,12 +117,12 @@ public class TabHomeActivity extends DBFragmentActivity implements ICityzenConst
 		mFragment.setArguments(mBundle);
 		addFragment(mFragment);
 		mTransaction.add(R.id.layout_home_container, mFragment, "TAG_HOME_COMMENT");
-		// Whichever screen is on top is hidden: first the feed detail, then the map detail, and
-		// otherwise the feed list itself.
-		if (getSupportFragmentManager().findFragmentByTag("TAG_HOME_DETAIL_FEED") != null) {
-			mTransaction.hide(getSupportFragmentManager().findFragmentByTag("TAG_HOME_DETAIL_FEED"));
-		} else if (getSupportFragmentManager().findFragmentByTag("TAG_HOME_DETAIL_FEED_INMAP") != null) {
+		// Whichever screen is on top is hidden: first the map detail (opened over the feed
+		// detail), then the feed detail, and otherwise the feed list itself.
+		if (getSupportFragmentManager().findFragmentByTag("TAG_HOME_DETAIL_FEED_INMAP") != null) {
 			mTransaction.hide(getSupportFragmentManager().findFragmentByTag("TAG_HOME_DETAIL_FEED_INMAP"));
+		} else if (getSupportFragmentManager().findFragmentByTag("TAG_HOME_DETAIL_FEED") != null) {
+			mTransaction.hide(getSupportFragmentManager().findFragmentByTag("TAG_HOME_DETAIL_FEED"));
 		} else {
 			mTransaction.hide(getSupportFragmentManager().findFragmentById(R.id.fragment_home_feed));
 		}

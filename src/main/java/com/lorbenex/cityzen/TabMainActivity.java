@@ -211,7 +211,7 @@ public class TabMainActivity extends TabActivity implements ICityzenConstants, I
 				mTrackLocationReceiver = new TrackLocationBroadcast();
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("com.ypyproductions.location.UPDATE_MY_LOCATION");
-				registerReceiver(mTrackLocationReceiver, filter);
+				registerReceiver(mTrackLocationReceiver, filter, Manifest.permission.C2D_MESSAGE, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -113,10 +113,10 @@ public class TabMapActivity extends DBFragmentActivity implements ICityzenConsta
 		mTransaction.add(R.id.layout_map_container, mFragment, "TAG_MAP_COMMENT");
 		// Unlike the home tab, nothing is hidden when no detail fragment is found, so the comment
 		// list is laid over the visible map list.
-		if (getSupportFragmentManager().findFragmentByTag("TAG_MAP_DETAIL_FEED") != null) {
-			mTransaction.hide(getSupportFragmentManager().findFragmentByTag("TAG_MAP_DETAIL_FEED"));
-		} else if (getSupportFragmentManager().findFragmentByTag("TAG_MAP_DETAIL_FEED_INMAP") != null) {
+		if (getSupportFragmentManager().findFragmentByTag("TAG_MAP_DETAIL_FEED_INMAP") != null) {
 			mTransaction.hide(getSupportFragmentManager().findFragmentByTag("TAG_MAP_DETAIL_FEED_INMAP"));
+		} else if (getSupportFragmentManager().findFragmentByTag("TAG_MAP_DETAIL_FEED") != null) {
+			mTransaction.hide(getSupportFragmentManager().findFragmentByTag("TAG_MAP_DETAIL_FEED"));
 		}
 		mTransaction.commit();
 	}

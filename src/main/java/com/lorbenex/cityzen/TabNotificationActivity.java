@@ -113,12 +113,12 @@ public class TabNotificationActivity extends DBFragmentActivity implements ICity
         mFragment.setArguments(mBundle);
         addFragment(mFragment);
         transaction.add(R.id.layout_noti_container, mFragment, "TAG_NOTI_COMMENT");
-        // The detail feed is preferred when both fragments exist; if neither exists, nothing is
-        // hidden and the comments are drawn over whatever is visible.
-        if (getSupportFragmentManager().findFragmentByTag("TAG_NOTI_DETAIL_FEED") != null)
-            transaction.hide(getSupportFragmentManager().findFragmentByTag("TAG_NOTI_DETAIL_FEED"));
-        else if (getSupportFragmentManager().findFragmentByTag("TAG_NOTI_DETAIL_FEED_INMAP") != null)
+        // The map detail, opened over the detail feed, is preferred when both fragments exist; if
+        // neither exists, nothing is hidden and the comments are drawn over whatever is visible.
+        if (getSupportFragmentManager().findFragmentByTag("TAG_NOTI_DETAIL_FEED_INMAP") != null)
             transaction.hide(getSupportFragmentManager().findFragmentByTag("TAG_NOTI_DETAIL_FEED_INMAP"));
+        else if (getSupportFragmentManager().findFragmentByTag("TAG_NOTI_DETAIL_FEED") != null)
+            transaction.hide(getSupportFragmentManager().findFragmentByTag("TAG_NOTI_DETAIL_FEED"));
         transaction.commit();
     }
 

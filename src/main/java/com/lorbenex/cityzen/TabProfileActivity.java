@@ -76,7 +76,7 @@ public class TabProfileActivity extends DBFragmentActivity implements ICityzenCo
             mCityzenReceiver = new CityzenBroadCast();
             IntentFilter mIntentFilter = new IntentFilter();
             mIntentFilter.addAction("com.lorbenex.cityzen.SMARTCOM_GCM");
-            registerReceiver(mCityzenReceiver, mIntentFilter);
+            registerReceiver(mCityzenReceiver, mIntentFilter, Manifest.permission.C2D_MESSAGE, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -60,7 +60,7 @@ public class UpdatePostalCodeActivity extends DBFragmentActivity implements ICit
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Compares the new text with the last seen text so a repeat callback with the same
                 // text does not queue another filter.
-                if (!s.equals(mCurrentString)) {
+                if (!s.toString().equals(mCurrentString)) {
                     mCurrentString = s.toString();
                     // Filter the location list shortly after the text changes
                     Runnable mRunnable = new Runnable() {

@@ -16,7 +16,7 @@ public class StringResponseHandler extends BaseHttpResponseHandler<String> {
         try {
             mInput = response.getEntity().getContent();
             mBufReader = new BufferedReader(
-                    new InputStreamReader(mInput, "iso-8859-1"), 8);
+                    new InputStreamReader(mInput, "UTF-8"), 8);
 
             StringBuilder mStrBuilder = new StringBuilder();
             String line = "";

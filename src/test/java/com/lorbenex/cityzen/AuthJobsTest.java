@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
@@ -121,6 +122,8 @@ public class AuthJobsTest {
         assertEquals(TabMainActivity.class.getName(), click(login, R.id.btn_sign_in));
         assertEquals("Login", SettingManager.getName(mContext));
         assertEquals(userId, SettingManager.getUserId(mContext));
+        // the stored password stays out of backups
+        assertEquals(0, mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
         assertEquals(6, TotalDataManager.getInstance().getListCategoryObjects().size());
 
         Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -183,6 +183,10 @@ public class FeedJobsTest {
         Robolectric.buildService(TrackLocationService.class, service).create().startCommand(0, 1);
         Host.settle(500);
         assertEquals(fix.getLongitude(), TotalDataManager.getInstance().getCurrentLocation().getLongitude(), 1e-9);
+        // a location broadcast from another app, which lacks the app's permission, is not taken
+        Host.otherApp().sendBroadcast(new Intent("com.ypyproductions.location.UPDATE_MY_LOCATION").putExtra(TrackLocationService.KEY_LAT, 0.0).putExtra(TrackLocationService.KEY_LNG, 0.0));
+        Host.settle(300);
+        assertEquals(fix.getLongitude(), TotalDataManager.getInstance().getCurrentLocation().getLongitude(), 1e-9);
     }
 
     @Test
@@ -261,6 +265,7 @@ public class FeedJobsTest {
         assertEquals("1 supported", text(inMap.getView(), R.id.tv_supported));
         click(inMap.getView(), R.id.layout_comment);
         assertNotNull(fragment(home, "TAG_HOME_COMMENT"));
+        assertTrue(inMap.isHidden());
     }
 
     @Test

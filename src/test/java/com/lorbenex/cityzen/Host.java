@@ -7,6 +7,7 @@ import android.app.Service;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -126,6 +127,14 @@ public class Host {
 						return false;
 					}
 				});
+	}
+
+	/** Another app installed beside this one, holding none of its permissions. */
+	public static Context otherApp() throws Exception {
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+		return RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0);
 	}
 
 	/** Saves what the activity's window shows as a PNG. */

@@ -262,6 +262,10 @@ public class ProfileJobsTest {
         assertEquals(mEmail, text(home, R.id.tv_email));
         ImageView avatar = (ImageView) tab.findViewById(R.id.img_avatar);
         assertEquals(R.drawable.avatar_default, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        // the same broadcast from another app, which lacks the app's permission, signs nobody out
+        Host.otherApp().sendBroadcast(new Intent("com.lorbenex.cityzen.SMARTCOM_GCM").putExtra("result", true).putExtra("type", 1));
+        Host.settle(300);
+        assertFalse(tab.isFinishing());
 
         tab.findViewById(R.id.btn_logout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -477,7 +477,7 @@ public class CityzenNetUtils implements ICityzenConstants {
 		ResultObject object = null;
 		try {
 			mPhpClient = new MultiPartClient("http://backend.example:91/api.php?");
-			mPhpClient.addPart("method", new StringBody("update_password"));
+			mPhpClient.addPart("method", new StringBody("update_fb_id"));
 			mPhpClient.addPart("object", new StringBody("users"));
 			mPhpClient.addPart("user_id", new StringBody(userId));
 			mPhpClient.addPart("fb_id", new StringBody(fbId));
