@@ -155,8 +155,11 @@ public class FragmentProfileSubmission extends DBFragment implements
 		// feed and counter the request uses.
 		displayView(1);
 
-		// The list field survives view recreation. When it is already set, the previous data is
-		// kept and no new request is made.
+		// The list fields survive view recreation. The new lists get the adapters already loaded,
+		// and only a tab never loaded makes a new request.
+		mListViewSubmission.setAdapter(mSubmissionFeedAdapter);
+		mListViewCommented.setAdapter(mCommentedFeedAdapter);
+		mListViewSupported.setAdapter(mSupportedFeedAdapter);
 		if (mListFeedSummission == null) {
 			startLoadingPost();
 		}
@@ -242,6 +245,8 @@ public class FragmentProfileSubmission extends DBFragment implements
 	 */
 	private void displayView(int type) {
 		mCurrentType = type;
+		// The no-result text is shared; a tab that has none reloads and shows it again.
+		mTvNoResult.setVisibility(View.GONE);
 		final int normalColor = mContext.getResources().getColor(
 				R.color.blue_bold);
 		final int activeColor = mContext.getResources().getColor(
@@ -268,6 +273,9 @@ public class FragmentProfileSubmission extends DBFragment implements
 		}
 		boolean b = isCheckRefresh();
 		if (b) {
+			// The tab is taken when the request starts, so a tab switch meanwhile leaves the result
+			// and the flags with the tab that asked.
+			final int type = mCurrentType;
 
 			mDBTask = new DBTask(new IDBTaskListener() {
 				private ResultFeedObject mResultFeed;
@@ -279,21 +287,20 @@ public class FragmentProfileSubmission extends DBFragment implements
 
 				@Override
 				public void onDoInBackground() {
-					// The tab is read when the task runs, not when it was created. If the type
-					// matches no branch, page stays -1, no request is made, and onPostExcute shows
-					// the server error toast.
+					// If the type matches no branch, page stays -1, no request is made, and
+					// onPostExcute shows the server error toast.
 					int page = -1;
-					if (mCurrentType == 1) {
+					if (type == 1) {
 						page = currentPageSubmission;
-					} else if (mCurrentType == 3) {
+					} else if (type == 3) {
 						page = currentPageSupported;
-					} else if (mCurrentType == 2) {
+					} else if (type == 2) {
 						page = currentPageCommented;
 					}
 					if (page >= 0) {
 						mResultFeed = CityzenNetUtils.getListFeedsBaseOn(
 								mContext, page,
-								SettingManager.getUserId(mContext), mCurrentType);
+								SettingManager.getUserId(mContext), type);
 					}
 
 				}
@@ -301,16 +308,28 @@ public class FragmentProfileSubmission extends DBFragment implements
 				@Override
 				public void onPostExcute() {
 					mContext.dimissProgressDialog();
+					// The tab's refresh ends with its load, whatever the result, so it can be
+					// pulled or reloaded again.
+					if (type == 1) {
+						isRefreshingSubmission = false;
+						mListViewSubmission.onRefreshComplete();
+					} else if (type == 3) {
+						isRefreshingSupported = false;
+						mListViewSupported.onRefreshComplete();
+					} else if (type == 2) {
+						isRefreshingCommented = false;
+						mListViewCommented.onRefreshComplete();
+					}
 					// A null result means the request threw, failed or was never made. The same
 					// toast covers all of these cases.
 					if (mResultFeed == null) {
 						mContext.showToast(R.string.info_server_error);
 					} else {
-						if (mCurrentType == 1) {
+						if (type == 1) {
 							checkFeedSubmission(mResultFeed, false);
-						} else if (mCurrentType == 2) {
+						} else if (type == 2) {
 							checkFeedCommented(mResultFeed, false);
-						} else if (mCurrentType == 3) {
+						} else if (type == 3) {
 							checkFeedSupported(mResultFeed, false);
 						}
 
@@ -372,7 +391,7 @@ public class FragmentProfileSubmission extends DBFragment implements
 		if (mResultFeed.isSuccess()) {
 			ArrayList<FeedObject> mListFeeds = mResultFeed
 					.getListFeedObjects();
-			setUpInfo(mListFeeds);
+			setUpInfo(mListFeeds, 1, isAdMore);
 		} else {
 			currentPageSubmission = 0;
 			isAllowAddPageSubmission = false;
@@ -391,7 +410,7 @@ public class FragmentProfileSubmission extends DBFragment implements
 		if (mResultFeed.isSuccess()) {
 			ArrayList<FeedObject> mListFeeds = mResultFeed
 					.getListFeedObjects();
-			setUpInfo(mListFeeds);
+			setUpInfo(mListFeeds, 3, isAdMore);
 		} else {
 			currentPageSupported = 0;
 			isAllowAddPageSupported = false;
@@ -410,7 +429,7 @@ public class FragmentProfileSubmission extends DBFragment implements
 		if (mResultFeed.isSuccess()) {
 			ArrayList<FeedObject> mListFeeds = mResultFeed
 					.getListFeedObjects();
-			setUpInfo(mListFeeds);
+			setUpInfo(mListFeeds, 2, isAdMore);
 		} else {
 			currentPageCommented = 0;
 			isAllowAddPageCommented = false;
@@ -425,17 +444,26 @@ public class FragmentProfileSubmission extends DBFragment implements
 	}
 
 	/**
-	 * Installs a new adapter over the returned list for the current tab and updates that tab's
-	 * paging state. A null or empty list shows the tab's "no result" text and disables paging
-	 * instead.
+	 * Installs a new adapter over the returned list for the given tab, or adds a next page
+	 * (isAdMore) to the items it shows, and updates that tab's paging state. A null or empty list
+	 * disables paging instead, and a first page shows the tab's "no result" text when that tab is
+	 * shown.
 	 */
-	private void setUpInfo(ArrayList<FeedObject> mListFeeds) {
+	private void setUpInfo(ArrayList<FeedObject> mListFeeds, int type, boolean isAdMore) {
 		if (mListFeeds != null && mListFeeds.size() > 0) {
-			if (mCurrentType == 1) {
-				mListFeedSummission = mListFeeds;
-				mSubmissionFeedAdapter = new SubmissionFeedAdapter(mContext,
-						mListFeeds, mContext.mImgFeedOptions);
-				mListViewSubmission.setAdapter(mSubmissionFeedAdapter);
+			if (type == mCurrentType) {
+				mTvNoResult.setVisibility(View.GONE);
+			}
+			if (type == 1) {
+				if (isAdMore) {
+					mListFeedSummission.addAll(mListFeeds);
+					mSubmissionFeedAdapter.notifyDataSetChanged();
+				} else {
+					mListFeedSummission = mListFeeds;
+					mSubmissionFeedAdapter = new SubmissionFeedAdapter(mContext,
+							mListFeeds, mContext.mImgFeedOptions);
+					mListViewSubmission.setAdapter(mSubmissionFeedAdapter);
+				}
 				// 15 items is treated as a full page, meaning more may exist. Example: 15 items
 				// from page 0 moves the counter to 1 and enables loading more. 9 items resets it
 				// to 0 and turns paging off.
@@ -447,11 +475,16 @@ public class FragmentProfileSubmission extends DBFragment implements
 					isAllowAddPageSubmission = false;
 					isStartAddingPageSubmission = false;
 				}
-			} else if (mCurrentType == 3) {
-				mListFeedSupported = mListFeeds;
-				mSupportedFeedAdapter = new SubmissionFeedAdapter(mContext,
-						mListFeeds, mContext.mImgFeedOptions);
-				mListViewSupported.setAdapter(mSupportedFeedAdapter);
+			} else if (type == 3) {
+				if (isAdMore) {
+					mListFeedSupported.addAll(mListFeeds);
+					mSupportedFeedAdapter.notifyDataSetChanged();
+				} else {
+					mListFeedSupported = mListFeeds;
+					mSupportedFeedAdapter = new SubmissionFeedAdapter(mContext,
+							mListFeeds, mContext.mImgFeedOptions);
+					mListViewSupported.setAdapter(mSupportedFeedAdapter);
+				}
 				if (mListFeeds.size() >= 15) {
 					currentPageSupported++;
 					isAllowAddPageSupported = true;
@@ -460,11 +493,16 @@ public class FragmentProfileSubmission extends DBFragment implements
 					isAllowAddPageSupported = false;
 					isStartAddingPageSupported = false;
 				}
-			} else if (mCurrentType == 2) {
-				mListFeedCommented = mListFeeds;
-				mCommentedFeedAdapter = new SubmissionFeedAdapter(mContext,
-						mListFeeds, mContext.mImgFeedOptions);
-				mListViewCommented.setAdapter(mCommentedFeedAdapter);
+			} else if (type == 2) {
+				if (isAdMore) {
+					mListFeedCommented.addAll(mListFeeds);
+					mCommentedFeedAdapter.notifyDataSetChanged();
+				} else {
+					mListFeedCommented = mListFeeds;
+					mCommentedFeedAdapter = new SubmissionFeedAdapter(mContext,
+							mListFeeds, mContext.mImgFeedOptions);
+					mListViewCommented.setAdapter(mCommentedFeedAdapter);
+				}
 				if (mListFeeds.size() >= 15) {
 					currentPageCommented++;
 					isAllowAddPageCommented = true;
@@ -475,18 +513,21 @@ public class FragmentProfileSubmission extends DBFragment implements
 				}
 			}
 		} else {
-			mTvNoResult.setVisibility(View.VISIBLE);
-			if (mCurrentType == 1) {
+			// An empty next page only ends paging under the items already shown.
+			if (type == mCurrentType && !isAdMore) {
+				mTvNoResult.setVisibility(View.VISIBLE);
+			}
+			if (type == 1) {
 				mTvNoResult.setText(R.string.info_no_submission);
 				currentPageSubmission = 0;
 				isAllowAddPageSubmission = false;
 				isStartAddingPageSubmission = false;
-			} else if (mCurrentType == 3) {
+			} else if (type == 3) {
 				mTvNoResult.setText(R.string.info_no_supported);
 				currentPageSupported = 0;
 				isAllowAddPageSupported = false;
 				isStartAddingPageSupported = false;
-			} else if (mCurrentType == 2) {
+			} else if (type == 2) {
 				mTvNoResult.setText(R.string.info_no_commented);
 				currentPageCommented = 0;
 				isAllowAddPageCommented = false;
@@ -568,6 +609,8 @@ public class FragmentProfileSubmission extends DBFragment implements
 
 	private void onLoadNextObject() {
 		if (ApplicationUtils.isOnline(mContext)) {
+			// The tab is taken when the request starts, as in startLoadingPost.
+			final int type = mCurrentType;
 			mDBTask = new DBTask(new IDBTaskListener() {
 				private ResultFeedObject mResultFeed;
 
@@ -578,17 +621,17 @@ public class FragmentProfileSubmission extends DBFragment implements
 				@Override
 				public void onDoInBackground() {
 					int page = -1;
-					if (mCurrentType == 1) {
+					if (type == 1) {
 						page = currentPageSubmission;
-					} else if (mCurrentType == 3) {
+					} else if (type == 3) {
 						page = currentPageSupported;
-					} else if (mCurrentType == 2) {
+					} else if (type == 2) {
 						page = currentPageCommented;
 					}
 					if (page >= 0) {
 						mResultFeed = CityzenNetUtils.getListFeedsBaseOn(
 								mContext, page,
-								SettingManager.getUserId(mContext), mCurrentType);
+								SettingManager.getUserId(mContext), type);
 					}
 
 				}
@@ -598,11 +641,11 @@ public class FragmentProfileSubmission extends DBFragment implements
 					// The in-flight flag is cleared before the result is checked. A null or failed
 					// result must not leave the tab unable to page again, or unable to refresh
 					// through isCheckRefresh.
-					if (mCurrentType == 1) {
+					if (type == 1) {
 						isStartAddingPageSubmission = false;
-					} else if (mCurrentType == 3) {
+					} else if (type == 3) {
 						isStartAddingPageSupported = false;
-					} else if (mCurrentType == 2) {
+					} else if (type == 2) {
 						isStartAddingPageCommented = false;
 					}
 					hideFooterView();
@@ -610,11 +653,11 @@ public class FragmentProfileSubmission extends DBFragment implements
 						mContext.showToast(R.string.info_server_error);
 					} else {
 
-						if (mCurrentType == 1) {
+						if (type == 1) {
 							checkFeedSubmission(mResultFeed, true);
-						} else if (mCurrentType == 2) {
+						} else if (type == 2) {
 							checkFeedCommented(mResultFeed, true);
-						} else if (mCurrentType == 3) {
+						} else if (type == 3) {
 							checkFeedSupported(mResultFeed, true);
 						}
 

@@ -155,15 +155,13 @@ public class FragmentSearchLocation extends DBFragment implements
 								String finalAddress = address;
 								// The postal code is appended only when it is known and not
 								// already part of the text, e.g. "1 Main St" with "75001" gives "1
-								// Main St 75001".
-								if (!StringUtils.isEmptyString(postalCode)
-										&& !finalAddress.contains(postalCode)) {
-									finalAddress += " " + postalCode;
-								}else{
-									// When no code is appended, "0" is what
-									// FragmentProfileSettings receives, even if the address
-									// already held a real code.
+								// Main St 75001"; an address that already holds it keeps its text.
+								if (StringUtils.isEmptyString(postalCode)) {
+									// No postal code is passed on as "0", the same value used
+									// when reverse geocoding finds no code.
 									postalCode ="0";
+								}else if (!finalAddress.contains(postalCode)) {
+									finalAddress += " " + postalCode;
 								}
 								// Only the camera home and profile settings fragments receive the
 								// result; any other target is left untouched, but the screen still
