@@ -17,6 +17,7 @@ import android.location.Location;
 import android.os.Environment;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -32,7 +33,10 @@ import android.widget.TextView;
 
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.gcm.GCMRegistrar;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorbenex.cityzen.adapter.ListNotificationAdapter;
 import com.lorbenex.cityzen.dataMng.CityzenNetUtils;
@@ -45,6 +49,7 @@ import com.lorbenex.cityzen.object.LoginObject;
 import com.lorbenex.cityzen.object.NotificationObject;
 import com.lorbenex.cityzen.object.PageObject;
 import com.lorbenex.cityzen.settings.SettingManager;
+import com.lorbenex.utils.DBListExcuteAction;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -62,6 +67,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -348,6 +355,19 @@ public class ProfileJobsTest {
         assertEquals(View.GONE, done.getVisibility());
         ImageView shown = (ImageView) tab.findViewById(R.id.fragment_home_profile).findViewById(R.id.img_avatar);
         assertEquals(ImageView.ScaleType.CENTER_CROP, shown.getScaleType());
+
+        // another photo, and the user leaves the screen before its upload ends
+        avatar.findViewById(R.id.btn_change).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        capture = shadowOf(tab).getNextStartedActivityForResult();
+        shadowOf(tab).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", jpeg().getPath()));
+        Host.settle(1500);
+        ShadowToast.reset();
+        done.performClick();
+        avatar.findViewById(R.id.btn_back).performClick();
+        Host.settle(2000);
+        assertNull(tab.getSupportFragmentManager().findFragmentByTag("TAG_PROFILE_CHANGE_AVATAR"));
+        assertEquals(tab.getString(R.string.info_update_success), toast());
     }
 
     @Test
@@ -383,6 +403,44 @@ public class ProfileJobsTest {
         assertNull(tab.getSupportFragmentManager().findFragmentByTag("TAG_PROFILE_SETTING"));
         assertTrue(FragmentHomeFeed.isNeedRefresh);
         FragmentHomeFeed.isNeedRefresh = false;
+    }
+
+    @Test
+    public void leavingThePlacePickerWhileADraggedPlaceIsLookedUp() throws Exception {
+        TabProfileActivity tab = profile();
+        TotalDataManager.getInstance().setCurrentLocation(place());
+        tab.findViewById(R.id.btn_settings).performClick();
+        screen(tab, "TAG_PROFILE_SETTING").findViewById(R.id.layout_change_postal_code).performClick();
+        View picker = screen(tab, "TAG_PROFILE_SEARCH_LOCATION");
+        SupportMapFragment map = (SupportMapFragment) tab.getSupportFragmentManager().findFragmentByTag("TAG_PROFILE_SEARCH_LOCATION");
+        // the lookups wait in their queue until the user has left; no address is found for the place
+        final CountDownLatch busy = new CountDownLatch(1);
+        DBListExcuteAction.getInstance().queueAction(() -> awaitQuietly(busy));
+        final Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            picker.findViewById(R.id.layout_map).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+            map.getMap().moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(1.36, 103.81), 15, 0, 0)));
+            Host.settle(300);
+            picker.findViewById(R.id.btn_back).performClick();
+            Host.settle(300);
+            assertNull(tab.getSupportFragmentManager().findFragmentByTag("TAG_PROFILE_SEARCH_LOCATION"));
+            busy.countDown();
+            final CountDownLatch done = new CountDownLatch(1);
+            DBListExcuteAction.getInstance().queueAction(() -> done.countDown());
+            assertTrue(done.await(5, TimeUnit.SECONDS));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
+    }
+
+    static void awaitQuietly(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+        }
     }
 
     @Test

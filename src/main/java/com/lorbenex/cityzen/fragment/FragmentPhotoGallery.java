@@ -61,7 +61,7 @@ public class FragmentPhotoGallery extends DBFragment implements
 	private PhotoAlbumObject mSelectedAlbumObject;
 
 	private DBTask mDBDbTask;
-	private boolean isDetroy;
+	private volatile boolean isDetroy;
 
 	@Override
 	public void onExtractData() {
@@ -188,11 +188,14 @@ public class FragmentPhotoGallery extends DBFragment implements
 		if (mDBDbTask != null) {
 			mDBDbTask.cancel(true);
 		}
-		if (mListAlbumObjects != null) {
-			for (PhotoAlbumObject mPhotoAlbumObject : mListAlbumObjects)
-				mPhotoAlbumObject.onDestroy();
-			mListAlbumObjects.clear();
-			mListAlbumObjects = null;
+		// A selection still going through the albums finishes first; it holds the same lock.
+		synchronized (this) {
+			if (mListAlbumObjects != null) {
+				for (PhotoAlbumObject mPhotoAlbumObject : mListAlbumObjects)
+					mPhotoAlbumObject.onDestroy();
+				mListAlbumObjects.clear();
+				mListAlbumObjects = null;
+			}
 		}
 	}
 
@@ -292,57 +295,60 @@ public class FragmentPhotoGallery extends DBFragment implements
 			@Override
 			public void onDoInBackground() {
 				// Every album is scanned, so picks made in several albums are all processed, not
-				// just those in the open one.
-				if ((mListAlbumObjects != null) && (mListAlbumObjects.size() > 0)) {
-					for (PhotoAlbumObject mAlbumObject : mListAlbumObjects) {
-						final ArrayList<MediaObject> mListImagesOfAlbum = mAlbumObject
-								.getListImageObjects();
+				// just those in the open one. The lock keeps onDestroy from clearing the albums
+				// meanwhile.
+				synchronized (FragmentPhotoGallery.this) {
+					if ((mListAlbumObjects != null) && (mListAlbumObjects.size() > 0)) {
+						for (PhotoAlbumObject mAlbumObject : mListAlbumObjects) {
+							final ArrayList<MediaObject> mListImagesOfAlbum = mAlbumObject
+									.getListImageObjects();
 						
-						for (MediaObject mImg : mListImagesOfAlbum) {
-							if (mImg.isSelected()) {
-								final String mPathImage = processImage(mImg
-										.getUri());
-								// Single choice hands the path to the avatar fragment even when
-								// processImage returned null; the multi-select branch below skips
-								// empty paths.
-								if (isSingleChoice) {
-									final FragmentProfileChangeAvatar mFragment = (FragmentProfileChangeAvatar) mContext
-											.getSupportFragmentManager()
-											.findFragmentByTag(
-													"TAG_PROFILE_CHANGE_AVATAR");
-									if (mFragment != null)
-										mContext.runOnUiThread(new Runnable() {
-
-											@Override
-											public void run() {
-												mFragment
-														.updateAvatar(mPathImage);
-											}
-										});
-								} else {
-									if (!StringUtils.isEmptyString(mPathImage)) {
-										// The current time in milliseconds serves as the media
-										// object's id, so two objects made in the same millisecond
-										// share an id.
-										MediaObject mMediaObject = new MediaObject(
-												System.currentTimeMillis(),
-												mPathImage);
-										TotalDataManager.getInstance()
-												.addTempUploadObject(
-														mMediaObject);
-										final FragmentCameraUploadPhoto mFragment = (FragmentCameraUploadPhoto) mContext
+							for (MediaObject mImg : mListImagesOfAlbum) {
+								if (mImg.isSelected()) {
+									final String mPathImage = processImage(mImg
+											.getUri());
+									// Single choice hands the path to the avatar fragment even when
+									// processImage returned null; the multi-select branch below skips
+									// empty paths.
+									if (isSingleChoice) {
+										final FragmentProfileChangeAvatar mFragment = (FragmentProfileChangeAvatar) mContext
 												.getSupportFragmentManager()
 												.findFragmentByTag(
-														"TAG_CAMERA_SELECT_PHOTO");
-										if (mFragment != null) {
+														"TAG_PROFILE_CHANGE_AVATAR");
+										if (mFragment != null)
 											mContext.runOnUiThread(new Runnable() {
 
 												@Override
 												public void run() {
 													mFragment
-															.onRefreshGridView();
+															.updateAvatar(mPathImage);
 												}
 											});
+									} else {
+										if (!StringUtils.isEmptyString(mPathImage)) {
+											// The current time in milliseconds serves as the media
+											// object's id, so two objects made in the same millisecond
+											// share an id.
+											MediaObject mMediaObject = new MediaObject(
+													System.currentTimeMillis(),
+													mPathImage);
+											TotalDataManager.getInstance()
+													.addTempUploadObject(
+															mMediaObject);
+											final FragmentCameraUploadPhoto mFragment = (FragmentCameraUploadPhoto) mContext
+													.getSupportFragmentManager()
+													.findFragmentByTag(
+															"TAG_CAMERA_SELECT_PHOTO");
+											if (mFragment != null) {
+												mContext.runOnUiThread(new Runnable() {
+
+													@Override
+													public void run() {
+														mFragment
+																.onRefreshGridView();
+													}
+												});
+											}
 										}
 									}
 								}
@@ -355,6 +361,9 @@ public class FragmentPhotoGallery extends DBFragment implements
 			@Override
 			public void onPostExcute() {
 				mContext.dimissProgressDialog();
+				// A fragment already left with Back pops nothing more.
+				if (isDetroy)
+					return;
 				// Passing false skips the grid-to-list step and always pops this fragment off the
 				// back stack.
 				goBackToHome(false);
@@ -399,15 +408,16 @@ public class FragmentPhotoGallery extends DBFragment implements
 						// uploads.
 						File mNewFile = new File(mEditDir,"avatar_"+System.currentTimeMillis()+".jpg");
 						FileOutputStream mFileOutputStream = new FileOutputStream(mNewFile);
-						// Quality 100 keeps the downscaled JPEG at full quality; the size saving
-						// comes from the sampling alone.
-						mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, mFileOutputStream);
-						mFileOutputStream.flush();
-						mFileOutputStream.close();
-						// The bitmap is recycled only after the file is written and closed; if an
-						// exception is thrown first, the stream stays open and the bitmap is not
-						// recycled.
-						mBitmap.recycle();
+						try {
+							// Quality 100 keeps the downscaled JPEG at full quality; the size saving
+							// comes from the sampling alone.
+							mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, mFileOutputStream);
+							mFileOutputStream.flush();
+						} finally {
+							// The bitmap is recycled and the stream closed even when writing throws.
+							mBitmap.recycle();
+							mFileOutputStream.close();
+						}
 						return mNewFile.getAbsolutePath();
 					}
 				} catch (Exception e) {

@@ -161,7 +161,7 @@ public class FragmentProfileChangeAvatar extends DBFragment implements
 								
 								// Show successed info.
 								if(StringUtils.isEmptyString(message)) {
-									message = getString(R.string.info_update_success);
+									message = mContext.getString(R.string.info_update_success);
 								}
 								mContext.showToast(message);
 								
@@ -174,7 +174,7 @@ public class FragmentProfileChangeAvatar extends DBFragment implements
 								mBtDone.setVisibility(View.GONE);
 							} else {
 								if(StringUtils.isEmptyString(message)) {
-									message = getString(R.string.info_server_error);
+									message = mContext.getString(R.string.info_server_error);
 								}
 								mContext.showToast(message);
 							}

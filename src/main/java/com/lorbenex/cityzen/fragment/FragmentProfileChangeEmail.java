@@ -120,7 +120,7 @@ public class FragmentProfileChangeEmail extends DBFragment implements
 									
 									// show toast info
 									if (StringUtils.isEmptyString(message)) {
-										message = getString(R.string.info_change_email_ok);
+										message = mContext.getString(R.string.info_change_email_ok);
 									}
 									mContext.showToast(message);
 
@@ -134,7 +134,7 @@ public class FragmentProfileChangeEmail extends DBFragment implements
 
 								} else {
 									if (StringUtils.isEmptyString(message)) {
-										message = getString(R.string.info_server_error);
+										message = mContext.getString(R.string.info_server_error);
 									}
 									mContext.showToast(message);
 								}

@@ -240,7 +240,7 @@ public class FragmentProfileHome extends Fragment implements ICityzenConstants, 
 						if (!mResultObject.isSuccess()) {
 							mContext.dimissProgressDialog();
 							if (StringUtils.isEmptyString(message)) {
-								message = getString(R.string.info_server_error);
+								message = mContext.getString(R.string.info_server_error);
 							}
 							mContext.showToast(message);
 						}

@@ -599,6 +599,12 @@ public class FragmentShiftTagLocation extends SupportMapFragment implements ICit
 				// This runs on the DBListExcuteAction queue rather than the UI thread, so the hint
 				// update is posted back with runOnUiThread.
 				final Address mAddressObject = mDBLocationFinder.getAddressLocation(mLocation);
+				// A later camera move or a search has replaced the target meanwhile, so this older
+				// lookup leaves the address and postal code to it.
+				if (mLocation != mTargetLocation) 
+				{
+					return;
+				}
 				if (mAddressObject!=null) 
 				{
 					mAddress = mDBLocationFinder.getNameLocation(mAddressObject);
@@ -611,7 +617,8 @@ public class FragmentShiftTagLocation extends SupportMapFragment implements ICit
 					{
 						// When no address is found, the label still changes to the unknown-address
 						// text so the previous place name is not shown for a new position.
-						mAddress = getString(R.string.title_unknown_address);
+						// The activity's resources serve even when the fragment has been left.
+						mAddress = mContext.getString(R.string.title_unknown_address);
 						mPostalCode = "0";
 					}
 				mContext.runOnUiThread(new Runnable() 

@@ -96,7 +96,7 @@ public class FragmentShowUrl extends DBFragment implements
 			@Override
 			public void onClick(View arg0) {
 				// Return from the web page to the page list when there is one
-				if (mWebView.getVisibility() == View.VISIBLE) {
+				if (mWebView.getVisibility() != View.GONE) {
 
 					// Only hide the WebView when a page list exists to fall back to; otherwise
 					// back leaves the fragment.
@@ -130,6 +130,9 @@ public class FragmentShowUrl extends DBFragment implements
 
 				super.onPageFinished(view, url);
 
+				// A page left with back before it finished stays hidden behind the page list.
+				if (mWebView.getVisibility() == View.GONE)
+					return;
 				mWebView.setVisibility(View.VISIBLE);
 				mProgressBar.setVisibility(View.GONE);
 			}
@@ -240,7 +243,7 @@ public class FragmentShowUrl extends DBFragment implements
 						setUpLayout();
 					} else {
 						if (StringUtils.isEmptyString(message)) {
-							message = getString(R.string.info_server_error);
+							message = mContext.getString(R.string.info_server_error);
 						}
 
 						mContext.showToast(message);

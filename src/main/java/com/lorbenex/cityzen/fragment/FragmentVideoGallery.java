@@ -272,8 +272,8 @@ public class FragmentVideoGallery extends DBFragment implements
 			@Override
 			public void onPostExcute() {
 				mContext.dimissProgressDialog();
-				// Videos longer than 10 seconds are rejected
-				if (mDurration > 10000) {
+				// Videos longer than 10 seconds, or of unknown length (-1), are rejected
+				if (mDurration > 10000 || mDurration < 0) {
 					mContext.showToast(R.string.title_video_error);
 				} else {
 					goBackToHome(false, true);
