@@ -64,6 +64,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -93,9 +94,13 @@ public class PostJobsTest {
         }
     }
 
-    /** The device's media store (the host's part): one row per table, answered for any selection. */
+    /**
+     * The device's media store (the host's part): one row per table, answered for any selection;
+     * a table put with no columns has no rows. It keeps every cursor it gives.
+     */
     public static class MediaProvider extends ContentProvider {
         final Map<String, Map<String, Object>> mRows = new HashMap<String, Map<String, Object>>();
+        final List<Cursor> mCursors = new ArrayList<Cursor>();
 
         void put(String path, Object... columnsAndValues) {
             Map<String, Object> row = new HashMap<String, Object>();
@@ -110,10 +115,13 @@ public class PostJobsTest {
             Map<String, Object> row = mRows.get(uri.getPath());
             String[] columns = projection != null ? projection : row.keySet().toArray(new String[0]);
             MatrixCursor cursor = new MatrixCursor(columns);
-            MatrixCursor.RowBuilder builder = cursor.newRow();
-            for (String column : columns) {
-                builder.add(row.get(column));
+            if (!row.isEmpty()) {
+                MatrixCursor.RowBuilder builder = cursor.newRow();
+                for (String column : columns) {
+                    builder.add(row.get(column));
+                }
             }
+            mCursors.add(cursor);
             return cursor;
         }
 
@@ -265,6 +273,32 @@ public class PostJobsTest {
         assertEquals(description, feed.getDescription());
         assertEquals("movie", feed.getTypeMedia());
         assertNotNull(feed.getThumb());
+    }
+
+    @Test
+    public void galleryClosesItsCursorsForAPhotoAndAVideoWithNoThumbnailYet() throws Exception {
+        // the media store has made no thumbnail for either of them yet
+        mMedia.put("/external/images/media", "_id", 9L, "bucket_id", 13L, "bucket_display_name", "Camera",
+                "datetaken", 1L, "_data", file("IMG_2.jpg", jpeg(64, 48)).getAbsolutePath());
+        mMedia.put("/external/images/thumbnails");
+        mMedia.put("/external/video/media", "_id", 10L, "bucket_id", 14L, "bucket_display_name", "Movies",
+                "datetaken", 1L, "_data", video(new File(app.getExternalCacheDir(), "VID_2.mp4"), 160));
+        mMedia.put("/external/video/thumbnails");
+        click(R.id.img_photo);
+        chooseItem(0); // add photos
+        click(R.id.btn_add_photo);
+        chooseItem(1); // gallery
+        pickFirst(gallery(), R.id.grid_image, R.id.img_upload, R.id.btn_done);
+        assertEquals("1 photo(s)", text(R.id.tv_number));
+        click(R.id.btn_done);
+        click(R.id.img_photo);
+        chooseItem(1); // add a video
+        click(R.id.btn_add_video);
+        chooseItem(1); // gallery
+        pickFirst(gallery(), R.id.grid_video, R.id.layout_video, R.id.btn_select);
+        for (Cursor cursor : mMedia.mCursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ public class MediaManager {
 	 * any error.
 	 */
 	public static ArrayList<PhotoAlbumObject> getAllAlbumFromGallery(Activity mContext) {
+		Cursor mImgCursor = null;
 		try {
 			String[] data = new String[] { MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
 					MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media._ID };
@@ -24,7 +25,7 @@ public class MediaManager {
 			// Closes the WHERE clause early to group rows by bucket, giving one row per album
 			String selection1 = "1) GROUP BY 1,(2";
 
-			Cursor mImgCursor = mContext.getContentResolver().query(
+			mImgCursor = mContext.getContentResolver().query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, data, selection1, null,
 					"MAX(" + MediaStore.Images.Media.DATE_TAKEN + ") DESC");
 
@@ -48,8 +49,6 @@ public class MediaManager {
 					mAlbumObject.setThumbUri(thumbUri);
 					listAlbum.add(mAlbumObject);
 				}
-				// The cursor is closed only on this path; if an exception is thrown inside the
-				// loop it stays open.
 				mImgCursor.close();
 				DBLog.d(TAG, "==============>listAlbum=" + listAlbum.size());
 
@@ -57,11 +56,17 @@ public class MediaManager {
 
 			} else {
 
+				if (mImgCursor != null) {
+					mImgCursor.close();
+				}
 				return null;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mImgCursor != null) {
+				mImgCursor.close();
+			}
 			return null;
 		}
 
@@ -72,6 +77,7 @@ public class MediaManager {
 	 * results.
 	 */
 	public static ArrayList<VideoAlbumObject> getAllAlbumVideoFromGallery(Activity mContext) {
+		Cursor mImgCursor = null;
 		try {
 			String[] data = new String[] { MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
 					MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media._ID };
@@ -79,7 +85,7 @@ public class MediaManager {
 			// Closes the WHERE clause early to group rows by bucket, giving one row per album
 			String selection1 = "1) GROUP BY 1,(2";
 
-			Cursor mImgCursor = mContext.getContentResolver().query(
+			mImgCursor = mContext.getContentResolver().query(
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, data, selection1, null,
 					"MAX(" + MediaStore.Video.Media.DATE_TAKEN + ") DESC");
 
@@ -107,11 +113,17 @@ public class MediaManager {
 
 			} else {
 
+				if (mImgCursor != null) {
+					mImgCursor.close();
+				}
 				return null;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mImgCursor != null) {
+				mImgCursor.close();
+			}
 			return null;
 		}
 
@@ -123,6 +135,7 @@ public class MediaManager {
 	 */
 	public static ArrayList<MediaObject> getAllImagesOfAlbum(Activity mContext, long bucket_id) {
 
+		Cursor mImgCursor = null;
 		try {
 			String[] data = new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
 					MediaStore.Images.Media.DATE_TAKEN };
@@ -131,7 +144,7 @@ public class MediaManager {
 			// comparison.
 			String selection1 = MediaStore.Images.Media.BUCKET_ID + "=" + bucket_id;
 
-			Cursor mImgCursor = mContext.getContentResolver().query(
+			mImgCursor = mContext.getContentResolver().query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, data, selection1, null,
 					MediaStore.Images.Media._ID);
 
@@ -157,11 +170,17 @@ public class MediaManager {
 
 			} else {
 
+				if (mImgCursor != null) {
+					mImgCursor.close();
+				}
 				return null;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mImgCursor != null) {
+				mImgCursor.close();
+			}
 			return null;
 		}
 
@@ -173,13 +192,14 @@ public class MediaManager {
 	 */
 	public static ArrayList<MediaObject> getAllVideosOfAlbum(Activity mContext, long bucket_id) {
 
+		Cursor mVideoCursor = null;
 		try {
 			String[] data = new String[] { MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
 					MediaStore.Video.Media.DATE_TAKEN };
 
 			String selection1 = MediaStore.Video.Media.BUCKET_ID + "=" + bucket_id;
 
-			Cursor mVideoCursor = mContext.getContentResolver().query(
+			mVideoCursor = mContext.getContentResolver().query(
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, data, selection1, null,
 					MediaStore.Video.Media._ID);
 
@@ -206,11 +226,17 @@ public class MediaManager {
 
 			} else {
 
+				if (mVideoCursor != null) {
+					mVideoCursor.close();
+				}
 				return null;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mVideoCursor != null) {
+				mVideoCursor.close();
+			}
 			return null;
 		}
 
@@ -237,6 +263,8 @@ public class MediaManager {
 
 				return path;
 
+			} else if (cursor != null) {
+				cursor.close();
 			}
 
 		} catch (Exception e) {
@@ -270,6 +298,8 @@ public class MediaManager {
 
 				return path;
 
+			} else if (mVideoThumbCursor != null) {
+				mVideoThumbCursor.close();
 			}
 
 		} catch (Exception e) {
