@@ -128,9 +128,9 @@ public class FindLocationAdapter extends ArrayAdapter<String> implements ICityze
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
 				if (results != null && results.count > 0) {
-					// Publishes the shared resultList field rather than results.values; both hold
-					// the same list after a successful filter.
-					setListNameLocations(resultList);
+					// Publishes this run's own results.values, not the shared resultList field that a
+					// newer run may have overwritten.
+					setListNameLocations((ArrayList<String>) results.values);
 				} else {
 					setListNameLocations(new ArrayList<String>());
 					// Invalidation tells the view the old rows are gone, not just changed.

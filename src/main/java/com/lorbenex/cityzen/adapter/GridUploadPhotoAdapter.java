@@ -78,6 +78,8 @@ public class GridUploadPhotoAdapter extends BaseAdapter implements ICityzenConst
 			// Unlike the gallery grids, no DisplayImageOptions are passed, so mImgFetcher is
 			// stored but unused here.
 			ImageLoader.getInstance().displayImage("file://" + mImgObject.getUri(), mHolder.mImgIcon);
+		} else {
+			ImageLoader.getInstance().displayImage(null, mHolder.mImgIcon);
 		}
 		mHolder.mImgIcon.setOnClickListener(new View.OnClickListener() {
 

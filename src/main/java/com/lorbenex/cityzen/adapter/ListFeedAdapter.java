@@ -241,8 +241,8 @@ public class ListFeedAdapter extends BaseAdapter implements ICityzenConstants {
         });
 
 		ArrayList<String> listMediaUrls = mFeedObject.getListMedias();
-		// When there is no media, the image is not cleared. A recycled row keeps the previous
-		// feed's picture.
+		// When there is no media, the image is cleared, so a recycled row does not keep the
+		// previous feed's picture.
 		if (listMediaUrls != null && listMediaUrls.size() > 0) {
 
             // Movies show their thumb URL. Other media types show the first media URL.
@@ -251,6 +251,8 @@ public class ListFeedAdapter extends BaseAdapter implements ICityzenConstants {
             } else {
                 ImageLoader.getInstance().displayImage(listMediaUrls.get(0), mHolder.mImgIssue, mImgFetcher);
             }
+		} else {
+            ImageLoader.getInstance().displayImage(null, mHolder.mImgIssue, mImgFetcher);
 		}
 
         mHolder.mLayoutSupport.setOnClickListener(new View.OnClickListener() {
@@ -306,7 +308,7 @@ public class ListFeedAdapter extends BaseAdapter implements ICityzenConstants {
 	}
 
     /**
-     * Empties the caller's list in place and drops the reference. Pending delayed refreshes are
+     * Empties the caller's list in place and drops the reference. Pending handler posts are
      * cancelled. getCount then returns 0.
      */
     public void onDestroy() {
@@ -318,23 +320,19 @@ public class ListFeedAdapter extends BaseAdapter implements ICityzenConstants {
     }
 
     /**
-     * A null argument is ignored. Otherwise the old list is cleared through onDestroy, and that
-     * clear also empties the old list for anyone else still holding it.
+     * A null argument is ignored. Otherwise an old list other than the given one is cleared
+     * through onDestroy, and that clear also empties it for anyone else still holding it.
      */
     public void setListFeedObjects(
             ArrayList<FeedObject> listFeedObjects) {
         if (listFeedObjects != null) {
-            onDestroy();
+            if (listFeedObjects != this.listFeedObjects) {
+                onDestroy();
+            }
             this.listFeedObjects = listFeedObjects;
 
-            // The refresh is delayed by 200 ms on the main handler. onDestroy cancels it if it has
-            // not yet run.
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    notifyDataSetChanged();
-                }
-            }, 200);
+            // The list view is told at once, so its count never differs from getCount.
+            notifyDataSetChanged();
         }
     }
 

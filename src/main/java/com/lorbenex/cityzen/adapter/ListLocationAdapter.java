@@ -111,9 +111,9 @@ public class ListLocationAdapter extends BaseAdapter implements Filterable,
 					
 					if (!StringUtils.isEmptyString(data)) {
 
-						// performFiltering runs off the main thread, yet it writes resultList
-						// here, and publishResults later reads that field rather than
-						// results.values. A newer filter run can overwrite the field in between.
+						// performFiltering runs off the main thread and writes resultList here;
+						// publishResults takes its list from results.values, which a newer
+						// filter run cannot overwrite.
 						resultList = CityzenNetUtils.getListLocation(mContext,
 								constraint.toString(), "YOUR_GOOGLE_API_KEY");
 						if (resultList != null && resultList.size() > 0) {
@@ -134,7 +134,7 @@ public class ListLocationAdapter extends BaseAdapter implements Filterable,
 
 				if (results != null && results.count > 0) {
 
-					setListNameLocations(resultList);
+					setListNameLocations((ArrayList<String>) results.values);
 
 				} else {
 

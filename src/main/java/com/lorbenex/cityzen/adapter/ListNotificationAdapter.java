@@ -178,7 +178,10 @@ public class ListNotificationAdapter extends BaseAdapter implements ICityzenCons
 		// Only swaps when a list is already held; after onDestroy this does nothing and the new
 		// list is ignored.
 		if(this.listNotificationObjects != null){
-			onDestroy();
+			// The held list is cleared only when another one replaces it.
+			if(this.listNotificationObjects != listNotificationObjects){
+				onDestroy();
+			}
 			this.listNotificationObjects = listNotificationObjects;
 			notifyDataSetChanged();
 		}

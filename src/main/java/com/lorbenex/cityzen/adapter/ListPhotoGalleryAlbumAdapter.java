@@ -75,10 +75,12 @@ public class ListPhotoGalleryAlbumAdapter extends BaseAdapter implements ICityze
 		mHolder.mTvCount.setTypeface(mContext.mTypeFaceRegular);
 		
 		PhotoAlbumObject mAlbumObject = listAlbumObjects.get(position);
-		// With no thumbnail the image view is not reset, so a recycled row can show another
+		// With no thumbnail the image view is reset, so a recycled row does not show another
 		// album's picture.
 		if(!StringUtils.isEmptyString(mAlbumObject.getThumbUri())){
 			ImageLoader.getInstance().displayImage("file://" + mAlbumObject.getThumbUri(), mHolder.mImgIcon, mImgFetcher);
+		}else{
+			ImageLoader.getInstance().displayImage(null, mHolder.mImgIcon, mImgFetcher);
 		}
 		mHolder.mTvName.setText(mAlbumObject.getName());
 		// Shows the count in parentheses, e.g. 12 images becomes "(12)"; a null image list throws

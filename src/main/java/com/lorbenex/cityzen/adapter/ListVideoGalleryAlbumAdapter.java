@@ -74,18 +74,22 @@ public class ListVideoGalleryAlbumAdapter extends BaseAdapter implements ICityze
 		
 		VideoAlbumObject mAlbumObject = listAlbumObjects.get(position);
 		ArrayList<MediaObject> listVideoAlbumObjects = mAlbumObject.getListVideoObjects();
-		// Empty or null video lists skip the thumbnail, leaving any image from a recycled row.
+		// Empty or null video lists, or an empty first path, reset the image, so a recycled row
+		// does not keep another album's picture.
 		if(listVideoAlbumObjects != null && listVideoAlbumObjects.size() > 0){
 			MediaObject mMediaObject = listVideoAlbumObjects.get(0);
 			if(!StringUtils.isEmptyString(mMediaObject.getUri())){
 				ImageLoader.getInstance().displayImage("file://" + mMediaObject.getUri(), mHolder.mImgIcon, mImgFetcher);
+			}else{
+				ImageLoader.getInstance().displayImage(null, mHolder.mImgIcon, mImgFetcher);
 			}
+		}else{
+			ImageLoader.getInstance().displayImage(null, mHolder.mImgIcon, mImgFetcher);
 		}
 		
 		mHolder.mTvName.setText(mAlbumObject.getName());
-		// Unlike the check above, this does not guard for null, so an album with no video list
-		// throws here.
-		String number = "(" + mAlbumObject.getListVideoObjects().size() + ")";
+		// As in the check above, an album with no video list counts as empty.
+		String number = "(" + (listVideoAlbumObjects != null ? listVideoAlbumObjects.size() : 0) + ")";
 		mHolder.mTvCount.setText(number);
 		return convertView;
 	}

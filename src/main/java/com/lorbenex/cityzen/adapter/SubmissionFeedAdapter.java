@@ -33,8 +33,7 @@ public class SubmissionFeedAdapter extends BaseAdapter implements ICityzenConsta
 	public static final String TAG = SubmissionFeedAdapter.class.getSimpleName();
 	
 	/**
-	 * Used only for the delayed refresh in setListFeedObjects; onDestroy removes its pending
-	 * posts.
+	 * onDestroy removes its pending posts.
 	 */
 	private Handler mHandler = new Handler();
 	
@@ -150,7 +149,7 @@ public class SubmissionFeedAdapter extends BaseAdapter implements ICityzenConsta
 		}
 		
 		ArrayList<String> listMediaUrls = mFeedObject.getListMedias();
-		// With no media the image is not reset, so a recycled row can show another item's preview.
+		// With no media the image is reset, so a recycled row does not show another item's preview.
 		if(listMediaUrls != null && listMediaUrls.size() > 0){
 			//only the first item is shown
 			if (mFeedObject.getTypeMedia().equalsIgnoreCase("movie")) {
@@ -160,6 +159,8 @@ public class SubmissionFeedAdapter extends BaseAdapter implements ICityzenConsta
 			} else {
 				ImageLoader.getInstance().displayImage(listMediaUrls.get(0), mHolder.mImgIssue, mImgFetcher);
 			}
+		} else {
+			ImageLoader.getInstance().displayImage(null, mHolder.mImgIssue, mImgFetcher);
 		}
 		return convertView;
 	}
@@ -178,26 +179,20 @@ public class SubmissionFeedAdapter extends BaseAdapter implements ICityzenConsta
 			listFeedObjects.clear();
 			listFeedObjects = null;
 		}
-		// Also cancels a refresh still waiting from an earlier setListFeedObjects.
 		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	public void setListFeedObjects(ArrayList<FeedObject> listFeedObjects){
 		if(listFeedObjects != null){
-			// This clears the old list in place and cancels a pending refresh before the new list
-			// is taken.
-			onDestroy();
+			// This clears an old list other than the given one in place before the new list is
+			// taken.
+			if(listFeedObjects != this.listFeedObjects){
+				onDestroy();
+			}
 			this.listFeedObjects = listFeedObjects;
 			
-			// The view is refreshed 200 ms later, not at once; getCount already reports the new
-			// size in between.
-			mHandler.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					notifyDataSetChanged();
-				}
-				
-			}, 200);
+			// The view is refreshed at once, so its count never differs from getCount.
+			notifyDataSetChanged();
 		}
 	}
 	

@@ -60,7 +60,7 @@ public class DBArrowImageView extends ImageView {
 
 		setMeasuredDimension(mWidth, mHeight);
 
-		if (!isSetting && paddingSize > 0) {
+		if (paddingSize > 0) {
 			setFrame();
 		}
 	}
@@ -69,8 +69,8 @@ public class DBArrowImageView extends ImageView {
 	 * tạo Path cho clipping
 	 * */
 	private void setFrame() {
-		mWidth = getWidth();
-		mHeight = getHeight();
+		mWidth = getMeasuredWidth();
+		mHeight = getMeasuredHeight();
 
 		if (mWidth > 0 && mHeight > 0) {
 			/**
