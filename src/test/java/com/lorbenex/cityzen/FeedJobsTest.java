@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorbenex.cityzen.dataMng.CityzenNetUtils;
 import com.lorbenex.cityzen.dataMng.TotalDataManager;
 import com.lorbenex.cityzen.fragment.FragmentDetailFeedInMap;
+import com.lorbenex.cityzen.fragment.FragmentHomeFeed;
 import com.lorbenex.cityzen.fragment.FragmentMapHome;
 import com.lorbenex.cityzen.object.CommentObject;
 import com.lorbenex.cityzen.object.FeedObject;
@@ -44,10 +46,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Random;
@@ -310,6 +315,19 @@ public class FeedJobsTest {
         Host.settle(500);
         Fragment detail = map.getSupportFragmentManager().findFragmentByTag("TAG_MAP_DETAIL_FEED");
         assertEquals("Pinned", text(detail.getView(), R.id.tv_description));
+
+        // a refresh while the markers' images still load, then leaving while they load
+        FragmentMapHome home = (FragmentMapHome) map.getSupportFragmentManager().findFragmentById(R.id.fragment_map_home);
+        ImageLoader.getInstance().clearMemoryCache();
+        home.setUpMap();
+        home.setUpMap();
+        Host.settle(2000);
+        assertEquals(1, googleMap.getMarkers().size());
+        ImageLoader.getInstance().clearMemoryCache();
+        home.setUpMap();
+        map.getSupportFragmentManager().beginTransaction().remove(home).commit();
+        map.getSupportFragmentManager().executePendingTransactions();
+        Host.settle(2000);
     }
 
     @Test
@@ -333,6 +351,18 @@ public class FeedJobsTest {
         pullDown(feed);
         assertEquals(5, rows(feed.getRefreshableView()));
         assertEquals("Newest", ((FeedObject) feed.getRefreshableView().getItemAtPosition(1)).getDescription());
+
+        // the reload a post asks for on resume is still running when the user reaches the end
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        FragmentHomeFeed.isNeedRefresh = true;
+        Instrumentation instrumentation = ReflectionHelpers.getField(home, "mInstrumentation");
+        instrumentation.callActivityOnPause(home);
+        instrumentation.callActivityOnResume(home);
+        scrollToEnd(feed);
+        tasks.runAll();
+        Host.settle(1000);
+        assertEquals(5, rows(feed.getRefreshableView()));
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.location.Location;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import android.widget.TextView;
 
 import com.lorbenex.cityzen.dataMng.CityzenNetUtils;
 import com.lorbenex.cityzen.dataMng.TotalDataManager;
+import com.lorbenex.cityzen.fragment.FragmentCameraHome;
 import com.lorbenex.cityzen.object.FeedObject;
 import com.lorbenex.cityzen.settings.SettingManager;
 import com.lorbenex.utils.MediaUtils;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -57,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,6 +68,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -281,6 +286,41 @@ public class PostJobsTest {
         ((Spinner) mCamera.findViewById(R.id.list_categories)).setSelection(1);
         click(R.id.btn_post_issues);
         assertEquals(app.getString(R.string.info_add_media), ShadowToast.getTextOfLatestToast());
+
+        // posted before the first lookup: the label's placeholder is no address, and the lookup goes on
+        TotalDataManager.getInstance().setCurrentLocation(null);
+        mCamera = (TabCameraActivity) Host.launchCurrentTab(mTabs);
+        TotalDataManager.getInstance().setCurrentLocation(mPlace);
+        ((EditText) mCamera.findViewById(R.id.ed_description)).setText("Pothole");
+        ((Spinner) mCamera.findViewById(R.id.list_categories)).setSelection(1);
+        click(R.id.btn_post_issues);
+        assertEquals(app.getString(R.string.info_location_error), ShadowToast.getTextOfLatestToast());
+        Host.settle(1500);
+        assertEquals("7 Test Street", text(R.id.tv_location));
+
+        // no categories loaded yet: the spinner has none to choose
+        TotalDataManager.getInstance().setListCategoryObjects(null);
+        mCamera = (TabCameraActivity) Host.launchCurrentTab(mTabs);
+        Host.settle(1500);
+        ((EditText) mCamera.findViewById(R.id.ed_description)).setText("Pothole");
+        click(R.id.btn_post_issues);
+        assertEquals(app.getString(R.string.info_category_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPlacePickedWhileALookupRunsStaysShown() throws Exception {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the next lookup starts
+        Location picked = new Location("gps");
+        picked.setLatitude(41.5);
+        picked.setLongitude(21.5);
+        // as the place screen's Done gives it
+        ((FragmentCameraHome) mCamera.getSupportFragmentManager().findFragmentById(R.id.fragment_home_camera))
+                .settingLocation("1 Picked Road", picked);
+        tasks.runAll();
+        Host.settle(300);
+        assertEquals("1 Picked Road", text(R.id.tv_location));
     }
 
     private void post(String description, int category) {

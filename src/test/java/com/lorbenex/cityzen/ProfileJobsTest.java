@@ -174,7 +174,7 @@ public class ProfileJobsTest {
     public void j16NoticesComePagedUnreadMarkedAndACommentNoticeOpensTheComments() throws Exception {
         String postId = seedNotices(14);
         CityzenNetUtils.onUpdateIssueStatus(app, postId, "1");
-        TotalDataManager.getInstance().setCurrentLocation(place());
+        TotalDataManager.getInstance().setCurrentLocation(null); // no fix yet: notices need none
         TabNotificationActivity tab = notices();
         PullToRefreshListView pull = (PullToRefreshListView) tab.findViewById(R.id.list_notifycation);
         ListView list = pull.getRefreshableView();

@@ -52,12 +52,12 @@ public class DetailMapInfoAdapter implements GoogleMap.InfoWindowAdapter {
 		mTvLocation.setText(nameStore);
 		mTvLocation.setTypeface(mTypeFaceRobotoBold);
 
-		// A snippet of the form "name|..." overrides the title with its decoded first part
+		// A snippet of the form "name|id" overrides the title with its decoded name part
 		String snippet = mMarker.getSnippet();
 		if (!StringUtils.isEmptyString(snippet) && snippet.contains("|")) {
-			// The "\\|+" split treats runs of bars as one separator, so "Cafe||x" yields "Cafe",
-			// then URL-decoded.
-			mTvLocation.setText(StringUtils.urlDecodeString(snippet.split("\\|+")[0]));
+			// Everything before the last bar is the name, so "A|B|x" yields "A|B", then
+			// URL-decoded.
+			mTvLocation.setText(StringUtils.urlDecodeString(snippet.substring(0, snippet.lastIndexOf("|"))));
 		}
 	}
 }

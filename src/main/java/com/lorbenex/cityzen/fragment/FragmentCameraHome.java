@@ -277,8 +277,8 @@ public class FragmentCameraHome extends DBFragment implements ICityzenConstants,
 	/**
 	 * Polls reverse geocoding through mHandler. It retries every 5 s while offline, while no
 	 * location is known or while the lookup returns nothing, and refreshes every 60 s (UPDATE_TIME
-	 * * 12) after a success. Each run schedules the next one, so only removeCallbacksAndMessages
-	 * stops the chain.
+	 * * 12) after a success. Each run schedules the next one, so only removeCallbacksAndMessages,
+	 * with a lookup still running cancelled, stops the chain.
 	 */
 	private void startGetLocation() {
 		final Location mCurrentLocation = TotalDataManager.getInstance()
@@ -333,15 +333,18 @@ public class FragmentCameraHome extends DBFragment implements ICityzenConstants,
 	}
 
 	/**
-	 * Replacing the address cancels every pending location poll on mHandler, so the background
-	 * lookup cannot later overwrite the address chosen by the user. Ignored when the address is
-	 * empty or the location is null.
+	 * Replacing the address cancels every pending location poll on mHandler and a lookup still
+	 * running, so the background lookup cannot later overwrite the address chosen by the user.
+	 * Ignored when the address is empty or the location is null.
 	 */
 	public void settingLocation(String address, Location mSettingLocation) {
 		if (StringUtils.isEmptyString(address) || mSettingLocation == null)
 			return;
 		// Clearing all messages also drops any pending retry scheduled by startGetLocation.
 		mHandler.removeCallbacksAndMessages(null);
+		if (mDBTask != null) {
+			mDBTask.cancel(true);
+		}
 		mAddress = address;
 		this.mSettingLocation = mSettingLocation;
 		mTvLocation.setText(mAddress);
@@ -373,9 +376,6 @@ public class FragmentCameraHome extends DBFragment implements ICityzenConstants,
 			mContext.showToast(R.string.info_find_location);
 			return;
 		}
-		// Stop location polling before reading the address label, so a lookup finishing mid-post
-		// cannot change the label under the upload.
-		mHandler.removeCallbacksAndMessages(null);
 		final String description = mEdDescription.getText().toString();
 		int categoryIndex = mSpinner.getSelectedItemPosition();
 		final String address = mTvLocation.getText().toString();
@@ -383,15 +383,17 @@ public class FragmentCameraHome extends DBFragment implements ICityzenConstants,
 			mContext.showToast(R.string.info_des_empty);
 			return;
 		}
-		// Position 0 is the prompt, not a real category.
-		if (categoryIndex == 0) {
+		// Position 0 is the prompt, not a real category, and -1 means the spinner has no
+		// categories.
+		if (categoryIndex <= 0) {
 			mContext.showToast(R.string.info_category_error);
 			return;
 		}
-		// The label doubles as the posted address, so the placeholder text for an unknown address
-		// must not be sent.
+		// The label doubles as the posted address, so the placeholder texts for an unknown address
+		// or a lookup not yet done must not be sent.
 		if (StringUtils.isEmptyString(address)
-				|| address.equalsIgnoreCase(getString(R.string.title_unknown_address))) {
+				|| address.equalsIgnoreCase(getString(R.string.title_unknown_address))
+				|| address.equalsIgnoreCase(getString(R.string.title_getting_location))) {
 			mContext.showToast(R.string.info_location_error);
 			return;
 		}
@@ -412,6 +414,12 @@ public class FragmentCameraHome extends DBFragment implements ICityzenConstants,
 		// required.
 		if ((listUploadPhotos != null && listUploadPhotos.size() != 0)
 				|| (mUploadVideo != null && !StringUtils.isEmptyString(mUploadVideo.getUri()))) {
+			// Location polling and a lookup still running stop only once the upload starts, so a
+			// lookup finishing mid-post cannot change the label under the upload.
+			mHandler.removeCallbacksAndMessages(null);
+			if (mDBTask != null) {
+				mDBTask.cancel(true);
+			}
 			mDBTask = new DBTask(new IDBTaskListener() {
 				private ResultObject mResultObject;
 				private ProgressDialog mProgressDialog;
@@ -511,9 +519,12 @@ public class FragmentCameraHome extends DBFragment implements ICityzenConstants,
 				@Override
 				public void onPostExcute() {
 					mProgressDialog.dismiss();
-					// A null result is treated as a server error.
+					// A null result is treated as a server error. A failed post keeps the form, so
+					// polling resumes unless the user chose the place.
 					if (mResultObject == null) {
 						mContext.showToast(R.string.info_server_error);
+						if (mSettingLocation == null)
+							startGetLocation();
 						return;
 					}
 					String message = mResultObject.getMessage();
@@ -539,6 +550,8 @@ public class FragmentCameraHome extends DBFragment implements ICityzenConstants,
 							message = getString(R.string.info_server_error);
 						}
 						mContext.showToast(message);
+						if (mSettingLocation == null)
+							startGetLocation();
 					}
 				}
 			});

@@ -404,10 +404,13 @@ public class FragmentCameraUploadVideo extends DBFragment implements
                         + System.currentTimeMillis() + ".jpg");
                 FileOutputStream mFileOutputStream = new FileOutputStream(
                         mNewFile);
-                mThumnailBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                        mFileOutputStream);
-                mFileOutputStream.flush();
-                mFileOutputStream.close();
+                try {
+                    mThumnailBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+                            mFileOutputStream);
+                    mFileOutputStream.flush();
+                } finally {
+                    mFileOutputStream.close();
+                }
                 return mNewFile.getAbsolutePath();
             }
         } catch (Exception e) {

@@ -365,9 +365,9 @@ View.OnClickListener, PullToRefreshBase.OnLastItemVisibleListener, ListFeedAdapt
 	public void onLastItemVisible() {
 		if(mFeedAdapter != null) {
 			
-			// Paging is blocked until a full page has been loaded and while a pull-to-refresh
-			// runs, so the two loads never overlap.
-			if(!isAllowAddPage || mLocationListView.isRefreshing()) {
+			// Paging is blocked until a full page has been loaded and while a reload or a
+			// pull-to-refresh runs, so the two loads never overlap.
+			if(!isAllowAddPage || isRefreshing || mLocationListView.isRefreshing()) {
 				hideFooterView();
 				return;
 			}
@@ -454,7 +454,7 @@ View.OnClickListener, PullToRefreshBase.OnLastItemVisibleListener, ListFeedAdapt
 							if(StringUtils.isEmptyString(msg)) {
 								msg = getString(R.string.info_server_error);
 							}
-							mContext.showToast(R.string.info_server_error);
+							mContext.showToast(msg);
 						}
 					}
 				}

@@ -298,20 +298,21 @@ public class FragmentMapHome extends SupportMapFragment implements ICityzenConst
 					address = mFeedObject.getAddress();
 				}
 				// The snippet is "address|id"; the click handler splits on the bar and takes the
-				// second part as the post id, so an address containing a bar would shift that
-				// index.
+				// last part as the post id, so a bar in the address does not shift it.
 				final String snippet = new StringBuilder(address).append("|").append(mFeedObject.getId()).toString();
 				final FeedObject mFeeds = mFeedObject;
+				final ArrayList<Bitmap> mBitmaps = mListBitmaps;
 				ImageLoader.getInstance().displayImage(mAbstractImageObject, mImageView, mContext.mImgFeedOptions, new SimpleImageLoadingListener(){
 
 					// Markers are added asynchronously as each image finishes, so their order on
 					// the map follows load completion, not list order. A failed load adds no
-					// marker.
+					// marker, and neither does one finishing after a later setUpMap or onDestroy
+					// replaced the bitmap list.
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);
-						if (loadedImage != null) {
+						if (loadedImage != null && mBitmaps == mListBitmaps) {
 							Bitmap mBitmap = createDrawableFromView(mFeeds, loadedImage);
 							if (mBitmap != null) {
 								mListBitmaps.add(mBitmap);
@@ -341,12 +342,12 @@ public class FragmentMapHome extends SupportMapFragment implements ICityzenConst
 					}
 					try {
 						// Splits on one or more bars, e.g. "Main St|42" gives ["Main St", "42"]
-						// and post id "42".
+						// and post id "42", the last part.
 						String[] datas = snippet.split("\\|+");
 						if(datas == null || datas.length < 2) {
 							return;
 						}
-						String postId = datas[1];
+						String postId = datas[datas.length - 1];
 						if(mCallback != null) {
 							mCallback.onShowDetailFeed(postId);
 						}

@@ -610,7 +610,7 @@ public class FragmentNotificationDetailFeed extends DBFragment implements ICityz
 
 		thumbView.setAlpha(0f);
 		mRootImg.findViewById(R.id.root_img).setVisibility(View.VISIBLE);
-		mRootImg.findViewById(R.id.progressBar1).setVisibility(View.GONE);
+		mRootImg.findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
 
 		// With the pivot at the top-left corner, scaling grows the view from its X/Y position. The
 		// animated X/Y values then line up with the top-left of startBounds and finalBounds.
@@ -762,8 +762,8 @@ public class FragmentNotificationDetailFeed extends DBFragment implements ICityz
 
 	/**
 	 * Status codes "0" to "4" map to new, open, pending, resolve and closed, each colouring the
-	 * label and the avatar band the same way. An unknown code leaves both as they were, and an
-	 * empty one hides the label.
+	 * label and the avatar band the same way. An unknown code leaves both as they were, an empty
+	 * one hides the label and any other shows it.
 	 */
 	private void updateStatus() {
 		if (mFeedObject == null) {
@@ -771,6 +771,7 @@ public class FragmentNotificationDetailFeed extends DBFragment implements ICityz
 		}
 		String status = mFeedObject.getStatus();
 		if (!StringUtils.isEmptyString(status)) {
+			mTvStatus.setVisibility(View.VISIBLE);
 			if (status.equals("0")) {
 				mTvStatus.setBackgroundColor(getResources().getColor(R.color.violet_new));
 				mTvStatus.setText(R.string.title_new);

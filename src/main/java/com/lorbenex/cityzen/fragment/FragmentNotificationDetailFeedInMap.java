@@ -648,10 +648,7 @@ public class FragmentNotificationDetailFeedInMap extends SupportMapFragment impl
 
 			FragmentMapHome.isNeedUpdate = true;
 			FragmentHomeFeed.isNeedValidate = true;
-			// Sets this fragment's own flag so its labels refresh on its next resume.
-			isNeedValidate = true;
 			FragmentNotificationDetailFeed.isNeedValidate = true;
-			isNeedValidate = true;
 		}
 
 	}

@@ -1,7 +1,6 @@
 package com.lorbenex.cityzen.fragment;
 
 import android.app.Activity;
-import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -21,7 +20,6 @@ import com.lorbenex.cityzen.adapter.ListNotificationAdapter;
 import com.lorbenex.cityzen.constanst.ICityzenConstants;
 import com.lorbenex.cityzen.cyinterface.INotiListener;
 import com.lorbenex.cityzen.dataMng.CityzenNetUtils;
-import com.lorbenex.cityzen.dataMng.TotalDataManager;
 import com.lorbenex.cityzen.object.NotificationObject;
 import com.lorbenex.cityzen.object.ResultNotificationObject;
 import com.lorbenex.cityzen.object.ResultObject;
@@ -218,7 +216,8 @@ public class FragmentNotificationHome extends Fragment implements
         super.onResume();
         // These static flags are set from outside the fragment. A pending refresh takes priority
         // over a simple redraw, and each flag is consumed once.
-        if (isNeedRefresh) {
+        // A refresh asked for while a load still runs waits for a later resume.
+        if (isNeedRefresh && !isRefreshing) {
             isNeedRefresh = false;
             startLoadingNotification();
         } else if (isNeedValidate) {
@@ -396,9 +395,9 @@ public class FragmentNotificationHome extends Fragment implements
     @Override
     public void onLastItemVisible() {
         if (mNotiAdapter != null) {
-            // Paging is not started while a pull-to-refresh is in progress, and isStartAddingPage
+            // Paging is not started while a refresh is in progress, and isStartAddingPage
             // stops repeated last-item events from launching duplicate requests.
-            if (isAllowAddPage && !mLocationListView.isRefreshing()) {
+            if (isAllowAddPage && !isRefreshing && !mLocationListView.isRefreshing()) {
                 if (ApplicationUtils.isOnline(mContext)) {
                     showFooterView();
                     if (!isStartAddingPage) {
@@ -413,15 +412,10 @@ public class FragmentNotificationHome extends Fragment implements
     }
 
     private void onLoadNextNotiObject() {
-        Location mLocation = TotalDataManager.getInstance()
-                .getCurrentLocation();
-        // Paging needs both a connection and a known current location. Each early return clears
-        // isStartAddingPage so that a later scroll can try again.
+        // Paging needs a connection, not a location. The early return clears isStartAddingPage
+        // so that a later scroll can try again.
         if (!ApplicationUtils.isOnline(mContext)) {
             mLocationListView.onRefreshComplete();
-            isStartAddingPage = false;
-            return;
-        } else if (mLocation == null) {
             isStartAddingPage = false;
             return;
         }
@@ -480,7 +474,7 @@ public class FragmentNotificationHome extends Fragment implements
                         if (StringUtils.isEmptyString(message)) {
                             message = getString(R.string.info_server_error);
                         }
-                        mContext.showToast(R.string.info_server_error);
+                        mContext.showToast(message);
                     }
                 }
             }
