@@ -494,6 +494,7 @@ public class FragmentDetailFeed extends DBFragment implements ICityzenConstants,
 			mTvStatus.setVisibility(View.GONE);
 			return;
 		}
+		mTvStatus.setVisibility(View.VISIBLE);
 		int[] titles = { R.string.title_new, R.string.title_open, R.string.title_pending, R.string.title_resolve, R.string.title_closed };
 		int[] colors = { R.color.violet_new, R.color.orange_open, R.color.grey_pending, R.color.blue_resolve, R.color.red_close };
 		for (int i = 0; i < titles.length; i++) {

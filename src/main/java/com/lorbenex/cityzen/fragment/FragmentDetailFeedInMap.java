@@ -618,8 +618,7 @@ public class FragmentDetailFeedInMap extends SupportMapFragment implements
 
 	/**
 	 * Refreshes the screen this one was opened from, then flags the other feed screens to refresh
-	 * on their next resume. Its own static flag is set too, so this screen also refreshes again
-	 * when it resumes.
+	 * on their next resume.
 	 */
 	private void updateTotalScreen() {
 
@@ -634,11 +633,9 @@ public class FragmentDetailFeedInMap extends SupportMapFragment implements
 
 			FragmentMapHome.isNeedUpdate = true;
 			FragmentHomeFeed.isNeedValidate = true;
-			FragmentDetailFeedInMap.isNeedValidate = true;
 
 			FragmentNotificationDetailFeed.isNeedValidate = true;
 			FragmentNotificationDetailFeedInMap.isNeedValidate = true;
-			FragmentDetailFeedInMap.isNeedValidate = true;
 
 		}
 

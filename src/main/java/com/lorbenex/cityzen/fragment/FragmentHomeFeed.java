@@ -148,8 +148,8 @@ View.OnClickListener, PullToRefreshBase.OnLastItemVisibleListener, ListFeedAdapt
 	public void onResume() {
 		super.onResume();
 		// Set from outside through the static flags; a reload takes precedence over a plain
-		// redraw.
-		if(isNeedRefresh) {
+		// redraw, and one asked for while a load still runs waits for a later resume.
+		if(isNeedRefresh && !isRefreshing) {
 			isNeedRefresh = false;
 			startLoadingFeed();
 		} else if(isNeedValidate) {
