@@ -202,9 +202,14 @@ public class AuthJobsTest {
             return place();
         }
 
+        /** Any other point lies in another postal district. */
         @Implementation
         protected List<Address> getFromLocation(double lat, double lon, int max) {
-            return place();
+            List<Address> found = place();
+            if (lat != found.get(0).getLatitude()) {
+                found.get(0).setPostalCode("012345");
+            }
+            return found;
         }
     }
 

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
@@ -385,13 +386,27 @@ public class ProfileJobsTest {
         assertEquals(7, SettingManager.getRadius(tab));
         assertEquals("7 km", text(settings, R.id.tv_radius));
 
-        // a place searched by name, whose address already holds its postal code
+        // a place searched by name, whose address already holds its postal code, while the lookup
+        // of a place dragged to before ends during the search
         settings.findViewById(R.id.layout_change_postal_code).performClick();
         View picker = screen(tab, "TAG_PROFILE_SEARCH_LOCATION");
+        SupportMapFragment map = (SupportMapFragment) tab.getSupportFragmentManager().findFragmentByTag("TAG_PROFILE_SEARCH_LOCATION");
         AutoCompleteTextView search = (AutoCompleteTextView) picker.findViewById(R.id.ed_search_location);
         search.setText("Harbour");
         Host.settle(2000);
+        final CountDownLatch busy = new CountDownLatch(1);
+        DBListExcuteAction.getInstance().queueAction(() -> awaitQuietly(busy));
+        picker.findViewById(R.id.layout_map).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        map.getMap().moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(1.36, 103.81), 15, 0, 0)));
+        Host.settle(300);
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        final CountDownLatch searched = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> searched.countDown());
+        assertTrue(searched.await(5, TimeUnit.SECONDS));
+        busy.countDown();
+        final CountDownLatch dragged = new CountDownLatch(1);
+        DBListExcuteAction.getInstance().queueAction(() -> dragged.countDown());
+        assertTrue(dragged.await(5, TimeUnit.SECONDS));
         Host.settle(1000);
         picker.findViewById(R.id.btn_done).performClick();
         Host.settle(300);

@@ -118,26 +118,22 @@ public class ListNotificationAdapter extends BaseAdapter implements ICityzenCons
 			mHolder.mTvComment.setTextColor(mContext.getResources().getColor(R.color.profile_color));
 			mHolder.mTvTime.setTextColor(mContext.getResources().getColor(R.color.grey_text));
 			
-			// A null viewed flag leaves colours untouched, so a recycled row keeps whatever the
-			// previous item set.
-			if(mNotiObject.getViewed() != null){
-				if(mNotiObject.getViewed().equals("0")){
-					mHolder.mRootLayot.setBackgroundColor(Color.parseColor("#e4e9f2"));
-				}else{
-					mHolder.mRootLayot.setBackgroundColor(Color.WHITE);
-				}
+			// A null viewed flag shows the row as read, so a recycled row never keeps the
+			// previous item's colours.
+			if("0".equals(mNotiObject.getViewed())){
+				mHolder.mRootLayot.setBackgroundColor(Color.parseColor("#e4e9f2"));
+			}else{
+				mHolder.mRootLayot.setBackgroundColor(Color.WHITE);
 			}
 		}else{
-			if(mNotiObject.getViewed() != null){
-				if(mNotiObject.getViewed().equals("0")){
-					mHolder.mRootLayot.setBackgroundColor(mContext.getResources().getColor(R.color.red_close));
-					mHolder.mTvComment.setTextColor(Color.WHITE);
-					mHolder.mTvTime.setTextColor(Color.WHITE);
-				}else{
-					mHolder.mRootLayot.setBackgroundColor(Color.WHITE);
-					mHolder.mTvComment.setTextColor(mContext.getResources().getColor(R.color.profile_color));
-					mHolder.mTvTime.setTextColor(mContext.getResources().getColor(R.color.grey_text));
-				}
+			if("0".equals(mNotiObject.getViewed())){
+				mHolder.mRootLayot.setBackgroundColor(mContext.getResources().getColor(R.color.red_close));
+				mHolder.mTvComment.setTextColor(Color.WHITE);
+				mHolder.mTvTime.setTextColor(Color.WHITE);
+			}else{
+				mHolder.mRootLayot.setBackgroundColor(Color.WHITE);
+				mHolder.mTvComment.setTextColor(mContext.getResources().getColor(R.color.profile_color));
+				mHolder.mTvTime.setTextColor(mContext.getResources().getColor(R.color.grey_text));
 			}
 		}
 		return convertView;

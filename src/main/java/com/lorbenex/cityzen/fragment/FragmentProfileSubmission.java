@@ -513,22 +513,29 @@ public class FragmentProfileSubmission extends DBFragment implements
 				}
 			}
 		} else {
-			// An empty next page only ends paging under the items already shown.
+			// An empty next page only ends paging under the items already shown, and the shared
+			// no-result text is set only for the tab that is shown.
 			if (type == mCurrentType && !isAdMore) {
 				mTvNoResult.setVisibility(View.VISIBLE);
 			}
 			if (type == 1) {
-				mTvNoResult.setText(R.string.info_no_submission);
+				if (type == mCurrentType) {
+					mTvNoResult.setText(R.string.info_no_submission);
+				}
 				currentPageSubmission = 0;
 				isAllowAddPageSubmission = false;
 				isStartAddingPageSubmission = false;
 			} else if (type == 3) {
-				mTvNoResult.setText(R.string.info_no_supported);
+				if (type == mCurrentType) {
+					mTvNoResult.setText(R.string.info_no_supported);
+				}
 				currentPageSupported = 0;
 				isAllowAddPageSupported = false;
 				isStartAddingPageSupported = false;
 			} else if (type == 2) {
-				mTvNoResult.setText(R.string.info_no_commented);
+				if (type == mCurrentType) {
+					mTvNoResult.setText(R.string.info_no_commented);
+				}
 				currentPageCommented = 0;
 				isAllowAddPageCommented = false;
 				isStartAddingPageCommented = false;

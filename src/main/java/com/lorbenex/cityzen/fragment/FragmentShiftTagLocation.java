@@ -334,6 +334,9 @@ public class FragmentShiftTagLocation extends SupportMapFragment implements ICit
 			mDbTask = new DBTask(new IDBTaskListener() 
 			{
 				private Location mLocation;
+				// Kept here until the result is applied, so a drag lookup ending meanwhile can't
+				// change the searched place's postal code.
+				private String mFoundPostalCode;
 				
 				@Override
 				public void onPreExcute() 
@@ -350,7 +353,7 @@ public class FragmentShiftTagLocation extends SupportMapFragment implements ICit
 						Address mAddress = mDBLocationFinder.getAddressLocation(mLocation);
 						if (mAddress!=null) 
 						{
-							mPostalCode = mAddress.getPostalCode();
+							mFoundPostalCode = mAddress.getPostalCode();
 						}
 					}
 				}
@@ -365,6 +368,7 @@ public class FragmentShiftTagLocation extends SupportMapFragment implements ICit
 					}else
 						{
 							String finalAddress = address;
+							mPostalCode = mFoundPostalCode;
 							// The postal code is appended only once; an address that already
 							// contains it keeps its text.
 							if (StringUtils.isEmptyString(mPostalCode)) 
