@@ -13,6 +13,7 @@ import com.lorbenex.cityzen.dataMng.CityzenNetUtils;
 import com.lorbenex.cityzen.object.ResultObject;
 import com.lorbenex.cityzen.settings.SettingManager;
 import com.lorbenex.net.task.DBTask;
+import com.lorbenex.net.task.IDBConstantURL;
 import com.lorbenex.net.task.IDBTaskListener;
 import com.lorbenex.utils.ApplicationUtils;
 import com.lorbenex.utils.StringUtils;
@@ -65,7 +66,7 @@ public class ActivateCodeActivity extends DBFragmentActivity implements
   private void startActivate() {
 	ApplicationUtils.hiddenVirtualKeyboard(this, mEdCode);
 	if (!ApplicationUtils.isOnline(this)) {
-	  showDialogFragment(1);
+	  showDialogFragment(IDBConstantURL.DIALOG_LOSE_CONNECTION);
 	} else {
 	  
 	  final String code = mEdCode.getText().toString();

@@ -12,6 +12,7 @@ import com.lorbenex.cityzen.constanst.ICityzenConstants;
 import com.lorbenex.cityzen.dataMng.CityzenNetUtils;
 import com.lorbenex.cityzen.object.ResultObject;
 import com.lorbenex.net.task.DBTask;
+import com.lorbenex.net.task.IDBConstantURL;
 import com.lorbenex.net.task.IDBTaskListener;
 import com.lorbenex.utils.ApplicationUtils;
 import com.lorbenex.utils.EmailUtils;
@@ -59,7 +60,7 @@ public class ForgotPasswordActivity extends DBFragmentActivity implements
   private void startForgotPass() {
 	ApplicationUtils.hiddenVirtualKeyboard(this, mEdEmail);
 	if (!ApplicationUtils.isOnline(this)) {
-	  showDialogFragment(1);
+	  showDialogFragment(IDBConstantURL.DIALOG_LOSE_CONNECTION);
 	} else {
 	  
 	  // input email

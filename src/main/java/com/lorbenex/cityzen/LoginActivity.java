@@ -27,6 +27,7 @@ import com.lorbenex.cityzen.object.LoginObject;
 import com.lorbenex.cityzen.object.ResultObject;
 import com.lorbenex.cityzen.settings.SettingManager;
 import com.lorbenex.net.task.DBTask;
+import com.lorbenex.net.task.IDBConstantURL;
 import com.lorbenex.net.task.IDBTaskListener;
 import com.lorbenex.utils.ApplicationUtils;
 import com.lorbenex.utils.DBListExcuteAction;
@@ -131,7 +132,7 @@ public class LoginActivity extends DBFragmentActivity implements
 		super.onResume();
 		
 		if (!ApplicationUtils.isOnline(this)) {
-			showDialogFragment(1);
+			showDialogFragment(IDBConstantURL.DIALOG_LOSE_CONNECTION);
 		}
 	}
 
@@ -163,7 +164,7 @@ public class LoginActivity extends DBFragmentActivity implements
 	
 	private void authenticateWithFB() {
 	    if (!ApplicationUtils.isOnline(this)) {
-	      showDialogFragment(1);
+	      showDialogFragment(IDBConstantURL.DIALOG_LOSE_CONNECTION);
 	    } else {
 	      try {
 	        DBLog.d(TAG, "=================>authenticateWithFB");
@@ -177,7 +178,7 @@ public class LoginActivity extends DBFragmentActivity implements
 	
 	private void startLoginUsingFB(final String name, final String fbId, final String email) {
 	    if (!ApplicationUtils.isOnline(this)) {
-	      showDialogFragment(1);
+	      showDialogFragment(IDBConstantURL.DIALOG_LOSE_CONNECTION);
 	    } else {
 	      DBTask mDBTask = new DBTask(new IDBTaskListener() {
 	        
@@ -278,7 +279,7 @@ public class LoginActivity extends DBFragmentActivity implements
 		ApplicationUtils.hiddenVirtualKeyboard(this, mEdEmail);
 
 		if (!ApplicationUtils.isOnline(this)) {
-			showDialogFragment(1);
+			showDialogFragment(IDBConstantURL.DIALOG_LOSE_CONNECTION);
 		} else {
 			// input email
 			String email = mEdEmail.getText().toString();

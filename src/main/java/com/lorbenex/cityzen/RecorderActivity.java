@@ -96,7 +96,7 @@ public class RecorderActivity extends DBFragmentActivity implements ICityzenCons
 		
 		    // Step 3: Set a CamcorderProfile
 		    mMediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
-		    mTempFile = MediaUtils.getOutputMediaFile(2, getString(R.string.app_name));
+		    mTempFile = MediaUtils.getOutputMediaFile(MediaUtils.MEDIA_TYPE_VIDEO, getString(R.string.app_name));
 		    // Step 4: Set output file
 		    mMediaRecorder.setOutputFile(mTempFile.getAbsolutePath());
 		

@@ -19,6 +19,7 @@ import com.lorbenex.cityzen.object.CategoryObject;
 import com.lorbenex.cityzen.object.RegisterObject;
 import com.lorbenex.cityzen.settings.SettingManager;
 import com.lorbenex.net.task.DBTask;
+import com.lorbenex.net.task.IDBConstantURL;
 import com.lorbenex.net.task.IDBTaskListener;
 import com.lorbenex.utils.ApplicationUtils;
 import com.lorbenex.utils.EmailUtils;
@@ -66,7 +67,7 @@ public class RegisterActivity extends DBFragmentActivity implements ICityzenCons
     {
     	super.onResume();
     	if(!ApplicationUtils.isOnline(this)){
-    		showDialogFragment(1);
+    		showDialogFragment(IDBConstantURL.DIALOG_LOSE_CONNECTION);
     	}
     }
     private void backToLogin()
@@ -113,7 +114,7 @@ public class RegisterActivity extends DBFragmentActivity implements ICityzenCons
         ApplicationUtils.hiddenVirtualKeyboard(this, mEdName);
         if (!ApplicationUtils.isOnline(this))
         {
-            showDialogFragment(1);
+            showDialogFragment(IDBConstantURL.DIALOG_LOSE_CONNECTION);
             return;
         }
         final String name = mEdName.getText().toString();

@@ -23,6 +23,7 @@ import com.lorbenex.cityzen.constanst.ICityzenConstants;
 import com.lorbenex.cityzen.dataMng.TotalDataManager;
 import com.lorbenex.cityzen.settings.SettingManager;
 import com.lorbenex.dialog.utils.AlertDialogUtils;
+import com.lorbenex.location.TrackLocationService;
 import com.lorbenex.location.TrackRecordServiceController;
 import com.lorbenex.net.task.IDBCallback;
 import com.lorbenex.net.task.IDBConstantURL;
@@ -276,7 +277,7 @@ public class TabMainActivity extends TabActivity implements ICityzenConstants, I
 						@Override
 						public void onAction() {
 							// -1000 marks an unknown position
-							if (mLastLocLat != -1000 && mLastLocLng != -1000) {
+							if (mLastLocLat != TrackLocationService.UNKNOWN_COORDINATE && mLastLocLng != TrackLocationService.UNKNOWN_COORDINATE) {
 								Location mNewLocation = new Location("gps");
 								mNewLocation.setLongitude(mLastLocLng);
 								mNewLocation.setLatitude(mLastLocLat);

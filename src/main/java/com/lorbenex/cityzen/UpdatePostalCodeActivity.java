@@ -21,6 +21,7 @@ import com.lorbenex.cityzen.object.ResultObject;
 import com.lorbenex.cityzen.settings.SettingManager;
 import com.lorbenex.location.DBLastLocationFinder;
 import com.lorbenex.net.task.DBTask;
+import com.lorbenex.net.task.IDBConstantURL;
 import com.lorbenex.net.task.IDBTaskListener;
 import com.lorbenex.utils.ApplicationUtils;
 import com.lorbenex.utils.StringUtils;
@@ -104,7 +105,7 @@ public class UpdatePostalCodeActivity extends DBFragmentActivity implements ICit
     private void startUpdatePostalCode(final String address) {
         if (!ApplicationUtils.isOnline(this)) {
             // When offline, no request is made and dialog 1 is shown instead.
-            showDialogFragment(1);
+            showDialogFragment(IDBConstantURL.DIALOG_LOSE_CONNECTION);
         } else {
             mDbTask = new DBTask(new IDBTaskListener() {
 

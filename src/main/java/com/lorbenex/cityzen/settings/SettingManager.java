@@ -17,14 +17,14 @@ public class SettingManager implements ISettingConstants, ICityzenConstants {
 	public final static String CITYZEN_SHARPREFS = "cityzen_prefs";
 
 	public static void saveSetting(Context mContext, String mKey, String mValue) {
-		SharedPreferences mSharedPreferences = mContext.getSharedPreferences(CITYZEN_SHARPREFS, 0);
+		SharedPreferences mSharedPreferences = mContext.getSharedPreferences(CITYZEN_SHARPREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putString(mKey, mValue);
 		editor.commit();
 	}
 
 	public static String getSetting(Context mContext, String mKey, String mDefValue) {
-		SharedPreferences mSharedPreferences = mContext.getSharedPreferences(CITYZEN_SHARPREFS, 0);
+		SharedPreferences mSharedPreferences = mContext.getSharedPreferences(CITYZEN_SHARPREFS, Context.MODE_PRIVATE);
 		String value = mSharedPreferences.getString(mKey, mDefValue);
 		return value;
 	}

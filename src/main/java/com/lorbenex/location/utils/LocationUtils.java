@@ -32,7 +32,7 @@ public class LocationUtils {
         // Invalid or null locations count as old; older than 60000 ms (one minute) also counts as
         // old.
         if ((!isValidLocation(location)) || (System.currentTimeMillis() - location.getTime()
-                > 60000L)) {
+                > MAX_LOCATION_AGE_MS)) {
             return true;
         }
 
