@@ -145,11 +145,10 @@ public class GCMIntentService extends GCMBaseIntentService implements
 
   public NotificationCompat.Builder createNotificationCompatBuilder(
       int iconId, String title, String message) {
-    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+    return new NotificationCompat.Builder(this)
       .setSmallIcon(iconId)
       .setContentTitle(title)
       .setContentText(message);
-    return mBuilder;
   }
   
   public static final String KEY_USERNAME = "username";

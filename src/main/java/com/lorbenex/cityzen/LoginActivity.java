@@ -302,7 +302,6 @@ public class LoginActivity extends DBFragmentActivity implements
 			  showWarningDialog(R.string.title_warning, R.string.info_password_special_char);
 			  return;
 			}
-			final String e = email;
 			DBTask mDbTask = new DBTask(new IDBTaskListener() {
 
 				private LoginObject mResultObject;
@@ -315,10 +314,10 @@ public class LoginActivity extends DBFragmentActivity implements
 				@Override
 				public void onDoInBackground() {
 					mResultObject = CityzenNetUtils.onLogin(LoginActivity.this,
-							e, password);
+							email, password);
 					if (mResultObject != null && mResultObject.isSuccess()) {
 						SettingManager.setName(LoginActivity.this, mResultObject.getName());
-						SettingManager.setEmail(LoginActivity.this, e);
+						SettingManager.setEmail(LoginActivity.this, email);
 						SettingManager.setPassword(LoginActivity.this, password);
 						SettingManager.setUserId(LoginActivity.this,
 								mResultObject.getUserId());

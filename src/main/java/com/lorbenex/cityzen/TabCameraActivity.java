@@ -136,8 +136,7 @@ public class TabCameraActivity extends DBFragmentActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back is consumed when backStack handled it; otherwise default handling runs.
-			boolean b = backStack(null);
-			if (b) {
+			if (backStack(null)) {
 				return true;
 			}
 		}

@@ -55,8 +55,7 @@ public class TabNotificationActivity extends DBFragmentActivity implements ICity
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back first pops a stacked fragment; only when backStack reports nothing was handled
             // does the key go to the default handling.
-            boolean b = backStack(null);
-            if (b)
+            if (backStack(null))
                 return true;
         }
         return super.onKeyDown(keyCode, event);

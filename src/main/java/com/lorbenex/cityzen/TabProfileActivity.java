@@ -96,8 +96,7 @@ public class TabProfileActivity extends DBFragmentActivity implements ICityzenCo
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            boolean b = backStack(null);
-            if (b)
+            if (backStack(null))
                 return true;
         }
         return super.onKeyDown(keyCode, event);

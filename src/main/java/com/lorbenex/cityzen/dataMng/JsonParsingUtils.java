@@ -580,9 +580,7 @@ public class JsonParsingUtils implements ICityzenConstants {
                     message = "";
                 }
 
-                ResultObject mResultObject = new ResultObject(status, message);
-
-                return mResultObject;
+                return new ResultObject(status, message);
             } catch (JSONException e) {
                 DBLog.d(TAG, "-------->parsingLogin error=" + e.getMessage());
                 e.printStackTrace();

@@ -25,8 +25,7 @@ public class SettingManager implements ISettingConstants, ICityzenConstants {
 
 	public static String getSetting(Context mContext, String mKey, String mDefValue) {
 		SharedPreferences mSharedPreferences = mContext.getSharedPreferences(CITYZEN_SHARPREFS, Context.MODE_PRIVATE);
-		String value = mSharedPreferences.getString(mKey, mDefValue);
-		return value;
+		return mSharedPreferences.getString(mKey, mDefValue);
 	}
 
 	public static void setName(Context mContext, String mValue) {
