@@ -47,8 +47,8 @@ public class RegisterActivity extends DBFragmentActivity implements ICityzenCons
         setContentView(R.layout.layout_signup);
         TextView mTvHeader = (TextView)findViewById(R.id.tv_header);
         mTvHeader.setTypeface(mTypeFaceBold);
-        Button mBtnLogin = (Button)findViewById(R.id.btn_sign_up);
-        mBtnLogin.setTypeface(mTypeFaceBold);
+        Button mBtnSignUp = (Button)findViewById(R.id.btn_sign_up);
+        mBtnSignUp.setTypeface(mTypeFaceBold);
         mEdEmail = (EditText)findViewById(R.id.ed_email);
         mEdPassword = (EditText)findViewById(R.id.ed_password);
         mEdRetypePassword = (EditText)findViewById(R.id.ed_retype_password);
@@ -83,7 +83,7 @@ public class RegisterActivity extends DBFragmentActivity implements ICityzenCons
         switch (v.getId())
         {
         case R.id.btn_sign_up:
-            startLogin();
+            startSignUp();
             break;
         case R.id.tv_link_login:
             backToLogin();
@@ -106,7 +106,7 @@ public class RegisterActivity extends DBFragmentActivity implements ICityzenCons
         }
         return flag;
     }
-    private void startLogin()
+    private void startSignUp()
     {
         ApplicationUtils.hiddenVirtualKeyboard(this, mEdEmail);
         ApplicationUtils.hiddenVirtualKeyboard(this, mEdPassword);

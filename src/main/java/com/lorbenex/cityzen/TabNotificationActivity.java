@@ -144,17 +144,17 @@ public class TabNotificationActivity extends DBFragmentActivity implements ICity
                     ShareDialog mShareDialog = new ShareDialog(this);
                     // canShow guards against the dialog being unavailable, in which case the share
                     // is silently dropped.
-                    boolean b = mShareDialog.canShow(mContent);
-                    if (b) {
+                    boolean canShare = mShareDialog.canShow(mContent);
+                    if (canShare) {
                         mShareDialog.show(mContent);
                     }
                     break;
                 case 3:
                     // The Twitter text is built in order: caption, media link, description, then
                     // the app link from format_link_app filled with the package name.
-                    String description = getString(R.string.info_fb_caption) + "\n" + linkShare + "\n" + mFeedObject.getDescription() + "\n" +
+                    String shareText = getString(R.string.info_fb_caption) + "\n" + linkShare + "\n" + mFeedObject.getDescription() + "\n" +
                             String.format(getString(R.string.format_link_app), getPackageName());
-                    ShareActionUtils.shareToTwitter(this, description);
+                    ShareActionUtils.shareToTwitter(this, shareText);
                     break;
             }
         }

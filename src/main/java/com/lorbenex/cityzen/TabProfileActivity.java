@@ -124,9 +124,9 @@ public class TabProfileActivity extends DBFragmentActivity implements ICityzenCo
                             // A type of 1 means logout: the session is cleared, the shared data
                             // managers are torn down, and the login screen replaces this activity.
                             // Other types, or a missing one (-1), do nothing.
-                            int idPush = intent.getIntExtra("type", -1);
+                            int pushType = intent.getIntExtra("type", -1);
                             //Case logout
-                            if (idPush == 1) {
+                            if (pushType == 1) {
                                 SettingManager.logOut(TabProfileActivity.this);
                                 DBListExcuteAction.getInstance().onDestroy();
                                 TotalDataManager.getInstance().onDestroy();

@@ -197,14 +197,14 @@ public class UpdatePostalCodeActivity extends DBFragmentActivity implements ICit
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean z;
+        boolean flag;
         // Back always leaves for the main tab instead of simply closing this screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             backToMain();
-            z = true;
+            flag = true;
         } else {
-            z = super.onKeyDown(keyCode, event);
+            flag = super.onKeyDown(keyCode, event);
         }
-        return z;
+        return flag;
     }
 }

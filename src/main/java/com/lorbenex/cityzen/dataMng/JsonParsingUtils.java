@@ -106,8 +106,8 @@ public class JsonParsingUtils implements ICityzenConstants {
                     // This "status" belongs to the user inside "data" and is kept as a string. It
                     // is separate from the integer response status read above.
                     if (mJsLogin.opt(STATUS) != null) {
-                        String status1 = mJsLogin.getString(STATUS);
-                        loginObject.setUserStatus(status1);
+                        String userStatus = mJsLogin.getString(STATUS);
+                        loginObject.setUserStatus(userStatus);
                     }
                     if (mJsLogin.opt("user_type") != null) {
                         String usertype = mJsLogin.getString("user_type");
@@ -397,13 +397,13 @@ public class JsonParsingUtils implements ICityzenConstants {
 
                 ResultCommentObject mResultCommentObject = new ResultCommentObject(status, message);
                 if (mResultCommentObject.isSuccess()) {
-                    JSONArray mJsArrayFeed = mJsonObject.getJSONArray(DATA);
-                    int size = mJsArrayFeed.length();
+                    JSONArray mJsArrayComment = mJsonObject.getJSONArray(DATA);
+                    int size = mJsArrayComment.length();
                     if (size > 0) {
                         ArrayList<CommentObject> listCommentObjects = new ArrayList<CommentObject>();
                         mResultCommentObject.setListCommentObjects(listCommentObjects);
                         for (int i = 0; i < size; i++) {
-                            JSONObject mJsComment = mJsArrayFeed.getJSONObject(i);
+                            JSONObject mJsComment = mJsArrayComment.getJSONObject(i);
                             CommentObject mCommentObject = new CommentObject();
                             mCommentObject.setId(mJsComment.getString(ID));
                             mCommentObject.setUserId(mJsComment.getString(USER_ID));
@@ -457,13 +457,13 @@ public class JsonParsingUtils implements ICityzenConstants {
 
                 ResultNotificationObject mResultNotificationObject = new ResultNotificationObject(status, message);
                 if (mResultNotificationObject.isSuccess()) {
-                    JSONArray mJsArrayFeed = mJsonObject.getJSONArray(DATA);
-                    int size = mJsArrayFeed.length();
+                    JSONArray mJsArrayNoti = mJsonObject.getJSONArray(DATA);
+                    int size = mJsArrayNoti.length();
                     if (size > 0) {
                         ArrayList<NotificationObject> listNotiObjects = new ArrayList<NotificationObject>();
                         mResultNotificationObject.setListNotificationObjects(listNotiObjects);
                         for (int i = 0; i < size; i++) {
-                            JSONObject mJsNoti = mJsArrayFeed.getJSONObject(i);
+                            JSONObject mJsNoti = mJsArrayNoti.getJSONObject(i);
                             NotificationObject mNotiObject = new NotificationObject();
                             mNotiObject.setId(mJsNoti.getString(ID));
                             mNotiObject.setUserId(mJsNoti.getString(USER_ID));
