@@ -35,7 +35,7 @@ public class DBArrowImageView extends ImageView {
 		super(context, attrs);
 		TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DBArrowImageView, 0, 0);
 		try {
-			paddingSize = typedArray.getDimension(0, 0);
+			paddingSize = typedArray.getDimension(R.styleable.DBArrowImageView_paddingSize, 0);
 		} finally {
 			typedArray.recycle();
 		}
@@ -45,7 +45,7 @@ public class DBArrowImageView extends ImageView {
 		super(context, attrs, defStyle);
 		TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DBArrowImageView, 0, 0);
 		try {
-			paddingSize = typedArray.getDimension(0, 0);
+			paddingSize = typedArray.getDimension(R.styleable.DBArrowImageView_paddingSize, 0);
 		} finally {
 			typedArray.recycle();
 		}

@@ -35,7 +35,7 @@ public class DBCircleImageView extends ImageView {
 
 		TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DBCircleImageView, 0, 0);
 		try {
-			desireSize = typedArray.getDimension(0, 0);
+			desireSize = typedArray.getDimension(R.styleable.DBCircleImageView_desireSize, 0);
 
 			setFrame();
 		} finally {
@@ -48,7 +48,7 @@ public class DBCircleImageView extends ImageView {
 
 		TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DBCircleImageView, 0, 0);
 		try {
-			desireSize = typedArray.getDimension(0, 0);
+			desireSize = typedArray.getDimension(R.styleable.DBCircleImageView_desireSize, 0);
 			setFrame();
 		} finally {
 			typedArray.recycle();
