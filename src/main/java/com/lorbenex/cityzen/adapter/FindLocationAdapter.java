@@ -102,7 +102,7 @@ public class FindLocationAdapter extends ArrayAdapter<String> implements ICityze
 
 	@Override
 	public Filter getFilter() {
-		Filter filter = new Filter() {
+		return new Filter() {
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults filterResults = new FilterResults();
@@ -138,7 +138,6 @@ public class FindLocationAdapter extends ArrayAdapter<String> implements ICityze
 				}
 			}
 		};
-		return filter;
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public class ListLocationAdapter extends BaseAdapter implements Filterable,
 
 	@Override
 	public Filter getFilter() {
-		Filter filter = new Filter() {
+		return new Filter() {
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults filterResults = new FilterResults();
@@ -146,7 +146,6 @@ public class ListLocationAdapter extends BaseAdapter implements Filterable,
 				}
 			}
 		};
-		return filter;
 	}
 
 	private static class LocationHolder {
