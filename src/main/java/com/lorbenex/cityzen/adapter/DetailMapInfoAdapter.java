@@ -43,13 +43,13 @@ public class DetailMapInfoAdapter implements GoogleMap.InfoWindowAdapter {
 	}
 
     private void render(Marker mMarker) {
-		String nameStore = mMarker.getTitle();
+		String title = mMarker.getTitle();
 		// A missing title shows as blank text rather than reaching setText as null.
-		if (nameStore == null) {
-			nameStore = "";
+		if (title == null) {
+			title = "";
 		}
 		TextView mTvLocation = (TextView) mWindow.findViewById(R.id.tv_location);
-		mTvLocation.setText(nameStore);
+		mTvLocation.setText(title);
 		mTvLocation.setTypeface(mTypeFaceRobotoBold);
 
 		// A snippet of the form "name|id" overrides the title with its decoded name part

@@ -35,9 +35,9 @@ public class GridGalleryPhotoAdapter extends BaseAdapter implements ICityzenCons
 	 * The list is held by reference, so selection flags changed elsewhere on its MediaObjects show
 	 * on the next redraw.
 	 */
-	public GridGalleryPhotoAdapter(Context context, ArrayList<MediaObject> listExerciseObjects, DisplayImageOptions imgFetcher) {
+	public GridGalleryPhotoAdapter(Context context, ArrayList<MediaObject> listImageObjects, DisplayImageOptions imgFetcher) {
 		mContext = context;
-		listImageObjects = listExerciseObjects;
+		this.listImageObjects = listImageObjects;
 		mImgFetcher = imgFetcher;
 	}
 

@@ -27,30 +27,30 @@ public class GridGalleryVideoAdapter extends BaseAdapter implements ICityzenCons
 	private Context								mContext;
 	private DisplayImageOptions					mImgFetcher;
 	public OnGridGalleryVideoListener			mOnGridGalleryListener;
-	private ArrayList<MediaObject>		listImageObjects;
+	private ArrayList<MediaObject>		listVideoObjects;
 	/**
 	 * isAllowSelect is stored and redraws the grid, but getView never reads it.
 	 */
 	private boolean								isAllowSelect;
 
-	public GridGalleryVideoAdapter(Context context, ArrayList<MediaObject> listExerciseObjects, DisplayImageOptions imgFetcher) {
+	public GridGalleryVideoAdapter(Context context, ArrayList<MediaObject> listVideoObjects, DisplayImageOptions imgFetcher) {
 		mContext = context;
-		listImageObjects = listExerciseObjects;
+		this.listVideoObjects = listVideoObjects;
 		mImgFetcher = imgFetcher;
 	}
 
 	public interface OnGridGalleryVideoListener {
-		public void onSelect(MediaObject imgObject, boolean isSelected);
+		public void onSelect(MediaObject videoObject, boolean isSelected);
 	}
 
 	@Override
 	public int getCount() {
-		return listImageObjects != null ? listImageObjects.size() : 0;
+		return listVideoObjects != null ? listVideoObjects.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return listImageObjects != null ? listImageObjects.get(position) : null;
+		return listVideoObjects != null ? listVideoObjects.get(position) : null;
 	}
 
 	@Override
@@ -72,11 +72,11 @@ public class GridGalleryVideoAdapter extends BaseAdapter implements ICityzenCons
 		mHolder.mImgIcon = (DBSquareImageView) convertView.findViewById(R.id.img_upload);
 		mHolder.mCbBox = (CheckBox) convertView.findViewById(R.id.cb_selected);
 		mHolder.mLayoutVideo = (RelativeLayout) convertView.findViewById(R.id.layout_video);
-		final MediaObject mImgObject = listImageObjects.get(position);
-		if (!StringUtils.isEmptyString(mImgObject.getThumbUri())) {
-			ImageLoader.getInstance().displayImage("file://" + mImgObject.getThumbUri(), mHolder.mImgIcon, mImgFetcher);
+		final MediaObject mVideoObject = listVideoObjects.get(position);
+		if (!StringUtils.isEmptyString(mVideoObject.getThumbUri())) {
+			ImageLoader.getInstance().displayImage("file://" + mVideoObject.getThumbUri(), mHolder.mImgIcon, mImgFetcher);
 		}
-		if (mImgObject.isSelected()) {
+		if (mVideoObject.isSelected()) {
 			// When unselected the box is only hidden, so a reused row may keep a stale checked
 			// state.
 			mHolder.mCbBox.setChecked(true);
@@ -92,7 +92,7 @@ public class GridGalleryVideoAdapter extends BaseAdapter implements ICityzenCons
 			@Override
 			public void onClick(View arg0) {
 				if (mOnGridGalleryListener != null) {
-					mOnGridGalleryListener.onSelect(mImgObject, !mImgObject.isSelected());
+					mOnGridGalleryListener.onSelect(mVideoObject, !mVideoObject.isSelected());
 				}
 			}
 		});
@@ -101,16 +101,16 @@ public class GridGalleryVideoAdapter extends BaseAdapter implements ICityzenCons
 			@Override
 			public void onClick(View v) {
 				if (mOnGridGalleryListener != null) {
-					mOnGridGalleryListener.onSelect(mImgObject, !mImgObject.isSelected());
+					mOnGridGalleryListener.onSelect(mVideoObject, !mVideoObject.isSelected());
 				}
 			}
 		});
 		return convertView;
 	}
 
-	public void setListImageObjects(ArrayList<MediaObject> listImageObjects) {
-		if (listImageObjects != null) {
-			this.listImageObjects = listImageObjects;
+	public void setListVideoObjects(ArrayList<MediaObject> listVideoObjects) {
+		if (listVideoObjects != null) {
+			this.listVideoObjects = listVideoObjects;
 			notifyDataSetChanged();
 		}
 	}

@@ -32,9 +32,9 @@ public class GridUploadPhotoAdapter extends BaseAdapter implements ICityzenConst
 
 	private ArrayList<MediaObject> listImageObjects;
 
-	public GridUploadPhotoAdapter(Context context, ArrayList<MediaObject> listExerciseObjects, DisplayImageOptions imgFetcher) {
+	public GridUploadPhotoAdapter(Context context, ArrayList<MediaObject> listImageObjects, DisplayImageOptions imgFetcher) {
 		mContext = context;
-		listImageObjects = listExerciseObjects;
+		this.listImageObjects = listImageObjects;
 		mImgFetcher = imgFetcher;
 	}
 
@@ -124,8 +124,8 @@ public class GridUploadPhotoAdapter extends BaseAdapter implements ICityzenConst
 		public ImageButton	mImageButton;
 	}
 
-	public void setOnGridUploadListener(OnGridUploadListener onGridDietListener) {
-		onGridUploadListener = onGridDietListener;
+	public void setOnGridUploadListener(OnGridUploadListener onGridUploadListener) {
+		this.onGridUploadListener = onGridUploadListener;
 	}
 
 }

@@ -58,10 +58,10 @@ public class ListFeedAdapter extends BaseAdapter implements ICityzenConstants {
     private OnFeedListener onFeedListener;
 
     public ListFeedAdapter(DBFragmentActivity mContext,
-                           ArrayList<FeedObject> listVideoAlbumObjects, DisplayImageOptions fetcher) {
+                           ArrayList<FeedObject> listFeedObjects, DisplayImageOptions fetcher) {
         super();
         this.mContext = mContext;
-        this.listFeedObjects = listVideoAlbumObjects;
+        this.listFeedObjects = listFeedObjects;
         this.mImgFetcher = fetcher;
         // Current time in GMT+7, used as the reference for the "time ago" labels
         Date mCurrentDate = new Date();
@@ -83,8 +83,8 @@ public class ListFeedAdapter extends BaseAdapter implements ICityzenConstants {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return listFeedObjects != null ? listFeedObjects.get(arg0) : null;
+    public Object getItem(int position) {
+        return listFeedObjects != null ? listFeedObjects.get(position) : null;
     }
 
     @Override

@@ -32,9 +32,9 @@ public class ListPhotoGalleryAlbumAdapter extends BaseAdapter implements ICityze
 	/**
 	 * The list is used directly, not copied, so onDestroy clears the caller's list too.
 	 */
-	public ListPhotoGalleryAlbumAdapter(DBFragmentActivity context, ArrayList<PhotoAlbumObject> listExerciseObjects, DisplayImageOptions imgFetcher){
+	public ListPhotoGalleryAlbumAdapter(DBFragmentActivity context, ArrayList<PhotoAlbumObject> listAlbumObjects, DisplayImageOptions imgFetcher){
 		this.mContext = context;
-		this.listAlbumObjects = listExerciseObjects;
+		this.listAlbumObjects = listAlbumObjects;
 		this.mImgFetcher = imgFetcher;
 	}
 	

@@ -73,11 +73,11 @@ public class ListVideoGalleryAlbumAdapter extends BaseAdapter implements ICityze
 		mHolder.mTvCount.setTypeface(mContext.mTypeFaceRegular);
 		
 		VideoAlbumObject mAlbumObject = listAlbumObjects.get(position);
-		ArrayList<MediaObject> listVideoAlbumObjects = mAlbumObject.getListVideoObjects();
+		ArrayList<MediaObject> listVideoObjects = mAlbumObject.getListVideoObjects();
 		// Empty or null video lists, or an empty first path, reset the image, so a recycled row
 		// does not keep another album's picture.
-		if(listVideoAlbumObjects != null && listVideoAlbumObjects.size() > 0){
-			MediaObject mMediaObject = listVideoAlbumObjects.get(0);
+		if(listVideoObjects != null && listVideoObjects.size() > 0){
+			MediaObject mMediaObject = listVideoObjects.get(0);
 			if(!StringUtils.isEmptyString(mMediaObject.getUri())){
 				ImageLoader.getInstance().displayImage("file://" + mMediaObject.getUri(), mHolder.mImgIcon, mImgFetcher);
 			}else{
@@ -89,7 +89,7 @@ public class ListVideoGalleryAlbumAdapter extends BaseAdapter implements ICityze
 		
 		mHolder.mTvName.setText(mAlbumObject.getName());
 		// As in the check above, an album with no video list counts as empty.
-		String number = "(" + (listVideoAlbumObjects != null ? listVideoAlbumObjects.size() : 0) + ")";
+		String number = "(" + (listVideoObjects != null ? listVideoObjects.size() : 0) + ")";
 		mHolder.mTvCount.setText(number);
 		return convertView;
 	}

@@ -77,7 +77,7 @@ public class MediaManager {
 	 * results.
 	 */
 	public static ArrayList<VideoAlbumObject> getAllAlbumVideoFromGallery(Activity mContext) {
-		Cursor mImgCursor = null;
+		Cursor mVideoCursor = null;
 		try {
 			String[] data = new String[] { MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
 					MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media._ID };
@@ -85,44 +85,44 @@ public class MediaManager {
 			// Closes the WHERE clause early to group rows by bucket, giving one row per album
 			String selection1 = "1) GROUP BY 1,(2";
 
-			mImgCursor = mContext.getContentResolver().query(
+			mVideoCursor = mContext.getContentResolver().query(
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, data, selection1, null,
 					"MAX(" + MediaStore.Video.Media.DATE_TAKEN + ") DESC");
 
-			if (mImgCursor != null && mImgCursor.getCount() > 0) {
+			if (mVideoCursor != null && mVideoCursor.getCount() > 0) {
 				ArrayList<VideoAlbumObject> listAlbum = new ArrayList<VideoAlbumObject>();
 
-				int bucketColumn = mImgCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
-				int bucketNameColumn = mImgCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+				int bucketColumn = mVideoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
+				int bucketNameColumn = mVideoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
 				// Both constants resolve to the same "_id" column name, so this reads the video
 				// id.
-				int imgIdColumn = mImgCursor.getColumnIndex(MediaStore.Images.Media._ID);
-				while (mImgCursor.moveToNext()) {
-					long bucket_id = mImgCursor.getLong(bucketColumn);
-					String bucket_name = mImgCursor.getString(bucketNameColumn);
-					long img_id = mImgCursor.getLong(imgIdColumn);
-					String thumbUri = getThumbOfVideo(mContext, img_id);
+				int videoIdColumn = mVideoCursor.getColumnIndex(MediaStore.Images.Media._ID);
+				while (mVideoCursor.moveToNext()) {
+					long bucket_id = mVideoCursor.getLong(bucketColumn);
+					String bucket_name = mVideoCursor.getString(bucketNameColumn);
+					long video_id = mVideoCursor.getLong(videoIdColumn);
+					String thumbUri = getThumbOfVideo(mContext, video_id);
 					VideoAlbumObject mAlbumObject = new VideoAlbumObject(bucket_id, bucket_name);
 					mAlbumObject.setThumbUri(thumbUri);
 					listAlbum.add(mAlbumObject);
 				}
-				mImgCursor.close();
+				mVideoCursor.close();
 				DBLog.d(TAG, "==============>listVideoAlbum=" + listAlbum.size());
 
 				return listAlbum;
 
 			} else {
 
-				if (mImgCursor != null) {
-					mImgCursor.close();
+				if (mVideoCursor != null) {
+					mVideoCursor.close();
 				}
 				return null;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (mImgCursor != null) {
-				mImgCursor.close();
+			if (mVideoCursor != null) {
+				mVideoCursor.close();
 			}
 			return null;
 		}
@@ -204,7 +204,7 @@ public class MediaManager {
 					MediaStore.Video.Media._ID);
 
 			if (mVideoCursor != null && mVideoCursor.getCount() > 0) {
-				ArrayList<MediaObject> mListImageObjects = new ArrayList<MediaObject>();
+				ArrayList<MediaObject> mListVideoObjects = new ArrayList<MediaObject>();
 
 				// The image and video column constants share the names "_id" and "_data", so these
 				// indexes match the video projection.
@@ -212,17 +212,17 @@ public class MediaManager {
 				int dataColumn = mVideoCursor.getColumnIndex(MediaStore.Images.Media.DATA);
 				while (mVideoCursor.moveToNext()) {
 
-					long img_id = mVideoCursor.getLong(videoIdColumn);
-					String img_data = mVideoCursor.getString(dataColumn);
-					String thumbUri = getThumbOfVideo(mContext, img_id);
-					MediaObject mImageObject = new MediaObject(img_id, img_data);
-					mImageObject.setThumbUri(thumbUri);
-					mListImageObjects.add(mImageObject);
+					long video_id = mVideoCursor.getLong(videoIdColumn);
+					String video_data = mVideoCursor.getString(dataColumn);
+					String thumbUri = getThumbOfVideo(mContext, video_id);
+					MediaObject mVideoObject = new MediaObject(video_id, video_data);
+					mVideoObject.setThumbUri(thumbUri);
+					mListVideoObjects.add(mVideoObject);
 				}
 				mVideoCursor.close();
-				DBLog.d(TAG, "==============>mListImageObjects=" + mListImageObjects.size());
+				DBLog.d(TAG, "==============>mListVideoObjects=" + mListVideoObjects.size());
 
-				return mListImageObjects;
+				return mListVideoObjects;
 
 			} else {
 
