@@ -46,7 +46,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J1-J7: start, sign-in (email, Facebook), register, forgot password, activation, home postal code. */
+/** Start, sign-in (email, Facebook), register, forgot password, activation, home postal code. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthJobsTest {
 

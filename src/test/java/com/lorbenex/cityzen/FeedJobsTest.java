@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Random;
 
 
-/** J8-J13: the main tabs, the home feed, an issue's detail, map and comments, the map tab. */
+/** The main tabs, the home feed, an issue's detail, map and comments, the map tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
 

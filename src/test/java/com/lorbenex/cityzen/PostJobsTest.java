@@ -76,7 +76,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** J14 and J15: posting an issue from the camera tab, with photos or a video. */
+/** Posting an issue from the camera tab, with photos or a video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostJobsTest.StreetGeocoder.class)
 public class PostJobsTest {

@@ -73,7 +73,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-/** Notices, profile, settings, about us and push messages (J16-J23). */
+/** Notices, profile, settings, about us and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
@@ -179,7 +179,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j16NoticesComePagedUnreadMarkedAndACommentNoticeOpensTheComments() throws Exception {
+    public void noticesComePagedUnreadMarkedAndACommentNoticeOpensTheComments() throws Exception {
         String postId = seedNotices(14);
         CityzenNetUtils.onUpdateIssueStatus(app, postId, "1");
         TotalDataManager.getInstance().setCurrentLocation(null); // no fix yet: notices need none
@@ -263,7 +263,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j17ProfileShowsTheAccountAndSignOutReturnsToSignIn() throws Exception {
+    public void profileShowsTheAccountAndSignOutReturnsToSignIn() throws Exception {
         TabProfileActivity tab = profile();
         View home = tab.getWindow().getDecorView();
         assertEquals("Alice", text(home, R.id.tv_account_name));
@@ -284,7 +284,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j18ChangePasswordSavesTheNewPassword() throws Exception {
+    public void changePasswordSavesTheNewPassword() throws Exception {
         TabProfileActivity tab = profile();
         tab.findViewById(R.id.layout_change_pass).performClick();
         View pass = screen(tab, "TAG_PROFILE_CHANGE_PASS");
@@ -299,7 +299,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j19ChangeEmailSavesAndShowsTheNewEmail() throws Exception {
+    public void changeEmailSavesAndShowsTheNewEmail() throws Exception {
         TabProfileActivity tab = profile();
         tab.findViewById(R.id.layout_change_email).performClick();
         View email = screen(tab, "TAG_PROFILE_CHANGE_EMAIL");
@@ -339,7 +339,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j20ChangeAvatarFromTheCameraUploadsAndShowsIt() throws Exception {
+    public void changeAvatarFromTheCameraUploadsAndShowsIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TabProfileActivity tab = profile();
         tab.findViewById(R.id.img_avatar).performClick();
@@ -377,7 +377,7 @@ public class ProfileJobsTest {
 
     @Test
     @Config(shadows = AuthJobsTest.PlaceGeocoder.class)
-    public void j21SettingsSaveTheRadiusAndThePickedPlace() throws Exception {
+    public void settingsSaveTheRadiusAndThePickedPlace() throws Exception {
         TabProfileActivity tab = profile();
         TotalDataManager.getInstance().setCurrentLocation(place());
         tab.findViewById(R.id.btn_settings).performClick();
@@ -463,7 +463,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j22AboutUsShowsTheServerPagesInTheWebView() throws Exception {
+    public void aboutUsShowsTheServerPagesInTheWebView() throws Exception {
         TabProfileActivity tab = profile();
         tab.findViewById(R.id.btn_info).performClick();
         Host.settle(1500);
@@ -476,7 +476,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j23PushRegistersNotifiesAndReportsErrors() throws Exception {
+    public void pushRegistersNotifiesAndReportsErrors() throws Exception {
         TabProfileActivity tab = profile();
         assertEquals(IGCMConstants.WAIT_REG, GCMManager.registerId(tab));
         handleNextService();
