@@ -497,7 +497,7 @@ public class FragmentDetailFeedInMap extends SupportMapFragment implements
 								LatLngBounds.Builder mMapBuilder = new LatLngBounds.Builder();
 								mMapBuilder.include(mLatLng);
 
-								if (Build.VERSION.SDK_INT < 16) {
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 									mapView.getViewTreeObserver()
 											.removeGlobalOnLayoutListener(this);
 								} else {

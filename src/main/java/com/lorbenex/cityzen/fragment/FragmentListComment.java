@@ -32,6 +32,7 @@ import com.lorbenex.cityzen.object.ResultCommentObject;
 import com.lorbenex.cityzen.object.ResultPostCommentObject;
 import com.lorbenex.cityzen.settings.SettingManager;
 import com.lorbenex.net.task.DBTask;
+import com.lorbenex.net.task.IDBConstantURL;
 import com.lorbenex.net.task.IDBTaskListener;
 import com.lorbenex.utils.ApplicationUtils;
 import com.lorbenex.utils.StringUtils;
@@ -208,7 +209,7 @@ public class FragmentListComment extends DBFragment implements ICityzenConstants
 	private void startPostComment() {
 		ApplicationUtils.hiddenVirtualKeyboard(mContext, mEdComment);
 		if (!ApplicationUtils.isOnline(mContext)) {
-			mContext.showDialogFragment(1);
+			mContext.showDialogFragment(IDBConstantURL.DIALOG_LOSE_CONNECTION);
 			return;
 		}
 		final String comment = mEdComment.getText().toString();

@@ -518,7 +518,7 @@ public class FragmentNotificationDetailFeedInMap extends SupportMapFragment impl
 
 									// removeOnGlobalLayoutListener exists only from API 16; older
 									// versions use the deprecated name.
-									if (Build.VERSION.SDK_INT < 16) {
+									if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 										mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 									} else {
 										mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
