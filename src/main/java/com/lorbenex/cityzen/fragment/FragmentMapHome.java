@@ -300,7 +300,6 @@ public class FragmentMapHome extends SupportMapFragment implements ICityzenConst
 				// The snippet is "address|id"; the click handler splits on the bar and takes the
 				// last part as the post id, so a bar in the address does not shift it.
 				final String snippet = new StringBuilder(address).append("|").append(mFeedObject.getId()).toString();
-				final FeedObject mFeeds = mFeedObject;
 				final ArrayList<Bitmap> mBitmaps = mListBitmaps;
 				ImageLoader.getInstance().displayImage(mAbstractImageObject, mImageView, mContext.mImgFeedOptions, new SimpleImageLoadingListener(){
 
@@ -313,10 +312,10 @@ public class FragmentMapHome extends SupportMapFragment implements ICityzenConst
 							Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);
 						if (loadedImage != null && mBitmaps == mListBitmaps) {
-							Bitmap mBitmap = createDrawableFromView(mFeeds, loadedImage);
+							Bitmap mBitmap = createDrawableFromView(mFeedObject, loadedImage);
 							if (mBitmap != null) {
 								mListBitmaps.add(mBitmap);
-								MarkerOptions mMarkerOptions = new MarkerOptions().position(mLatLng).title(mFeeds.getDescription()).snippet(snippet).icon(BitmapDescriptorFactory.fromBitmap(mBitmap));
+								MarkerOptions mMarkerOptions = new MarkerOptions().position(mLatLng).title(mFeedObject.getDescription()).snippet(snippet).icon(BitmapDescriptorFactory.fromBitmap(mBitmap));
 								listMarkerOptions.add(mMarkerOptions);
 								mMap.addMarker(mMarkerOptions);
 								

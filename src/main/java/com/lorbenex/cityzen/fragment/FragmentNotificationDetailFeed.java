@@ -340,8 +340,7 @@ public class FragmentNotificationDetailFeed extends DBFragment implements ICityz
 	 * with a 5dp gap after the first, and only the first starts out red.
 	 */
 	public void setUpFragment() {
-		FeedObject feedObject = mFeedObject;
-		int size = feedObject.getListMedias().size();
+		int size = mFeedObject.getListMedias().size();
 		for (int i = 0; i < size; i++) {
 			Bundle mBundle1 = new Bundle();
 			mBundle1.putString("index_feed", mPostId);
