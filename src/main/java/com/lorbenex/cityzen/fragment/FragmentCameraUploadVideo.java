@@ -330,8 +330,8 @@ public class FragmentCameraUploadVideo extends DBFragment implements
      * true shows the preview and the upload button and changes the add button's label to "change".
      * false shows the empty state.
      */
-    private void displayVideo(boolean b) {
-        if (b) {
+    private void displayVideo(boolean hasVideo) {
+        if (hasVideo) {
             mTvAddVideo.setVisibility(View.GONE);
             mBtnUpload.setVisibility(View.VISIBLE);
             mLayoutVideo.setVisibility(View.VISIBLE);

@@ -44,7 +44,7 @@ View.OnClickListener, PullToRefreshBase.OnLastItemVisibleListener, ListFeedAdapt
 
 	private View mRootView;
 
-	private PullToRefreshListView mLocationListView;
+	private PullToRefreshListView mListView;
 
 	protected ArrayList<FeedObject> mListFeedObjects;
 	protected ListFeedAdapter mFeedAdapter;
@@ -92,13 +92,13 @@ View.OnClickListener, PullToRefreshBase.OnLastItemVisibleListener, ListFeedAdapt
 	
 	private void findView() {
 		mContext = (TabHomeActivity) getActivity();
-		mLocationListView = (PullToRefreshListView) mRootView.findViewById(R.id.list_feed);
-		mLocationListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		mListView = (PullToRefreshListView) mRootView.findViewById(R.id.list_feed);
+		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// A refresh is already running, so the new pull only closes the header indicator.
 				if(isRefreshing) {
-					mLocationListView.onRefreshComplete();
+					mListView.onRefreshComplete();
 				} else if(isStartAddingPage) {
 					mContext.showToast(R.string.info_loading_more_issues);
 				} else {
@@ -108,7 +108,7 @@ View.OnClickListener, PullToRefreshBase.OnLastItemVisibleListener, ListFeedAdapt
 				}
 			}
 		});
-		mLocationListView.setOnLastItemVisibleListener(this);
+		mListView.setOnLastItemVisibleListener(this);
 		
 		mTvResult = (TextView) mRootView.findViewById(R.id.tv_result);
 		mTvResult.setTypeface(mContext.mTypeFaceRegular);
@@ -198,7 +198,7 @@ View.OnClickListener, PullToRefreshBase.OnLastItemVisibleListener, ListFeedAdapt
 		mProgressBarHeader.setVisibility(View.GONE);
 		mTvResult.setVisibility(View.VISIBLE);
 		mTvResult.setText(message);
-		mLocationListView.setVisibility(View.VISIBLE);
+		mListView.setVisibility(View.VISIBLE);
 		isRefreshing = false;
 		
 		count = 0;
@@ -218,7 +218,7 @@ View.OnClickListener, PullToRefreshBase.OnLastItemVisibleListener, ListFeedAdapt
 	private void showLoading(boolean isFirstTime) {
 		if(!isFirstTime) {
 			mProgressBar.setVisibility(View.VISIBLE);
-			mLocationListView.setVisibility(View.GONE);
+			mListView.setVisibility(View.GONE);
 		}
 		
 		mProgressBarHeader.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ View.OnClickListener, PullToRefreshBase.OnLastItemVisibleListener, ListFeedAdapt
 		}
 		
 		if(!ApplicationUtils.isOnline(mContext)) {
-			mLocationListView.onRefreshComplete();
+			mListView.onRefreshComplete();
 			showResult(getString(R.string.info_lose_internet));
 		} else {
 			isRefreshing = true;
@@ -261,7 +261,7 @@ View.OnClickListener, PullToRefreshBase.OnLastItemVisibleListener, ListFeedAdapt
 						}
 					}, UPDATE_TIME);
 				} else {
-					mLocationListView.onRefreshComplete();
+					mListView.onRefreshComplete();
 					showResult(getString(R.string.info_no_issues));
 				}
 			} else {
@@ -300,7 +300,7 @@ View.OnClickListener, PullToRefreshBase.OnLastItemVisibleListener, ListFeedAdapt
 						dimissLoading();
 						isAllowAddPage = false;
 						isStartAddingPage = false;
-						mLocationListView.onRefreshComplete();
+						mListView.onRefreshComplete();
 						if(mResultObject == null) {
 							showResult(getString(R.string.info_server_error));
 						} else {
@@ -312,10 +312,10 @@ View.OnClickListener, PullToRefreshBase.OnLastItemVisibleListener, ListFeedAdapt
 								if(mListNewestFeedObjects != null && mListNewestFeedObjects.size() > 0) {
 									isRefreshing = false;
 									mListFeedObjects = mListNewestFeedObjects;
-									mLocationListView.setVisibility(View.VISIBLE);
+									mListView.setVisibility(View.VISIBLE);
 									if(mFeedAdapter == null) {
 										mFeedAdapter = new ListFeedAdapter(mContext, mListNewestFeedObjects, mContext.mImgFeedOptions);
-										mLocationListView.setAdapter(mFeedAdapter);
+										mListView.setAdapter(mFeedAdapter);
 										mFeedAdapter.setOnFeedListener(FragmentHomeFeed.this);
 									} else {
 										mFeedAdapter.setListFeedObjects(mListNewestFeedObjects);
@@ -367,7 +367,7 @@ View.OnClickListener, PullToRefreshBase.OnLastItemVisibleListener, ListFeedAdapt
 			
 			// Paging is blocked until a full page has been loaded and while a reload or a
 			// pull-to-refresh runs, so the two loads never overlap.
-			if(!isAllowAddPage || isRefreshing || mLocationListView.isRefreshing()) {
+			if(!isAllowAddPage || isRefreshing || mListView.isRefreshing()) {
 				hideFooterView();
 				return;
 			}
@@ -392,7 +392,7 @@ View.OnClickListener, PullToRefreshBase.OnLastItemVisibleListener, ListFeedAdapt
 		final Location mFinalLocation = mLocation;
 		
 		if(!ApplicationUtils.isOnline(mContext)) {
-			mLocationListView.onRefreshComplete();
+			mListView.onRefreshComplete();
 			// Clearing the flag here lets the next scroll to the bottom try again.
 			isStartAddingPage = false;
 		} else if(mLocation == null){

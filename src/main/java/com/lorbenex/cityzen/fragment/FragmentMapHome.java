@@ -275,8 +275,8 @@ public class FragmentMapHome extends SupportMapFragment implements ICityzenConst
 		}
 		mMap.getUiSettings().setZoomControlsEnabled(false);
 		if (mListFeedObjects != null) {
-			mPivotSize = mListFeedObjects.size();
-			for (int i = 0; i < mPivotSize; i++) {
+			mFeedCount = mListFeedObjects.size();
+			for (int i = 0; i < mFeedCount; i++) {
 				FeedObject mFeedObject = mListFeedObjects.get(i);
 				// Every feed contributes a point to the camera bounds, even one without an image
 				// and so without a marker.
@@ -402,7 +402,7 @@ public class FragmentMapHome extends SupportMapFragment implements ICityzenConst
 	}
 	
 
-	private int mPivotSize;
+	private int mFeedCount;
 	
 	/**
 	 * Draws a marker icon the size of the ic_map_marker drawable: the feed image clipped to a
@@ -421,17 +421,17 @@ public class FragmentMapHome extends SupportMapFragment implements ICityzenConst
 				Canvas canvas = new Canvas(bitmap);
 				int padding = (int) ResolutionUtils.convertDpToPixel(mContext, 10);
 				// Integer division: for a 101px wide frame the centre is 50, not 50.5.
-				float pBX = mWidth / 2;
-				float pBY = mDesireSize / 2 + padding;
+				float positionX = mWidth / 2;
+				float positionY = mDesireSize / 2 + padding;
 				if (mImgBitmap == null) {
 					// With no image a filled circle in the main colour stands in; the frame drawn
 					// here is drawn again below.
-					canvas.drawCircle(pBX, pBY, mDesireSize / 2, mPaintBitmap);
+					canvas.drawCircle(positionX, positionY, mDesireSize / 2, mPaintBitmap);
 					canvas.drawBitmap(bgBitmap, 0, 0, null);
 				} else {
 					canvas.save();
 					mClipPath = new Path();
-					mClipPath.addCircle(pBX, pBY, mDesireSize / 2, Path.Direction.CCW);
+					mClipPath.addCircle(positionX, positionY, mDesireSize / 2, Path.Direction.CCW);
 					canvas.clipPath(mClipPath);
 					// The loaded image is drawn at the origin unscaled, so only the part falling
 					// inside the clip circle shows.
@@ -443,13 +443,13 @@ public class FragmentMapHome extends SupportMapFragment implements ICityzenConst
 					String comment = String.valueOf(mFeedObject.getComment());
 					Rect mRect = new Rect();
 					mPaintText.getTextBounds(String.valueOf(comment), 0, comment.length(), mRect);
-					int radius = (int) ResolutionUtils.convertDpToPixel(mContext, 28);
+					int diameter = (int) ResolutionUtils.convertDpToPixel(mContext, 28);
 					// Badge of 28dp diameter whose centre is one radius in from the right and top
 					// edges, so it touches both.
-					float pX =  mWidth - radius / 2;
-					float pY = radius / 2;
+					float pX =  mWidth - diameter / 2;
+					float pY = diameter / 2;
 					
-					canvas.drawCircle(pX,pY, radius / 2, mPaintComment);
+					canvas.drawCircle(pX,pY, diameter / 2, mPaintComment);
 					// The text is centred by offsetting half its measured bounds from the badge
 					// centre.
 					canvas.drawText(comment, pX - mRect.width() / 2, pY + mRect.height() / 2, mPaintText);

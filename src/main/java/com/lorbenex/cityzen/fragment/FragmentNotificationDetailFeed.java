@@ -318,11 +318,11 @@ public class FragmentNotificationDetailFeed extends DBFragment implements ICityz
 			if (mFeedObject.getTypeMedia().equalsIgnoreCase("movie")) {
 				addImageItem(mFeedObject.getThumb(), 0, true);
 			} else {
-				// size here is the index of the last item, so a value above zero means two or more
-				// images, shown in the pager with page dots. A single image goes to mImgOneViews
+				// A last index above zero means two or more images, shown in the pager with page
+				// dots. A single image goes to mImgOneViews
 				// instead, and a movie always shows only its thumbnail.
-				int size = listMediaUrls.size() - 1;
-				if (size > 0) {
+				int lastIndex = listMediaUrls.size() - 1;
+				if (lastIndex > 0) {
 					mImgOneViews.setVisibility(View.GONE);
 					setUpFragment();
 				} else {
@@ -566,7 +566,7 @@ public class FragmentNotificationDetailFeed extends DBFragment implements ICityz
 		if (listMediaUrls == null || listMediaUrls.size() == 0) {
 			return;
 		}
-		final String imageResId = listMediaUrls.get(index);
+		final String imageUrl = listMediaUrls.get(index);
 		final ImageView expandedImageView = mImageView;
 		// The old image and both close listeners are cleared before the new ones are attached, so
 		// a tap during setup cannot run the previous image's close animation.
@@ -625,7 +625,7 @@ public class FragmentNotificationDetailFeed extends DBFragment implements ICityz
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				mCurrentAnimator = null;
-				ImageLoader.getInstance().displayImage(imageResId, expandedImageView, mContext.mImgFeedOptions, new SimpleImageLoadingListener() {
+				ImageLoader.getInstance().displayImage(imageUrl, expandedImageView, mContext.mImgFeedOptions, new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);
@@ -638,7 +638,7 @@ public class FragmentNotificationDetailFeed extends DBFragment implements ICityz
 			@Override
 			public void onAnimationCancel(Animator animation) {
 				mCurrentAnimator = null;
-				ImageLoader.getInstance().displayImage(imageResId, expandedImageView, mContext.mImgFeedOptions, new SimpleImageLoadingListener() {
+				ImageLoader.getInstance().displayImage(imageUrl, expandedImageView, mContext.mImgFeedOptions, new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);

@@ -742,13 +742,13 @@ public class FragmentNotificationDetailFeedInMap extends SupportMapFragment impl
 			Canvas canvas = new Canvas(bitmap);
 
 			int paddingimge = (int) ResolutionUtils.convertDpToPixel(mContext, 10);
-			float pBX = mWidth / 2;
+			float positionX = mWidth / 2;
 			// Circle center sits one radius plus a 10dp pad below the top; with mDesireSize 150px
-			// at 3x density, pBY is 75 + 30 = 105px.
-			float pBY = mDesireSize / 2 + paddingimge;
+			// at 3x density, positionY is 75 + 30 = 105px.
+			float positionY = mDesireSize / 2 + paddingimge;
 
 			if (mImgBitmap == null) {
-				canvas.drawCircle(pBX, pBY, mDesireSize / 2, mPaintBitmap);
+				canvas.drawCircle(positionX, positionY, mDesireSize / 2, mPaintBitmap);
 				canvas.drawBitmap(bgBitmap, 0, 0, null);
 			} else {
 
@@ -757,7 +757,7 @@ public class FragmentNotificationDetailFeedInMap extends SupportMapFragment impl
 
 				// Clipping to a circle of radius mDesireSize/2 turns the loaded image into a round
 				// avatar; pixels outside the circle are discarded.
-				mClipPath.addCircle(pBX, pBY, mDesireSize / 2, Path.Direction.CCW);
+				mClipPath.addCircle(positionX, positionY, mDesireSize / 2, Path.Direction.CCW);
 				canvas.clipPath(mClipPath);
 				// The image is drawn from the top-left corner without scaling, so only the part
 				// that falls inside the clip circle shows.

@@ -49,7 +49,7 @@ public class FragmentNotificationHome extends Fragment implements
 
     private boolean isFindView;
 
-    private PullToRefreshListView mLocationListView;
+    private PullToRefreshListView mListView;
     protected ArrayList<NotificationObject> mListNotiObjects;
     protected ListNotificationAdapter mNotiAdapter;
 
@@ -99,15 +99,15 @@ public class FragmentNotificationHome extends Fragment implements
         mTvNoResult = (TextView) mRootView.findViewById(R.id.tv_result);
         mTvNoResult.setTypeface(mContext.mTypeFaceRegular);
 
-        mLocationListView = (PullToRefreshListView) mRootView
+        mListView = (PullToRefreshListView) mRootView
                 .findViewById(R.id.list_notifycation);
-        mLocationListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A pull gesture during a running load only closes the pull indicator. Starting a
                 // second task would replace mDBTask while the first one is still running.
                 if (isRefreshing) {
-                    mLocationListView.onRefreshComplete();
+                    mListView.onRefreshComplete();
                     return;
                 } else {
                     if (isStartAddingPage) {
@@ -123,8 +123,8 @@ public class FragmentNotificationHome extends Fragment implements
 
             }
         });
-        mLocationListView.setOnLastItemVisibleListener(this);
-        mLocationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mListView.setOnLastItemVisibleListener(this);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
@@ -258,7 +258,7 @@ public class FragmentNotificationHome extends Fragment implements
     private void resetView(String message) {
         mProgressBar.setVisibility(View.GONE);
         mProgressBarHeader.setVisibility(View.GONE);
-        mLocationListView.setVisibility(View.VISIBLE);
+        mListView.setVisibility(View.VISIBLE);
         mTvNoResult.setVisibility(View.VISIBLE);
         mTvNoResult.setText(message);
         isRefreshing = false;
@@ -276,7 +276,7 @@ public class FragmentNotificationHome extends Fragment implements
     private void showLoading(boolean isFirstTime) {
         if (!isFirstTime) {
             mProgressBar.setVisibility(View.VISIBLE);
-            mLocationListView.setVisibility(View.GONE);
+            mListView.setVisibility(View.GONE);
         }
         mProgressBarHeader.setVisibility(View.VISIBLE);
         mTvNoResult.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class FragmentNotificationHome extends Fragment implements
             return;
         }
         if (!ApplicationUtils.isOnline(mContext)) {
-            mLocationListView.onRefreshComplete();
+            mListView.onRefreshComplete();
             resetView(getString(R.string.info_lose_internet));
             return;
         }
@@ -325,7 +325,7 @@ public class FragmentNotificationHome extends Fragment implements
                 dimissLoading();
                 isAllowAddPage = false;
                 isStartAddingPage = false;
-                mLocationListView.onRefreshComplete();
+                mListView.onRefreshComplete();
                 if (mResultObject == null) {
                     resetView(getString(R.string.info_server_error));
                 } else {
@@ -340,12 +340,12 @@ public class FragmentNotificationHome extends Fragment implements
                             // stay set.
                             isRefreshing = false;
                             mListNotiObjects = mListNewestNotiObjects;
-                            mLocationListView.setVisibility(View.VISIBLE);
+                            mListView.setVisibility(View.VISIBLE);
                             if (mNotiAdapter == null) {
                                 mNotiAdapter = new ListNotificationAdapter(
                                         mContext, mListNewestNotiObjects,
                                         mContext.mAvatarOptions);
-                                mLocationListView.setAdapter(mNotiAdapter);
+                                mListView.setAdapter(mNotiAdapter);
                             } else {
                                 mNotiAdapter
                                         .setListNotificationObjects(mListNewestNotiObjects);
@@ -397,7 +397,7 @@ public class FragmentNotificationHome extends Fragment implements
         if (mNotiAdapter != null) {
             // Paging is not started while a refresh is in progress, and isStartAddingPage
             // stops repeated last-item events from launching duplicate requests.
-            if (isAllowAddPage && !isRefreshing && !mLocationListView.isRefreshing()) {
+            if (isAllowAddPage && !isRefreshing && !mListView.isRefreshing()) {
                 if (ApplicationUtils.isOnline(mContext)) {
                     showFooterView();
                     if (!isStartAddingPage) {
@@ -415,7 +415,7 @@ public class FragmentNotificationHome extends Fragment implements
         // Paging needs a connection, not a location. The early return clears isStartAddingPage
         // so that a later scroll can try again.
         if (!ApplicationUtils.isOnline(mContext)) {
-            mLocationListView.onRefreshComplete();
+            mListView.onRefreshComplete();
             isStartAddingPage = false;
             return;
         }
