@@ -115,7 +115,7 @@ public class FragmentProfileChangeAvatar extends DBFragment implements
 	
 	private void startChangeAvatar() {
 		if (!ApplicationUtils.isOnline(mContext)) {
-			mContext.showDialogFragment(1);
+			mContext.showDialogFragment(DIALOG_LOSE_CONNECTION);
 		} else {
 			if(!StringUtils.isEmptyString(mFinalPathImage)) {
 				DBTask mDBTask = new DBTask(new IDBTaskListener() {

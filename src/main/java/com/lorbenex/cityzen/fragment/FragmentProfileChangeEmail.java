@@ -77,7 +77,7 @@ public class FragmentProfileChangeEmail extends DBFragment implements
 	private void startChangeEmail() {
 		ApplicationUtils.hiddenVirtualKeyboard(mContext, mEdNewEmail);
 		if (!ApplicationUtils.isOnline(mContext)) {
-			mContext.showDialogFragment(1);
+			mContext.showDialogFragment(DIALOG_LOSE_CONNECTION);
 		} else {
 			final String newEmail = mEdNewEmail.getText().toString();
 			if (StringUtils.isEmptyString(newEmail)) {

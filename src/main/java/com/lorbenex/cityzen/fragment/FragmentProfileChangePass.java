@@ -80,7 +80,7 @@ public class FragmentProfileChangePass extends DBFragment implements
 		ApplicationUtils.hiddenVirtualKeyboard(mContext, mRetypeNewPass);
 		
 		if (!ApplicationUtils.isOnline(mContext)) {
-			mContext.showDialogFragment(1);
+			mContext.showDialogFragment(DIALOG_LOSE_CONNECTION);
 		} else {
 			final String newPass = mEdNewPass.getText().toString();
 			final String retypeNewPass = mRetypeNewPass.getText().toString();

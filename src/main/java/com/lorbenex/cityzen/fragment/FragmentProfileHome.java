@@ -217,7 +217,7 @@ public class FragmentProfileHome extends Fragment implements ICityzenConstants, 
 	private void startLogOut() {
 		if (!ApplicationUtils.isOnline(mContext)) {
 			// Offline, no request is made and dialog 1 is shown instead.
-			mContext.showDialogFragment(1);
+			mContext.showDialogFragment(DIALOG_LOSE_CONNECTION);
 		} else {
 			mDBTask = new DBTask(new IDBTaskListener() {
 

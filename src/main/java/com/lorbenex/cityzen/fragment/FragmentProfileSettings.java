@@ -146,7 +146,7 @@ public class FragmentProfileSettings extends DBFragment implements ICityzenConst
 
 	private void startUpdatePostalCode(final String address, final Location mLocation, final String postalCode) {
 		if (!ApplicationUtils.isOnline(mContext)) {
-			mContext.showDialogFragment(1);
+			mContext.showDialogFragment(DIALOG_LOSE_CONNECTION);
 		} else {
 			mDbTask = new DBTask(new IDBTaskListener() {
 

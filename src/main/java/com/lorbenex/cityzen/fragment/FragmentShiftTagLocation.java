@@ -505,7 +505,7 @@ public class FragmentShiftTagLocation extends SupportMapFragment implements ICit
 							mMapBuilder.include(mLatLng);
 							// removeGlobalOnLayoutListener is the only name for this call below
 							// API 16; the newer name is used from 16 on.
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								mapView.getViewTreeObserver()
 										.removeGlobalOnLayoutListener(this);
 							} else {
