@@ -271,8 +271,7 @@ public class FragmentProfileSubmission extends DBFragment implements
 		if (!ApplicationUtils.isOnline(mContext)) {
 			mContext.showToast(R.string.info_lose_internet);
 		}
-		boolean b = isCheckRefresh();
-		if (b) {
+		if (isCheckRefresh()) {
 			// The tab is taken when the request starts, so a tab switch meanwhile leaves the result
 			// and the flags with the tab that asked.
 			final int type = mCurrentType;
