@@ -387,11 +387,11 @@ public class FragmentPhotoGallery extends DBFragment implements
 				BitmapFactory.decodeFile(mPathImage, mOptions);
 				// The sample size is computed against a 400 by 400 target, so large photos are
 				// decoded at a fraction of their size to limit memory.
-				int isSampleSize = ImageProcessingUtils.calculateInSampleSize(
+				int inSampleSize = ImageProcessingUtils.calculateInSampleSize(
 						mOptions, 400, 400);
-				mOptions.inSampleSize = isSampleSize;
+				mOptions.inSampleSize = inSampleSize;
 				mOptions.inJustDecodeBounds = false;
-				DBLog.d(TAG, "--------------->isSampleSize="+isSampleSize);
+				DBLog.d(TAG, "--------------->inSampleSize="+inSampleSize);
 				try {
 					Bitmap mBitmap = BitmapFactory.decodeFile(mPathImage, mOptions);
 					if(mBitmap!=null){

@@ -334,12 +334,12 @@ public class FragmentProfileChangeAvatar extends DBFragment implements
 				BitmapFactory.decodeFile(mPathImage, mOptions);
 
 				// Calculate insample size
-				int isSampleSize = ImageProcessingUtils.calculateInSampleSize(
+				int inSampleSize = ImageProcessingUtils.calculateInSampleSize(
 						mOptions, 400, 400);
-				mOptions.inSampleSize = isSampleSize;
+				mOptions.inSampleSize = inSampleSize;
 				mOptions.inJustDecodeBounds = false;
 				
-				DBLog.d(TAG, "--------------->isSampleSize=" + isSampleSize);
+				DBLog.d(TAG, "--------------->inSampleSize=" + inSampleSize);
 				
 				try {
 					

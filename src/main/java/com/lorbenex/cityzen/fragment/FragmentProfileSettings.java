@@ -134,11 +134,11 @@ public class FragmentProfileSettings extends DBFragment implements ICityzenConst
 	 * Accepts a picked location only when the address text, location and postal code are all
 	 * present; otherwise nothing changes and Done stays hidden.
 	 */
-	public void settingLocation(String string, Location mSettingLocation, String postalCode) {
-		if (!StringUtils.isEmptyString(string) && mSettingLocation != null && postalCode != null) {
+	public void settingLocation(String address, Location mSettingLocation, String postalCode) {
+		if (!StringUtils.isEmptyString(address) && mSettingLocation != null && postalCode != null) {
 			mBtnDone.setVisibility(View.VISIBLE);
-			mTvPostalCode.setText(string);
-			this.mCurrentAddress = string;
+			mTvPostalCode.setText(address);
+			this.mCurrentAddress = address;
 			this.mSettingLocation = mSettingLocation;
 			mPostalCode = postalCode;
 		}

@@ -348,12 +348,12 @@ public class FragmentProfileSubmission extends DBFragment implements
 	 * so page 0 is fetched.
 	 */
 	private boolean isCheckRefresh() {
-		boolean b = false;
+		boolean canRefresh = false;
 		if (mCurrentType == 1) {
 			if (isStartAddingPageSubmission || !ApplicationUtils.isOnline(mContext) || isRefreshingSubmission) {
 				mListViewSubmission.onRefreshComplete();
 			} else {
-				b = true;
+				canRefresh = true;
 				currentPageSubmission = 0;
 				isAllowAddPageSubmission = false;
 				isStartAddingPageSubmission = false;
@@ -363,7 +363,7 @@ public class FragmentProfileSubmission extends DBFragment implements
 			if (isStartAddingPageSupported || !ApplicationUtils.isOnline(mContext) || isRefreshingSupported) {
 				mListViewSupported.onRefreshComplete();
 			} else {
-				b = true;
+				canRefresh = true;
 				currentPageSupported = 0;
 				isAllowAddPageSupported = false;
 				isStartAddingPageSupported = false;
@@ -373,14 +373,14 @@ public class FragmentProfileSubmission extends DBFragment implements
 			if (isStartAddingPageCommented || !ApplicationUtils.isOnline(mContext) || isRefreshingCommented) {
 				mListViewCommented.onRefreshComplete();
 			} else {
-				b = true;
+				canRefresh = true;
 				currentPageCommented = 0;
 				isAllowAddPageCommented = false;
 				isStartAddingPageCommented = false;
 				isRefreshingCommented= true;
 			}
 		}
-		return b;
+		return canRefresh;
 	}
 
 	private void checkFeedSubmission(ResultFeedObject mResultFeed,

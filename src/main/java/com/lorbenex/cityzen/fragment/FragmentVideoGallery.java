@@ -46,7 +46,7 @@ public class FragmentVideoGallery extends DBFragment implements
 	private ListView mListView;
 	private GridGalleryVideoAdapter mGridAdapter;
 	private ListVideoGalleryAlbumAdapter mListAlbumAdapter;
-	private TextView mTvNoImages;
+	private TextView mTvNoVideos;
 	private TextView mTvHeader;
 	private MediaObject mCurrentVideoObject;
 
@@ -83,7 +83,7 @@ public class FragmentVideoGallery extends DBFragment implements
 
 		mGridView = (GridView) mRootView.findViewById(R.id.grid_video);
 		mListView = (ListView) mRootView.findViewById(R.id.list_album);
-		mTvNoImages = (TextView) mRootView.findViewById(R.id.tv_result);
+		mTvNoVideos = (TextView) mRootView.findViewById(R.id.tv_result);
 		mTvHeader = (TextView) mRootView.findViewById(R.id.tv_header);
 		mProgressBar = (ProgressBar) mRootView.findViewById(R.id.progressBar1);
 		mBtnSelect = (Button) mRootView.findViewById(R.id.btn_select);
@@ -95,7 +95,7 @@ public class FragmentVideoGallery extends DBFragment implements
 			}
 		});
 
-		mTvNoImages.setTypeface(mContext.mTypeFaceRegular);
+		mTvNoVideos.setTypeface(mContext.mTypeFaceRegular);
 		mTvHeader.setTypeface(mContext.mTypeFaceBold);
 
 		startGetVideoFromGallery();
@@ -108,7 +108,7 @@ public class FragmentVideoGallery extends DBFragment implements
 			@Override
 			public void onPreExcute() {
 				mProgressBar.setVisibility(View.VISIBLE);
-				mTvNoImages.setVisibility(View.GONE);
+				mTvNoVideos.setVisibility(View.GONE);
 			}
 
 			@Override
@@ -118,12 +118,12 @@ public class FragmentVideoGallery extends DBFragment implements
 				mListAlbumObjects = MediaManager.getAllAlbumVideoFromGallery(mContext);
 				if (mListAlbumObjects != null && mListAlbumObjects.size() > 0) {
 					for (VideoAlbumObject mAlbumObject : mListAlbumObjects) {
-						ArrayList<MediaObject> listImgObjects = MediaManager
+						ArrayList<MediaObject> listVideoObjects = MediaManager
 								.getAllVideosOfAlbum(mContext,
 										mAlbumObject.getId());
-						if (listImgObjects != null) {
+						if (listVideoObjects != null) {
 							mAlbumObject
-									.setListVideoObjects(listImgObjects);
+									.setListVideoObjects(listVideoObjects);
 						}
 					}
 				}
@@ -134,7 +134,7 @@ public class FragmentVideoGallery extends DBFragment implements
 				mProgressBar.setVisibility(View.GONE);
 				if (mListAlbumObjects == null
 						|| mListAlbumObjects.size() == 0) {
-					mTvNoImages.setVisibility(View.VISIBLE);
+					mTvNoVideos.setVisibility(View.VISIBLE);
 				} else {
 					mListAlbumAdapter = new ListVideoGalleryAlbumAdapter(
 							mContext, mListAlbumObjects,
@@ -189,7 +189,7 @@ public class FragmentVideoGallery extends DBFragment implements
 					.setOnGridGalleryVideoListener(new GridGalleryVideoAdapter.OnGridGalleryVideoListener() {
 
 						@Override
-						public void onSelect(MediaObject mImgObject,
+						public void onSelect(MediaObject mVideoObject,
 								boolean isSelected) {
 
 							// Only one video can be selected at a time
@@ -200,12 +200,12 @@ public class FragmentVideoGallery extends DBFragment implements
 									mCurrentVideoObject.setSelected(false);
 								}
 
-								mImgObject.setSelected(true);
-								mCurrentVideoObject = mImgObject;
+								mVideoObject.setSelected(true);
+								mCurrentVideoObject = mVideoObject;
 
 							} else {
 								mCurrentVideoObject = null;
-								mImgObject.setSelected(false);
+								mVideoObject.setSelected(false);
 							}
 
 							mGridAdapter.notifyDataSetChanged();
@@ -220,10 +220,10 @@ public class FragmentVideoGallery extends DBFragment implements
 			mBtnSelect
 					.setVisibility(mCurrentVideoObject == null ? View.GONE
 							: View.VISIBLE);
-			mTvNoImages.setVisibility(View.GONE);
+			mTvNoVideos.setVisibility(View.GONE);
 		} else {
 			mBtnSelect.setVisibility(View.GONE);
-			mTvNoImages.setVisibility(View.VISIBLE);
+			mTvNoVideos.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -236,7 +236,7 @@ public class FragmentVideoGallery extends DBFragment implements
 			mGridView.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 			mTvHeader.setText(R.string.title_gallery);
-			mTvNoImages.setVisibility(View.GONE);
+			mTvNoVideos.setVisibility(View.GONE);
 			mGridView.setAdapter(null);
 			mGridAdapter = null;
 		} else {
